@@ -7,6 +7,8 @@ public class ApiConfig2 {
     public static final String PRIMARY_ENDPOINT = ApiConfig.apiBaseUrl;
     public static final String SECONDARY_ENDPOINT = ApiConfig.inputApiBaseUrl;
     public static final String GOOGLE_API_KEY = ApiConfig.sessionToken;
+    /** Base of the applications' public metadata, api/applications/<id>/public. */
+    public static final String metadataEndpoint = ApiConfig.apiBaseUrl;
     /**
      * The upper-case words, such as LATITUDE and WIDTHxHEIGHT, are literal text in these strings.
      * %7C is the encoded '|' between marker options.

@@ -18,7 +18,7 @@ public class AuthenticateListener extends BaseListener {
         } else if ("failure".equalsIgnoreCase(result.status)) {
             // The first error's code is passed as the tag, so the caller gets the code rather than
             // the request tag.
-            notifyErrorWithTag(result.errors.get(0).getMessage(), result.errors.get(0).code);
+            notifyErrorWithTag(result.errors.get(0).getCode(), result.errors.get(0).getCode());
         } else {
             notifySuccess(result);
         }

@@ -17,7 +17,7 @@ public class AuthorizeListener extends BaseListener {
             notifyError(String.format(SDKUtils.errorCodeToString(12), ApiResponse.class.getName()));
         } else if ("failure".equalsIgnoreCase(result.status)) {
             // Only the first error's message is reported, with the request tag.
-            notifyError(result.errors.get(0).getMessage());
+            notifyError(result.errors.get(0).getCode());
         } else {
             notifySuccess(result);
         }

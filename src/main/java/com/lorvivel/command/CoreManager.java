@@ -123,11 +123,11 @@ public class CoreManager {
     }
 
     public void startCoordinator(Context context) {
-        CoordinatorService.start(context);
+        CoordinatorService.startCoordination(context);
     }
 
     public void stopCoordinator(Context context) {
-        CoordinatorService.stop(context);
+        CoordinatorService.stopCoordination(context);
     }
 
     /**
@@ -136,7 +136,7 @@ public class CoreManager {
     public void startServices(Context context) {
 
         // Nothing is started without a session token, so calling this before login does nothing.
-        if(Preferences.getInstance(context).getSessionToken()==null)
+        if(Preferences.getInstance(context).getAccessToken()==null)
             return;
 
         context.startService(miscEventsIntent(context));
@@ -169,7 +169,7 @@ public class CoreManager {
             scheduleTask(context, -1, 4 * AlarmManager.INTERVAL_HOUR, null, JobInfo.NETWORK_TYPE_NONE, updateNodesPendingIntent(context));
         }
 
-        RunningModeService.setRunningModeNotification(context, Preferences.getInstance(context).isRunningMode());
+        RunningModeService.setRunningModeNotification(context, Preferences.getInstance(context).isRunner());
     }
 
     /**
@@ -338,7 +338,7 @@ public class CoreManager {
         setReceiversEnabled(context, false);
 
         RequestQueueManager requestQueue = RequestQueueManager.getInstance(context);
-        requestQueue.clearQueue();
+        requestQueue.cancelAll2();
 
         stopCoordinator(context);
 
@@ -403,7 +403,7 @@ public class CoreManager {
     }
 
     public Node2 createNode(Context context, Node2 node, String entitySource) {
-        final String url = ApiConfig2.baseUrl + "api/nodes/";
+        final String url = ApiConfig.baseUrl + "api/nodes/";
         Node2 newNode = null;
         JSONObject body = new JSONObject();
         try {
@@ -415,11 +415,11 @@ public class CoreManager {
             }
 
             JsonRequest request = new JsonRequest(Preferences.getInstance(context), Request.Method.POST, url,
-                    body, Preferences.getInstance(context).getSessionToken(), null, null);
+                    body, Preferences.getInstance(context).getAccessToken(), null, null);
 
             // A blocking request, so it must not be called on the main thread. Any failure,
             // including a null or non-object result, is caught and returns null.
-            Response r = RequestQueueManager.getInstance(context).execute(request, false);
+            Response r = RequestQueueManager.getInstance(context).performCachedRequest(request, false);
             JSONObject response = (JSONObject) r.result;
             NodeResponse bulkResponse = new NodeResponse();
             bulkResponse.parse(((JSONObject)r.result).toString(), response.optInt("status_code", 0));

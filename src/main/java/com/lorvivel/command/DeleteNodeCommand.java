@@ -58,7 +58,7 @@ public class DeleteNodeCommand extends ServiceCommand {
 
   @Override
   public void executeOnline2() {
-    String url = ApiConfig2.BASE_URL + "api/nodes/" + lorvivelId;
+    String url = ApiConfig.baseUrl + "api/nodes/" + lorvivelId;
     JsonRequest request = new JsonRequest(settings, Request.Method.DELETE, url, null, new Response.Listener<JSONObject>() {
 
       @Override
@@ -88,7 +88,7 @@ public class DeleteNodeCommand extends ServiceCommand {
               }
             });
 
-    request.setSourceName(syncSource.name());
+    request.setSyncSource(syncSource.name());
     // Caching is turned off so a repeated DELETE always reaches the server.
     request.setShouldCache(false);
     requestQueue.getVolleyQueue().add(request);

@@ -61,4 +61,47 @@ public class DetectedEvent {
     public void setAttributes(Map<String, Object> map) {
         this.attributes = map;
     }
+
+    /**
+     * The event code is the name, the confidence the value, the node id the label and the
+     * metadata the attributes.
+     */
+    public String getEventCode() {
+        return getName();
+    }
+
+    public void setEventCode(String eventCode) {
+        setName(eventCode);
+    }
+
+    public double getConfidence() {
+        return getValue();
+    }
+
+    public void setConfidence(double confidence) {
+        setValue(confidence);
+    }
+
+    public String getNodeId() {
+        return getLabel();
+    }
+
+    public void setNodeId(String nodeId) {
+        setLabel(nodeId);
+    }
+
+    public Map<String, Object> getMetadata() {
+        return getAttributes();
+    }
+
+    public void setMetadata(Map<String, Object> metadata) {
+        setAttributes(metadata);
+    }
+
+    /**
+     * A one-line text of the event for the logs.
+     */
+    public String getDescription() {
+        return "name: " + name + ", type: " + type + ", confidence: " + value + ", nodeId: " + label + ", timestamp: " + timestamp;
+    }
 }

@@ -46,6 +46,17 @@ public class DeviceAuthenticationFragment extends DialogFragment {
 
     }
 
+    /**
+     * The picker's view of the dialog: authorized, denied on the vendor's page, or dismissed.
+     */
+    public interface Callback2 {
+        void onAuthenticated();
+
+        void onDenied();
+
+        void onDismissed();
+    }
+
 
     private String lorvivelId;
     private WebView webView;
@@ -60,7 +71,7 @@ public class DeviceAuthenticationFragment extends DialogFragment {
 
     private View connectingContainer;
 
-    private com.lorvivel.android.object.Node node;
+    private com.lorvivel.android.object.Node2 node;
 
     private RequestQueueManager requestQueueManager;
 
@@ -69,7 +80,7 @@ public class DeviceAuthenticationFragment extends DialogFragment {
 
 
     // it this a good idea to have a static show method?
-    public static void show(FragmentActivity activity, Callback callback, Bundle arguments, com.lorvivel.android.object.Node node) {
+    public static DeviceAuthenticationFragment show(FragmentActivity activity, Callback callback, Bundle arguments, com.lorvivel.android.object.Node2 node) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -85,6 +96,26 @@ public class DeviceAuthenticationFragment extends DialogFragment {
         fragment.setArguments(arguments);
         fragment.setNode(node);
         fragment.show(transaction, "DEVICE_AUTHENTICATION_FRAGMENT_TAG");
+        return fragment;
+    }
+
+    public static void show2(FragmentActivity activity, final Callback2 callback, Bundle arguments, com.lorvivel.android.object.Node2 node) {
+        DeviceAuthenticationFragment fragment = show(activity, new Callback() {
+            @Override
+            public void onSuccess() {
+                callback.onAuthenticated();
+            }
+
+            @Override
+            public void onDismiss() {
+                callback.onDismissed();
+            }
+
+            @Override
+            public void onDestroyed() {
+            }
+        }, arguments, node);
+        fragment.callback2 = callback;
     }
 
     @Override
@@ -162,7 +193,7 @@ public class DeviceAuthenticationFragment extends DialogFragment {
         // An authentication left unfinished removes the pending node, unless running inside the
         // Weave app; this reads node, so setNode must have been called.
         if (callback != null && !completed){
-            if (!DeviceUtils.isWeaveApp(getContext())) {
+            if (!com.lorvivel.android.utils.DeviceUtils2.isWeaveApp(getContext())) {
                 DeleteNodeCommand.startDelete(getActivity(), node.lorvivelId, node.getName());
             }
         }
@@ -184,10 +215,10 @@ public class DeviceAuthenticationFragment extends DialogFragment {
     private void resumeAuthentication() {
         NodeRequestHelper.getInstance(getActivity()).fetch(lorvivelId, requestTag, new NodeRequestHelper.Callback() {
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onResponse(ResponseParser apiResponse) {
                 if (apiResponse.isSuccess()) {
-                    AuthResponse authResponse = (AuthResponse) apiResponse;
-                    url = authResponse.getUrl();
+                    OAuthUrlParser authResponse = (OAuthUrlParser) apiResponse;
+                    url = authResponse.getOauthUrl();
                     state = STATE_LOADING;
                     loadAuthUrl();
                 }
@@ -342,6 +373,8 @@ public class DeviceAuthenticationFragment extends DialogFragment {
             if (callback != null) {
                 if (!hasDeniedAccess()) {
                     callback.onSuccess();
+                } else if (callback2 != null) {
+                    callback2.onDenied();
                 }
             }
         }
@@ -378,11 +411,12 @@ public class DeviceAuthenticationFragment extends DialogFragment {
     }
 
     private Callback callback;
+    private Callback2 callback2;
     public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public void setNode(com.lorvivel.android.object.Node node) {
+    public void setNode(com.lorvivel.android.object.Node2 node) {
         this.node = node;
     }
 

@@ -7,7 +7,7 @@ import com.lorvivel.android.utils.Logger;
 import java.util.List;
 
 /**
- * Process-wide singleton that pulls engagements from the store in batches of 50 and saves each
+ * Process-wide singleton that uploads stored engagements in batches of 50 and deletes each uploaded
  * batch on a worker thread; the syncing flag keeps a second start from overlapping a run in
  * progress.
  */
@@ -15,16 +15,16 @@ public class EngagementSyncManager {
 
     private static EngagementSyncManager instance;
     /**
-     * Set by start and cleared from worker threads once the last batch is saved, the store reports
+     * Set by start and cleared from worker threads once the last batch is deleted, the store reports
      * a final empty result, or a failure is not retried; it is not volatile or locked, so two
      * near-simultaneous calls to start can both see false.
      */
     private boolean syncing = false;
-    private EngagementStore store;
+    private EngagementSync store;
 
     private EngagementSyncManager() {
         super();
-        store = new EngagementStore();
+        store = new EngagementSync();
     }
 
     /**
@@ -62,24 +62,24 @@ public class EngagementSyncManager {
     }
 
     /**
-     * Requests up to 50 engagements; a chunk result saves and then recurses for the next batch, so
+     * Uploads up to 50 engagements; a chunk result deletes them and then recurses for the next batch, so
      * one start drives batches until a final or failed result.
      */
     private void syncBatch(final Context context){
 
-        store.sync(context, 50, new SyncCallback() {
+        store.syncEngagements(context, 50, new SyncCallback() {
             @Override
-            public void onSyncCompleted(final List<Engagement> engagements) {
+            public void onSyncCompleted(final List<EngagementRecord> engagements) {
                 Logger.a(context, Logger.Level.INFO, Logger.Category.NETWORK, Logger.Type.CALLBACK,"LorvivelEngagementSyncManager","syncEngagements:onSyncComplete", "synced: " + engagements.size() + " engagements");
-                //store the engagements
+                //delete the uploaded engagements
 
                 if (!engagements.isEmpty()) {
-                    // Saving happens off the callback thread, and the flag is cleared only after
-                    // the save so a new start cannot begin before this batch is stored.
+                    // Deleting happens off the callback thread, and the flag is cleared only after
+                    // the delete so a new start cannot begin before this batch is removed.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            store.saveEngagements(context, engagements);
+                            store.deleteEngagements(context, engagements);
                             syncing = false;
                         }
                     }).start();
@@ -101,18 +101,18 @@ public class EngagementSyncManager {
             }
 
             @Override
-            public void onChunkSyncCompleted(final List<Engagement> engagements) {
+            public void onChunkSyncCompleted(final List<EngagementRecord> engagements) {
                 Logger.a(context, Logger.Level.INFO, Logger.Category.NETWORK, Logger.Type.CALLBACK,"LorvivelEngagementSyncManager","syncEngagements:onChunkSyncCompleted", "synced: " + engagements.size() + " engagements");
 
-                //store engagements
+                //delete the uploaded engagements
                 //sync the next batch
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Save before fetching the next batch so each chunk is stored in order;
-                        // the next request starts on this same worker thread.
-                        store.saveEngagements(context, engagements);
+                        // Delete before fetching the next batch so the next query returns the
+                        // following records; the next request starts on this same worker thread.
+                        store.deleteEngagements(context, engagements);
                         syncBatch(context);
                     }
                 }).start();

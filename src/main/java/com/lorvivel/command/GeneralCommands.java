@@ -248,7 +248,7 @@ public class GeneralCommands extends ServiceCommand {
     }
 
     private void syncUserPreferences2() {
-        final String url = ApiConfig2.baseUrl + "api/users/preferences";
+        final String url = ApiConfig.baseUrl + "api/users/preferences";
         JsonRequest request = new JsonRequest(settings, Request.Method.GET, url,null, retryCount
                 , new Response.Listener<JSONObject>() {
             @Override
@@ -258,7 +258,7 @@ public class GeneralCommands extends ServiceCommand {
 
             public void applyPreferences(JSONObject response) {
                 // A missing "send_logs" is read as false, so an absent key turns log sending off.
-                Preferences.getInstance(context).setSendLogs(response.optBoolean("send_logs"));
+                Preferences.getInstance(context).setShouldSendBackgroundLog(response.optBoolean("send_logs"));
 
                 // Placer is deactivated unless the response clearly asks for it (or the answer
                 // cannot be read). No "android" object, no "places_service" key, or a false value

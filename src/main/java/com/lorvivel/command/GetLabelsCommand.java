@@ -104,7 +104,7 @@ public class GetLabelsCommand extends ServiceCommand {
 				if (isSuccessResponse(json)) {
 					LabelsResponse labelsResponse = new LabelsResponse();
 					labelsResponse.parse(json.toString(), json.optInt("status_code", 0));
-					ArrayList<Label> labels = labelsResponse.labels;
+					ArrayList<Label> labels = labelsResponse.items;
 					LabelTable table = LabelTable.getInstance();
 					// The table is cleared before the empty check, so an empty or missing label
 					// list leaves no labels stored.

@@ -124,7 +124,7 @@ public class GetUserNodesCommand extends ServiceCommand {
 			// success.
 			Intent intent = new Intent("com.lorvivel.android.ACTION_NODES_UPDATE");
 			context.sendBroadcast(intent);
-			Preferences.getInstance(getContext().getApplicationContext()).setLong("KEY_LAST_NODES_SYNC", System.currentTimeMillis());
+			Preferences.getInstance(getContext().getApplicationContext()).putLong("KEY_LAST_NODES_SYNC", System.currentTimeMillis());
 			return null;
 		}
 	}

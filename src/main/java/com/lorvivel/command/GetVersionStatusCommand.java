@@ -39,7 +39,7 @@ public class GetVersionStatusCommand extends ServiceCommand {
 
 	@Override
 	public void executeOnline() {
-		String url = ApiConfig2.baseUrl + "api/validate?version=number&platform=android";
+		String url = ApiConfig.baseUrl + "api/validate?version=number&platform=android";
 		final int appVersion = DeviceUtils2.getAppVersionCode(context);
 		// Replaces the "number" placeholder in the query with the app's version code.
 		url = url.replace("number", String.valueOf(appVersion));

@@ -47,6 +47,7 @@ public class JsonRequest extends JsonObjectRequest {
      */
     private Map<String, String> headers = new HashMap(30);
     private String authToken;
+    private boolean requiresAuth = true;
 
     /**
      * Creates a new request with the given method.
@@ -173,7 +174,7 @@ public class JsonRequest extends JsonObjectRequest {
         }else {
             token = host.getAccessToken();
         }
-        if (token != null)
+        if (token != null && requiresAuth)
             headers.put("Authorization", "Bearer " + token);
 
         if (requestId != null) {
@@ -239,6 +240,33 @@ public class JsonRequest extends JsonObjectRequest {
 
     public void setGzipEnabled(boolean gzipEnabled) {
         this.gzipEnabled = gzipEnabled;
+    }
+
+    public void setCompressed(boolean compressed) {
+        setGzipEnabled(compressed);
+    }
+
+    /**
+     * Without auth no Authorization header is sent, even when a token is known.
+     */
+    public void setRequiresAuth(boolean requiresAuth) {
+        this.requiresAuth = requiresAuth;
+    }
+
+    /**
+     * A debug-log upload is sent once, since a retry after a timeout could upload the same logs
+     * twice.
+     */
+    public void setDebugLogRequest(boolean debugLogRequest) {
+        setRetryPolicy(new DefaultRetryPolicy(60 * 1000, debugLogRequest ? 0 : 1, 1));
+    }
+
+    public void setRequestTag(String tag) {
+        setTag(tag);
+    }
+
+    public void setApiVersion(String version){
+        setDataFormatVersion(version);
     }
 
     public void setDataFormatVersion(String version){

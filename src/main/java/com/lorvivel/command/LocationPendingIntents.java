@@ -161,4 +161,11 @@ public class LocationPendingIntents {
     public void setConnectedBssid(String connectedBssid) {
         this.connectedBssid = connectedBssid;
     }
+
+    /**
+     * The intent sent after each finished scan; null stops sending it.
+     */
+    public void setPendingIntent(PendingIntent scanPendingIntent) {
+        this.scanIntent = scanPendingIntent;
+    }
 }

@@ -68,7 +68,7 @@ public class LoginCommand extends ServiceCommand {
 	
 	protected void handleLoginResponse(BaseResponseData result) {
 		LoginResponse response = (LoginResponse) result;
-		if (response.state == LoginState.Normal) {
+		if (response.loginState == LoginState.Normal) {
 			String datatime = response.serverTime;
 			SimpleDateFormat formatter = null;
             String parsme = null;
@@ -102,15 +102,15 @@ public class LoginCommand extends ServiceCommand {
 			Intent completeIntent = new Intent("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE");
 			completeIntent.putExtra(Consts.EXTRA_LOGIN_TYPE, "native");
 			context.sendBroadcast(completeIntent);
-		} else if (response.state == LoginState.IdentifyPhone){
+		} else if (response.loginState == LoginState.IdentifyPhone){
 			Intent identifyPhoneIntent = new Intent("com.lorvivel.android.ACTION_AUTHENTICATION_PHONE");
 			identifyPhoneIntent.setPackage(context.getPackageName());
 			identifyPhoneIntent.putExtra("com.lorvivel.android.EXTRA_PHONE_IDENTIFYING_TOKEN", response.identifyingToken);
 			context.sendBroadcast(identifyPhoneIntent);
-		} else if (response.state == LoginState.PhoneConfirmation) {
+		} else if (response.loginState == LoginState.PhoneConfirmation) {
 			Intent phoneConfirmationIntent = new Intent("com.lorvivel.android.ACTION_AUTHENTICATION_CONFIRMATION");
 			phoneConfirmationIntent.setPackage(context.getPackageName());
-			phoneConfirmationIntent.putExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", response.confirmationToken);
+			phoneConfirmationIntent.putExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", response.phoneConfirmationToken);
 			context.sendBroadcast(phoneConfirmationIntent);
 		}
 	}

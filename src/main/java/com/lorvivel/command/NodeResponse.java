@@ -12,6 +12,7 @@ public class NodeResponse extends ResponseParser {
     public String name;
     public Node2 node;
     public JSONObject nodeJson;
+    public int sortOrder;
 
     @Override
     public void parse(String str, int i) {

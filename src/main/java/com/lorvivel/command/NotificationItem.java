@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lorvivel.android.database.EventDefinitionTable;
 import com.lorvivel.android.database.NodeTable;
-import com.lorvivel.android.database.SubscriptionTable;
+import com.lorvivel.android.database.SubscriptionTableHandler;
 import com.lorvivel.android.object.Node2;
 import com.lorvivel.android.object.Subscription;
 import com.lorvivel.sdk.object.EventDefinition;
@@ -44,7 +44,7 @@ public class NotificationItem extends TimelineItem {
         Node2 meNode = NodeTable.getInstance(context).getMeNode(context);
         // Direction is "incoming" only when both the me node's related id and ownerId are present
         // and the type says incoming; otherwise it stays outgoing.
-        if (!(TextUtils.isEmpty(meNode == null ? null : meNode.relatedId) || TextUtils.isEmpty(this.ownerId))) {
+        if (!(TextUtils.isEmpty(meNode == null ? null : meNode.relatedUserId) || TextUtils.isEmpty(this.ownerId))) {
             this.incoming = this.type.equalsIgnoreCase("incoming_notification");
         }
         // The me node fills whichever side is not looked up, so owner or subscriber may be null if
@@ -58,7 +58,7 @@ public class NotificationItem extends TimelineItem {
         }
         this.eventDefinition = EventDefinitionTable.getInstance().getEventDefinitionByLorvivelId(context, this.eventDefinitionId);
         this.node = NodeTable.getInstance(context).getNodeByLorvivelId(context, this.nodeId);
-        this.subscription = SubscriptionTable.getInstance().getSubscriptionById(context, this.subscriptionId);
+        this.subscription = SubscriptionTableHandler.getInstance().findByLorvivelId(context, this.subscriptionId);
     }
 
     public NotificationItem(Context context, JSONObject jSONObject, boolean z) {

@@ -21,7 +21,7 @@ public class PhoneConfirmationCommand extends LoginCommand {
 	 */
 	public PhoneConfirmationCommand(Context context, Intent intent) {
 		super(context, intent);
-		phoneConfirmation = new PhoneConfirmationData(intent.getStringExtra("com.lorvivel.android.EXTRA_REQUEST_CODE"), DeviceUtils2.isNativeApp(context));
+		phoneConfirmation = new PhoneConfirmationData(intent.getStringExtra("com.lorvivel.android.EXTRA_REQUEST_CODE"), DeviceUtils2.isWeaveApp(context));
 		confirmationToken = intent.getStringExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN");
 	}
 

@@ -52,7 +52,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
         // of the plain broadcast.
         String labelName = getArguments().getString("com.lorvivel.android.EXTRA_DEFAULT_LABEL_VALUE", null);
         if (!TextUtils.isEmpty(labelName)) {
-            selectedItem = com.lorvivel.android.database.LabelsManager.getInstance().getLabel(getActivity(), labelName);
+            selectedItem = com.lorvivel.android.database.LabelTable.getInstance().findLabelByValue(getActivity(), labelName);
         }
 
         privacyLayout = (RelativeLayout) view.findViewById(R.id.privacy_layout);
@@ -85,7 +85,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
     protected abstract void createAdapter();
 
     @Override
-    public void onNodeToggled(com.lorvivel.android.object.Node node, boolean isAdded) {
+    public void onNodeToggled(com.lorvivel.android.object.Node2 node, boolean isAdded) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -133,7 +133,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onNodeSelected(com.lorvivel.android.object.Node node) {
+    public void onNodeSelected(com.lorvivel.android.object.Node2 node) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -146,7 +146,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onNodesRemoved(ArrayList<com.lorvivel.android.object.Node> nodes) {
+    public void onNodesRemoved(ArrayList<com.lorvivel.android.object.Node2> nodes) {
     }
 
     public boolean isDone() {
@@ -157,14 +157,14 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
         return null;
     }
 
-    public void onNodeChosen(com.lorvivel.android.object.Node node) {
+    public void onNodeChosen(com.lorvivel.android.object.Node2 node) {
     }
 
     public boolean requiresNodeConfirmation() {
         return false;
     }
 
-    public void onPickerResult(com.lorvivel.android.object.Node node, boolean actionStatus, int pickersCookie) {
+    public void onPickerResult(com.lorvivel.android.object.Node2 node, boolean actionStatus, int pickersCookie) {
     }
 
     public abstract String getTitle();

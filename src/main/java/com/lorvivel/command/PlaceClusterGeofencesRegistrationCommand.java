@@ -65,8 +65,8 @@ public class PlaceClusterGeofencesRegistrationCommand extends ServiceCommand imp
 
     private void fetchPlaceClusters() {
         // Asks the server for at most 10 places.
-        final String url = ServerConfig.baseUrl + "api/places/significant?limit=10";
-        ApiRequest request = new ApiRequest(settings,
+        final String url = ApiConfig.baseUrl + "api/places/significant?limit=10";
+        JsonRequest request = new JsonRequest(settings,
         		Request.Method.GET,
                 url,
                 null,

@@ -139,7 +139,7 @@ public class PlaceItem extends TimelineItem {
         if (this.place != null) {
             this.placeName = this.place.name;
             this.placeCategory = this.place.category;
-            this.placeAddress = this.place.address;
+            this.placeAddress = this.place.formattedAddress;
             this.placeCity = this.place.city;
             this.placeCountry = this.place.country;
             this.longitude = this.place.longitude;

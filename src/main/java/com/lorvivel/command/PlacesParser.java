@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lorvivel.android.object.Coordinates;
+import com.lorvivel.android.object.LocationFix;
 import com.lorvivel.android.object.Node2;
 import com.lorvivel.android.object.PlaceInfo;
 import com.lorvivel.android.utils.MapUrlBuilder;
@@ -47,7 +47,7 @@ public class PlacesParser extends ResponseParser {
                 double d2 = jSONObject2.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                 node2.image = MapUrlBuilder.buildMapUrl(d2, d, 200, 200);
                 node2.synced = false;
-                Coordinates coordinates = new Coordinates();
+                LocationFix coordinates = new LocationFix();
                 coordinates.longitude = d;
                 coordinates.latitude = d2;
                 node2.location = coordinates;

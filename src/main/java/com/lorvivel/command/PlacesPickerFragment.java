@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorvivel.android.object.GeoTag;
-import com.lorvivel.android.utils.DeviceUtils;
+import com.lorvivel.android.utils.DeviceUtils2;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.Permission;
 import com.lorvivel.standalonesdk.R;
@@ -56,12 +56,12 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
             String permissionExplanation = "";
 
 
-            AuthorizedAppData authorizedApp = com.lorvivel.android.database.AuthorizedAppsManager.getInstance().findAuthorizedApp(getActivity(), appId);
+            AuthorizedAppData authorizedApp = com.lorvivel.android.database.AuthorizedAppStore.getInstance().findByAppId(getActivity(), appId);
             if (authorizedApp != null && authorizedApp.mPermissions != null && !TextUtils.isEmpty(requiredPermission)) {
 
                 for (Permission permission : authorizedApp.mPermissions) {
                     if (requiredPermission.equals(permission.getName())) {
-                        permissionExplanation = DeviceUtils.uncapitalize(permission.getReason());
+                        permissionExplanation = DeviceUtils2.uncapitalize(permission.getReason());
                         break;
                     }
                 }
@@ -111,8 +111,8 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
         listView.setEnabled(false);
         Object item = listView.getItemAtPosition(position);
         if (item != null) {
-            if (item instanceof com.lorvivel.android.object.Node) {
-                com.lorvivel.android.object.Node node = (com.lorvivel.android.object.Node) item;
+            if (item instanceof com.lorvivel.android.object.Node2) {
+                com.lorvivel.android.object.Node2 node = (com.lorvivel.android.object.Node2) item;
                 // A node with a creation time already exists and is updated; otherwise it is a
                 // recommendation and is created as a new place from its location.
                 if (node.createdAt > 0) {
@@ -121,7 +121,7 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
                     nodeTask.execute(new NodeSelectParams[]{new NodeSelectParams(getActivity(), selectedItem, this, node)});
                 } else {
 
-                    com.lorvivel.android.object.Node recommendedNode = (com.lorvivel.android.object.Node) item;
+                    com.lorvivel.android.object.Node2 recommendedNode = (com.lorvivel.android.object.Node2) item;
                     GeoTag geoTag = new GeoTag(recommendedNode.getName(), String.valueOf(System.currentTimeMillis()), "");
                     geoTag.longitude = recommendedNode.location.getLongitude();
                     geoTag.latitude = recommendedNode.location.getLatitude();
@@ -160,12 +160,12 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
     }
 
     @Override
-    public void onNodesLoaded(ArrayList<com.lorvivel.android.object.Node> nodes) {
+    public void onNodesLoaded(ArrayList<com.lorvivel.android.object.Node2> nodes) {
         loadingIndicator.setVisibility(View.GONE);
     }
 
     @Override
-    public void onNodesRemoved(ArrayList<com.lorvivel.android.object.Node> nodes) {
+    public void onNodesRemoved(ArrayList<com.lorvivel.android.object.Node2> nodes) {
         loadingIndicator.setVisibility(View.GONE);
         // Removed nodes are added to the list; a null or empty list only hides the indicator.
         if (nodes == null || nodes.isEmpty()) {
@@ -189,7 +189,7 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
     }
 
     @Override
-    public void onNodeToggled(com.lorvivel.android.object.Node node, boolean actionStatus) {
+    public void onNodeToggled(com.lorvivel.android.object.Node2 node, boolean actionStatus) {
         // Records the suggested-node event only when an app id is present, then runs the shared
         // toggle handling.
         if (!TextUtils.isEmpty(this.getAppId())) {

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.database.EventsLogTable;
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.android.utils.NetworkUtils;
+import com.lorvivel.android.utils.DeviceUtils2;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
 
 import org.json.JSONArray;
@@ -36,10 +36,10 @@ public class PostEventCommand {
     public void post(Context context){
         // With no network the method returns without calling the callback at all, so callers must
         // not wait on it.
-        if (!NetworkUtils.isNetworkAvailable(context))
+        if (!DeviceUtils2.isNetworkAvailable2(context))
             return;
 
-        String url = ApiConfig2.BASE_URL + "api/events/";
+        String url = ApiConfig.baseUrl + "api/events/";
 
         JSONObject params = new JSONObject();
         try {
@@ -89,7 +89,7 @@ public class PostEventCommand {
                         // ms when stored.
                         if ("userWokeUp".equals(eventName)) {
                             // Stored in milliseconds
-                            Preferences.getInstance(context).setUserWokeUpTimestamp(timestamp * 1000);
+                            Preferences.getInstance(context).setLastWokeUpRecorded(timestamp * 1000);
                         }
                         try {
                             // The row is looked up by the posted timestamp; status_code stays 0

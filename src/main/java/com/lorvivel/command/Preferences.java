@@ -67,7 +67,7 @@ public class Preferences {
      * after clear() would return their defaults instead: true for the location dialog, true for
      * permission handled, false for the sensor alert.
      */
-    public void resetPreferences() {
+    public void clear() {
         boolean locationPermissionDialogSeen = shouldDisplayPermissionLocationDialog();
         boolean isPermissionHandled = isPermissionHandled();
         boolean isSensorStateAlertHandled = isSensorStateAlert();
@@ -128,7 +128,7 @@ public class Preferences {
         return context;
     }
 
-    public void setMinimumVersionNumber(int minimumVersionNumber) {
+    public void setMinimumVersion(int minimumVersionNumber) {
         preferences.edit().putInt("key_minimum_version_number", minimumVersionNumber).commit();
     }
 
@@ -157,7 +157,7 @@ public class Preferences {
         return preferences.getLong(lastWokeUpKey, -1);
     }
 
-    public void setLoginTime(long loginTime) {
+    public void setLastAuthenticationTime(long loginTime) {
         preferences.edit().putLong("KEY_SET_LOGIN_TIME", loginTime).commit();
     }
 
@@ -196,7 +196,7 @@ public class Preferences {
         return preferences.getBoolean("SHOULD_USE_CUSTOM_PEDOMETER", false);
     }
 
-    public boolean isWeaveLoggedIn() {
+    public boolean isWeaveSdkEnabled() {
         return preferences.getBoolean("KEY_IS_WEAVE_LOGGED_IN", false);
     }
 
@@ -208,70 +208,70 @@ public class Preferences {
         return preferences.getString(key, null);
     }
 
-    public boolean isPioneer() {
+    public boolean isPioneerEnabled() {
         return preferences.getBoolean(context.getString(R.string.lorvivel_sdk_key_im_a_pioneer), false);
     }
 
     /**
      * This and the sync timestamps below return 0 when the value was never stored.
      */
-    public long getSyncDeviceState() {
+    public long getLastDeviceStateSyncTimestamp() {
         return preferences.getLong("KEY_SYNC_DEVICE_STATE", 0l);
     }
 
-    public void setSyncDeviceState(long lastSyncedTimestampInMillis) {
+    public void setLastDeviceStateSyncTimestamp(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_SYNC_DEVICE_STATE", lastSyncedTimestampInMillis).commit();
     }
 
-    public long getLastBluetoothSyncTimestamp() {
+    public long getLastBleSyncTime() {
         return preferences.getLong("KEY_LAST_BLUETOOTH_SYNC_TIMESTAMP", 0l);
     }
 
-    public void setLastBluetoothSyncTimestamp(long lastSyncedTimestampInMillis) {
+    public void setLastBleSyncTime(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_LAST_BLUETOOTH_SYNC_TIMESTAMP", lastSyncedTimestampInMillis).commit();
     }
 
-    public long getLastDevicesSyncTimestamp() {
+    public long getLastVisibleDevicesSync() {
         return preferences.getLong("KEY_LAST_DEVICES_SYNC_TIMESTAMP", 0l);
     }
 
-    public void setLastDevicesSyncTimestamp(long lastSyncedTimestampInMillis) {
+    public void setLastAttemptTime(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_LAST_DEVICES_SYNC_TIMESTAMP", lastSyncedTimestampInMillis).commit();
     }
 
-    public long getSyncSensors() {
+    public long getLastSensorsSync() {
         return preferences.getLong("KEY_SYNC_SENSORS", 0l);
     }
 
-    public void setSyncSensors(long lastSyncedTimestampInMillis) {
+    public void setLastSensorsSync(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_SYNC_SENSORS", lastSyncedTimestampInMillis).commit();
     }
 
-    public long getSyncRatatouilleLogs() {
+    public long getLastRatatouilleSync() {
         return preferences.getLong("KEY_SYNC_RATATOUILLE_LOGS", 0l);
     }
 
-    public void setSyncRatatouilleLogs(long lastSyncedTimestampInMillis) {
+    public void setLastRatatouilleSync(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_SYNC_RATATOUILLE_LOGS", lastSyncedTimestampInMillis).commit();
     }
 
-    public long getSyncBluetoothGatt() {
+    public long getLastGattSyncTime() {
         return preferences.getLong("KEY_SYNC_BLUETOOTH_GATT", 0l);
     }
 
-    public void setSyncBluetoothGatt(long lastSyncedTimestampInMillis) {
+    public void setLastGattSyncTime(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_SYNC_BLUETOOTH_GATT", lastSyncedTimestampInMillis).commit();
     }
 
-    public long getSyncSendLogs() {
+    public long getLastLogSyncTime() {
         return preferences.getLong("KEY_SYNC_SEND_LOGS", 0l);
     }
 
-    public void setSyncSendLogs(long lastSyncedTimestampInMillis) {
+    public void setLastLogSyncTime(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_SYNC_SEND_LOGS", lastSyncedTimestampInMillis).commit();
     }
 
-    public boolean isSyncSendGeneralLogsOngoing() {
+    public boolean isSendingLogsOngoing() {
         return preferences.getBoolean("KEY_SYNC_SEND_GENERAL_LOGS_IS_ONGOING_PROCESS", false);
     }
 
@@ -279,19 +279,19 @@ public class Preferences {
         return preferences.getBoolean("KEY_EVENT_TABLE_INITIALIZED", false);
     }
 
-    public void setEventTableInitialized(boolean initialized) {
+    public void setDefinitionsSaved(boolean initialized) {
         preferences.edit().putBoolean("KEY_EVENT_TABLE_INITIALIZED", initialized).commit();
     }
 
-    public void setSyncSendGeneralLogsOngoing(boolean ongoing) {
+    public void setSendingLogs(boolean ongoing) {
         preferences.edit().putBoolean("KEY_SYNC_SEND_GENERAL_LOGS_IS_ONGOING_PROCESS", ongoing).commit();
     }
 
-    public long getSyncChannels() {
+    public long getLastChannelsSyncTimestamp() {
         return preferences.getLong("KEY_SYNC_CHANNELS", 0l);
     }
 
-    public void setSyncChannels(long lastSyncedTimestampInMillis) {
+    public void setLastChannelsSyncTimestamp(long lastSyncedTimestampInMillis) {
         preferences.edit().putLong("KEY_SYNC_CHANNELS", lastSyncedTimestampInMillis).commit();
     }
 
@@ -299,7 +299,7 @@ public class Preferences {
      * The list follows the set's iteration order, not time order. Each entry is parsed with
      * Long.valueOf, so an entry that is not a number throws NumberFormatException.
      */
-    public ArrayList<Long> getDelayedDataCollectionSyncTimestamps() {
+    public ArrayList<Long> getSyncTimestamps() {
         Set<String> set = preferences.getStringSet("KEY_DELAYED_DATA_COLLECTION_SYNC_TIMESTAMPS", null);
         ArrayList<Long> arrayList = new ArrayList<>();
         if (set != null && !set.isEmpty()) {
@@ -310,7 +310,7 @@ public class Preferences {
         return arrayList;
     }
 
-    public void addDelayedDataCollectionSyncTimestamp(long timestamp) {
+    public void addSyncTimestamp(long timestamp) {
         Set<String> set = preferences.getStringSet("KEY_DELAYED_DATA_COLLECTION_SYNC_TIMESTAMPS", new HashSet<String>());
         // A fresh set is filled and stored because the set returned by getStringSet must not be
         // modified.
@@ -326,43 +326,43 @@ public class Preferences {
         preferences.edit().putStringSet("KEY_DELAYED_DATA_COLLECTION_SYNC_TIMESTAMPS", condensedSet).commit();
     }
 
-    public long getLastArTimestamp() {
+    public long getLastSampleTime() {
         return preferences.getLong("KEY_LAST_AR_TIMESTAMP", 0l);
     }
 
-    public void setLastArTimestamp(long timestamp) {
+    public void setLastActivityTime(long timestamp) {
         preferences.edit().putLong("KEY_LAST_AR_TIMESTAMP", timestamp).commit();
     }
 
-    public long getLastRestartLocationRegistrationTimestamp() {
+    public long getLastRestart() {
         return preferences.getLong("KEY_LAST_RESTART_LOCATION_REGISTRATION_TIMESTAMP", 0l);
     }
 
-    public void setLastRestartLocationRegistrationTimestamp(long timestamp) {
+    public void setLastRestart(long timestamp) {
         preferences.edit().putLong("KEY_LAST_RESTART_LOCATION_REGISTRATION_TIMESTAMP", timestamp).commit();
     }
 
-    public long getLastRestartActivityRecognitionRegistrationTimestamp() {
+    public long getLastRequestTime() {
         return preferences.getLong("KEY_LAST_RESTART_ACTIVITY_RECOGNITION_REGISTRATION_TIMESTAMP", 0l);
     }
 
-    public void setLastRestartActivityRecognitionRegistrationTimestamp(long timestamp) {
+    public void setLastRestartTime(long timestamp) {
         preferences.edit().putLong("KEY_LAST_RESTART_ACTIVITY_RECOGNITION_REGISTRATION_TIMESTAMP", timestamp).commit();
     }
 
-    public long getLastExactLocationRequestTimestamp() {
+    public long getLastLocationRequestTime() {
         return preferences.getLong("KEY_LAST_GET_EXACT_LOCATION_REQUEST_TIMESTAMP", 0l);
     }
 
-    public void setLastExactLocationRequestTimestamp(long timestamp) {
+    public void setLastLocationRequestTime(long timestamp) {
         preferences.edit().putLong("KEY_LAST_GET_EXACT_LOCATION_REQUEST_TIMESTAMP", timestamp).commit();
     }
 
-    public void setLongValue(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).commit();
     }
 
-    public long getLongValue(String key) {
+    public long getLong(String key) {
         // Returns 0 when the key is absent.
         return preferences.getLong(key, 0l);
     }
@@ -403,7 +403,7 @@ public class Preferences {
         return preferences.getBoolean("KEY_SYNC_SEND_RAT_LOGS_IS_ONGOING_PROCESS", false);
     }
 
-    public void setSyncSendRatLogsOngoing(boolean ongoing) {
+    public void setSyncing(boolean ongoing) {
         preferences.edit().putBoolean("KEY_SYNC_SEND_RAT_LOGS_IS_ONGOING_PROCESS", ongoing).commit();
     }
 
@@ -430,5 +430,56 @@ public class Preferences {
 
     public boolean isLocationPermissionDefined() {
         return preferences.getBoolean("location_permission_defined", false);
+    }
+
+    public boolean isStateAlertEnabled() {
+        return isPermissionHandled();
+    }
+
+    public void setStateAlertEnabled(boolean enabled) {
+        setPermissionHandled(enabled);
+    }
+
+    public boolean isForegroundEnabled() {
+        return isLorvivelAsForeground();
+    }
+
+    public String getUserId() {
+        return getLorvivelId();
+    }
+
+    public boolean isCustomStepDetectionEnabled() {
+        return shouldUsePedometer();
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return getPreferences();
+    }
+
+    /**
+     * Background collection and upload run unless this is turned off; true when never stored.
+     */
+    public boolean isServiceEnabled() {
+        return preferences.getBoolean("KEY_SERVICE_ENABLED", true);
+    }
+
+    public boolean isRatatouilleLoggingDisabled() {
+        return preferences.getBoolean("KEY_RATATOUILLE_LOGGING_DISABLED", false);
+    }
+
+    public void setServerTime(long serverTime) {
+        preferences.edit().putLong("KEY_SERVER_TIME", serverTime).commit();
+    }
+
+    public void setApplicationKey(String applicationKey) {
+        preferences.edit().putString("KEY_APPLICATION_KEY", applicationKey).commit();
+    }
+
+    public void setAppName(String appName) {
+        preferences.edit().putString("KEY_APP_NAME", appName).commit();
+    }
+
+    public void setAppVersion(String appVersion) {
+        preferences.edit().putString("KEY_APP_VERSION", appVersion).commit();
     }
 }

@@ -21,6 +21,10 @@ public abstract class RequestBuilder<T extends RequestBody> {
         RequestQueueManager.getInstance(config.context).getRequestQueue().add(createRequest());
     }
 
+    public void execute(){
+        enqueue();
+    }
+
     /**
      * The tag lets the queue cancel this request by tag.
      */

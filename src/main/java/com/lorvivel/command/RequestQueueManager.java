@@ -53,6 +53,14 @@ public class RequestQueueManager {
         return this.requestQueue;
     }
 
+    public RequestQueue getQueue() {
+        return getRequestQueue();
+    }
+
+    public RequestQueue getVolleyQueue() {
+        return getRequestQueue();
+    }
+
     /**
      * This blocks the calling thread. If z is true, any cached entry is returned even when it is
      * expired or due for refresh. If false, an expired entry goes to the network.

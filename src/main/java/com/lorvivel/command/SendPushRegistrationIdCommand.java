@@ -38,7 +38,7 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
 
 	@Override
 	public void executeOnline() {
-		if (!NetworkUtils.isUserLoggedIn(this.context)){
+		if (!NetworkUtils.isAuthenticated(this.context)){
 			Log.i(this.getClass().getSimpleName(), "User is not logged in , can't register device to fcm.");
 			return;
 		}
@@ -64,7 +64,7 @@ public class SendPushRegistrationIdCommand extends ServiceCommand {
 				"syncSource: " + this.syncSource.name() + " is registrationId valid ? " + (
 						!TextUtils.isEmpty(this.registrationId) ));
 
- 		ApiRequest request = new ApiRequest(settings,
+ 		JsonRequest request = new JsonRequest(settings,
                 Request.Method.PUT, 
                 url, 
                 null,

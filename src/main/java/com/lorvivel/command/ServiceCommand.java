@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.PendingCommandTable;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.DeviceUtils;
+import com.lorvivel.android.utils.DeviceUtils2;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONArray;
@@ -133,9 +133,17 @@ public abstract class ServiceCommand {
     }
 
 	/**
-	 * Event callback. Executed when the command should start in online mode.
+	 * Event callback. Executed when the command should start in online mode. Each command
+	 * overrides this or executeOnline2; the dispatcher calls executeOnline2 and the pending-command
+	 * retries call executeOnline, and either reaches the override.
 	 */
-	public abstract void executeOnline();
+	public void executeOnline() {
+		executeOnline2();
+	}
+
+	public void executeOnline2() {
+		executeOnline();
+	}
 
 	/**
 	 * Checks if the command requires a working internet connection.
@@ -176,7 +184,7 @@ public abstract class ServiceCommand {
     public boolean isSyncDue(long lastSyncTime) {
         // Due only after at least 3600000 ms (one hour) since the last sync and while a network is
         // available.
-        return ((System.currentTimeMillis() - lastSyncTime) >= 3600000L) && DeviceUtils.isNetworkAvailable(context);
+        return ((System.currentTimeMillis() - lastSyncTime) >= 3600000L) && DeviceUtils2.isNetworkAvailable2(context);
     }
 
 	public void processResult(EventBatch resultEventBatch, String serverTime) {
@@ -202,6 +210,10 @@ public abstract class ServiceCommand {
 		logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND,
 				Logger.Type.PENDING_COMMAND, "ServiceCommand", "addToPendingCommands()",
 				"Reason = " + debugMessage);
+	}
+
+	public void addToPendingCommands2(String debugMessage) {
+		addToPendingCommands(debugMessage);
 	}
 
 	protected void handleRequestFailure(String url, int method) {

@@ -18,25 +18,25 @@ import org.json.JSONObject;
  */
 public class SignUpCommand extends LoginCommand {
 	
-	private SignUpData signUpData;
+	private PhoneNodeBody signUpData;
 	
 	public SignUpCommand(Context context, Intent intent) {
 		super(context, intent);
 		final String phoneNumber = intent.getStringExtra("com.lorvivel.android.EXTRA_PHONE_NUMBER");
 		final String name = intent.getStringExtra("com.lorvivel.android.EXTRA_NAME");
-		signUpData = new SignUpData(phoneNumber, name);
+		signUpData = new PhoneNodeBody(phoneNumber, name);
 		
 		// The device node is built from this.context, which the superclass constructor has already
 		// set.
-		signUpData.setPhoneNode(DeviceUtils2.createDeviceNode(this.context));
+		signUpData.setNode(DeviceUtils2.createDeviceNode(this.context));
 	}
 
 	public SignUpCommand(Context context, JSONObject json) {
 		super(context, json);
 		// When restored from JSON, the phone node is rebuilt from the current device instead of
 		// being read from the JSON.
-		signUpData = SignUpData.fromJson(json);
-		signUpData.setPhoneNode(DeviceUtils2.createDeviceNode(this.context));
+		signUpData = PhoneNodeBody.fromJson(json);
+		signUpData.setNode(DeviceUtils2.createDeviceNode(this.context));
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SignUpCommand extends LoginCommand {
 			
 			@Override
 			public void run() {
-				SignUpRequest signUpRequest = new SignUpRequest(new ApiCall(SignUpCommand.this.context, ApiConfig.apiBaseUrl, 1,
+				UserCreateRequest signUpRequest = new UserCreateRequest(new ApiCall(SignUpCommand.this.context, ApiConfig.apiBaseUrl, 1,
 						new LoginResultListener() {
 
 							@Override
@@ -72,7 +72,7 @@ public class SignUpCommand extends LoginCommand {
 							}
 						}), signUpData);
 
-				signUpRequest.send();
+				signUpRequest.enqueue();
 			}
 		});
 	}
@@ -109,6 +109,6 @@ public class SignUpCommand extends LoginCommand {
 		if(!TextUtils.isEmpty(signUpData.getName())){
 			json.put("name", signUpData.getName());
 		}
-		json.put("phoneNode", signUpData.getPhoneNode());
+		json.put("phoneNode", signUpData.getNode());
 	}
 }

@@ -89,7 +89,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 
 			// Error code 1 means the request body could not be built; code 2 below means the
 			// server call failed.
-			NetworkUtils.sendSubscriptionError(applicationId,context,eventName, 1);
+			NetworkUtils.sendRegistrationFailure(applicationId,context,eventName, 1);
 			return;
 		}
 
@@ -104,9 +104,9 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 
 				// The local store is written only after the server confirms, so a failed request
 				// leaves no local record.
-				com.lorvivel.android.database.SubscriptionStore.getInstance().addSubscription(getContext(), eventName, applicationId, subscriptionIdentifier,null,null);
+				com.lorvivel.android.database.EventSubscriberTable.getInstance().insertSubscriber(getContext(), eventName, applicationId, subscriptionIdentifier,null,null);
 
-				NetworkUtils.sendSubscriptionResult(applicationId, eventName, context, registrationAction);
+				NetworkUtils.sendRegistrationSuccess(applicationId, eventName, context, registrationAction);
 
 			}
 		}, new Response.ErrorListener() {
@@ -117,7 +117,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 						Logger.Type.CALLBACK, "SubscribeApplicationToEvent",
 						"createSubscription()", "FAILED: " + error);
 
-				NetworkUtils.sendSubscriptionError(applicationId, context, eventName, 2);
+				NetworkUtils.sendRegistrationFailure(applicationId, context, eventName, 2);
 			}
 		});
 		eventSubscribeRequest.setSyncSource(syncSource.name());
@@ -130,12 +130,12 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 		// Unregistering without an identifier needs exactly one stored match; zero or several
 		// matches report error 9 and send no request.
 		if (subscriptionIdentifier == null) {
-			ArrayList<String> subscriptionIdentifiers = com.lorvivel.android.database.SubscriptionStore.getInstance().getSubscriptionIdentifiers(getContext(), eventName, applicationId);
+			ArrayList<String> subscriptionIdentifiers = com.lorvivel.android.database.EventSubscriberTable.getInstance().getSubscriptionIdentifiers(getContext(), eventName, applicationId);
 			if (subscriptionIdentifiers != null && subscriptionIdentifiers.size() == 1) {
 				subscriptionIdentifier = subscriptionIdentifiers.get(0);
 			} else {
 				Log.e(TAG, "Failed to query subscription identifier by event name: " + eventName + " and appId: " + applicationId);
-				NetworkUtils.sendSubscriptionError(applicationId, context, eventName, 9);
+				NetworkUtils.sendRegistrationFailure(applicationId, context, eventName, 9);
 				return;
 			}
 
@@ -153,9 +153,9 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 						Logger.Type.CALLBACK, "SubscribeApplicationToEvent",
 						"deleteSubscription()", "SUCCESS");
 
-				com.lorvivel.android.database.SubscriptionStore.getInstance().removeSubscription(getContext(), subscriptionIdentifier);
+				com.lorvivel.android.database.EventSubscriberTable.getInstance().deleteBySubscriptionIdentifier(getContext(), subscriptionIdentifier);
 
-				NetworkUtils.sendSubscriptionResult(applicationId, eventName, context, registrationAction);
+				NetworkUtils.sendRegistrationSuccess(applicationId, eventName, context, registrationAction);
 
 			}
 		}, new Response.ErrorListener() {
@@ -166,7 +166,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 						Logger.Type.CALLBACK, "SubscribeApplicationToEvent",
 						"deleteSubscription()", "FAILED: " + error);
 
-				NetworkUtils.sendSubscriptionError(applicationId, context, eventName, 2);
+				NetworkUtils.sendRegistrationFailure(applicationId, context, eventName, 2);
 			}
 		});
 		eventUnregisterRequest.setSyncSource(syncSource.name());

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.lorvivel.android.database.EventDefinitionTable;
-import com.lorvivel.android.database.SubscriptionTable;
+import com.lorvivel.android.database.EventSubscriberTable;
 import com.lorvivel.android.utils.DeviceUtils2;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
@@ -105,7 +105,7 @@ public class SubscriptionRequestExecutor {
 
   private void createSubscription2(final String appUid) {
     new CreateSubscriptionTask(
-        new ApiCall(context, appUid, ApiConfig2.BASE_URL, Request.Method.POST, new LoginResultListener() {
+        new ApiCall(context, appUid, ApiConfig.baseUrl, Request.Method.POST, new LoginResultListener() {
 
           @Override
           public void onResultSuccess(BaseResponseData result, Object object) {
@@ -114,7 +114,7 @@ public class SubscriptionRequestExecutor {
                   "SubscriptionRequestExecutor", "createSubscription()", "SUCCESS");
               AppSubscription appSubscription = (AppSubscription) result;
 
-              SubscriptionTable.getInstance().insertSubscription(context, appSubscription.eventName, appUid,
+              EventSubscriberTable.getInstance().insertSubscriber(context, appSubscription.eventName, appUid,
                   appSubscription.identifier, appSubscription.usageDescription, appSubscription.lorvivelId);
               notifySuccess2("v1/subscriptions", 1);
             } else {
@@ -153,7 +153,7 @@ public class SubscriptionRequestExecutor {
     // With no identifier, exactly one stored subscription must match the event and app. Zero or
     // several matches fail without making a network call.
     if (TextUtils.isEmpty(request.getIdentifier())) {
-      ArrayList<String> identifiers = SubscriptionTable.getInstance().getSubscriptionIdentifiers(context,
+      ArrayList<String> identifiers = EventSubscriberTable.getInstance().getSubscriptionIdentifiers(context,
           request.getEventName(), appUid);
       if (identifiers == null || identifiers.size() != 1) {
         Log.e(getClass().getSimpleName(), "Failed to query subscription identifier by event name: " + request
@@ -164,7 +164,7 @@ public class SubscriptionRequestExecutor {
     }
 
     new DeleteSubscriptionTask(
-        new ApiCall(context, appUid, ApiConfig2.BASE_URL, Request.Method.DELETE, new LoginResultListener() {
+        new ApiCall(context, appUid, ApiConfig.baseUrl, Request.Method.DELETE, new LoginResultListener() {
 
           @Override
           public void onResultSuccess(BaseResponseData result, Object object) {
@@ -172,7 +172,7 @@ public class SubscriptionRequestExecutor {
                 "SubscriptionRequestExecutor", "deleteSubscription()",
                 "SUCCESS");
             // The row is deleted by the request's identifier, even when the lookup above was used.
-            SubscriptionTable.getInstance().deleteSubscription(context, request.getIdentifier());
+            EventSubscriberTable.getInstance().deleteBySubscriptionIdentifier(context, request.getIdentifier());
             notifySuccess2("v1/subscriptions", 3);
           }
 

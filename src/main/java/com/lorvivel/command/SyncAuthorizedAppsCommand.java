@@ -43,7 +43,7 @@ public class SyncAuthorizedAppsCommand extends ServiceCommand {
 	@Override
 	public void executeOnline2() {
 
-		String authorizedAppsUrl = ApiConfig2.baseUrl + "api/users/authorized_applications";
+		String authorizedAppsUrl = ApiConfig.baseUrl + "api/users/authorized_applications";
 
 		JsonRequest syncAuthorizedAppsRequest = new JsonRequest(settings, Request.Method.GET, authorizedAppsUrl, null, retryCount, new Response.Listener<JSONObject>() {
 
@@ -71,7 +71,7 @@ public class SyncAuthorizedAppsCommand extends ServiceCommand {
 									// Authorized apps are only added, never updated or removed; an
 									// app already stored is left as it is.
 									if (serverSideAppData.isAuthorized()) {
-										if (as.getApp(getContext(), serverSideAppData.mAppId) == null) {
+										if (as.findByAppId(getContext(), serverSideAppData.mAppId) == null) {
 											as.addApp(getContext(), serverSideAppData);
 										}
 									}
@@ -82,8 +82,8 @@ public class SyncAuthorizedAppsCommand extends ServiceCommand {
 									if (subscriptions != null) {
 										for (int s = 0; s < subscriptions.length(); s++) {
 											AppSubscription subscription = new AppSubscription(serverSideAppData.mAppId, subscriptions.optJSONObject(s));
-											com.lorvivel.android.database.SubscriptionStore.getInstance()
-                                                    .addSubscription(getContext(),
+											com.lorvivel.android.database.EventSubscriberTable.getInstance()
+                                                    .insertSubscriber(getContext(),
                                                     subscription.eventName, serverSideAppData.mAppId
                                                             , subscription.identifier
                                                             , subscription.usageDescription, subscription.lorvivelId);

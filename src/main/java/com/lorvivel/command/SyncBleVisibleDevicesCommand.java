@@ -48,14 +48,14 @@ public class SyncBleVisibleDevicesCommand extends ServiceCommand {
 			// The sync time is stamped before the request so overlapping calls are throttled; the
 			// error handler resets it to 0 so a retry is not delayed.
 			settings.setLastBleSyncTime(now);
-			long lastError = settings.getSharedPreferences().getLong(LAST_BLE_SYNC_ERROR_KEY, 0);
+			long lastError = settings.getPreferences().getLong(LAST_BLE_SYNC_ERROR_KEY, 0);
 			// forceSync skips the isSyncDue check on the last error time but not the
 			// fifteen-second throttle above.
 			boolean runAPI = isSyncDue(lastError);
 			String message = String.format("syncSource: %s, forceSync: %s shouldRunApi: %s", syncSource.name(), forceSync, runAPI);
 			logger.logMessage(Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.SYNC, "SyncBleVisibleDevicesCommand", "executeOnline()", message);
 			if (forceSync || runAPI) {
-				String apiUrl = ApiConfig2.apiBaseUrl + "api/logging/bluetooth";
+				String apiUrl = ApiConfig.apiBaseUrl + "api/logging/bluetooth";
 				try {
 					JSONArray array = null;
 

@@ -42,7 +42,7 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
 		String message = String.format("ShouldRun: %s SyncSource: %s", runAPI, syncSource.name());
 		Logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.SYNC, "SyncBluetoothGATTCommand", "executeOnline()", message);
 		if (runAPI) {
-			String apiUrl = ApiConfig2.apiBaseUrl + "api/logging/bluetooth/gatt";
+			String apiUrl = ApiConfig.apiBaseUrl + "api/logging/bluetooth/gatt";
 			try {
 				JSONArray array = ResultReporter.getInstance().getGattData(getContext(), syncSource);
 				// Only the first entry is sent; the rest wait for later runs, each removed by its

@@ -4,13 +4,13 @@ import java.util.List;
 
 /**
  * Sync callback passed to
- * {@link EngagementStore#sync(android.content.Context, int, SyncCallback)}
+ * {@link EngagementSync#syncEngagements(android.content.Context, int, SyncCallback)}
  */
 public interface SyncCallback {
     /**
      * Called when the sync completed with the synced engagements.
      */
-    void onSyncCompleted(List<Engagement> engagements);
+    void onSyncCompleted(List<EngagementRecord> engagements);
 
     /**
      * On sync failed callback.
@@ -22,5 +22,5 @@ public interface SyncCallback {
      * Called when one chunk of engagements was synced; more may follow.
      * @param engagements the engagements of this chunk
      */
-    void onChunkSyncCompleted(List<Engagement> engagements);
+    void onChunkSyncCompleted(List<EngagementRecord> engagements);
 }

@@ -89,8 +89,8 @@ public class SyncCapabilitiesCommand extends ServiceCommand
         if (!TextUtils.isEmpty(this.appUid) || DeviceUtils2.isWeaveApp(context))
 
 		{
-			RequestExecutor getAllCapabilitiesRequest = new RequestExecutor(
-					new CapabilitiesRequest(this.context, this.appUid, ApiConfig2.apiBaseUrl, 0, new RequestCallback()
+			CapabilitiesRequestBuilder getAllCapabilitiesRequest = new CapabilitiesRequestBuilder(
+					new ApiCall(this.context, this.appUid, ApiConfig.apiBaseUrl, 0, new LoginResultListener()
 					{
 
 						@Override

@@ -15,7 +15,7 @@ import com.lorvivel.android.database.GeofenceTable;
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.database.StepCountStore;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.ActivityJsonUtils;
+import com.lorvivel.android.utils.ActivityUtils;
 import com.lorvivel.android.utils.DeviceUtils2;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
@@ -88,7 +88,7 @@ public class SyncChannelsCommand extends ServiceCommand
 	@Override
 	public void executeOnline2()
 	{
-		String url = ApiConfig2.channelsBaseUrl+"api/channels";
+		String url = ApiConfig.inputApiBaseUrl+"api/channels";
 		logger.log(Level.DEBUG, Category.COMMAND, Type.SYNC, "SyncChannelsCommand", "executeOnline()", this.syncSource.name() + "");
 
         long now = System.currentTimeMillis();
@@ -132,7 +132,7 @@ public class SyncChannelsCommand extends ServiceCommand
 
             // Activity events
             final ArrayList<ActivityItem> activitiesList = DeviceEventTableHandler.getInstance().getUnsyncedActivities(context);
-            final JSONArray actItems = ActivityJsonUtils.toJsonArray(activitiesList, this.syncSource);
+            final JSONArray actItems = ActivityUtils.toJsonArray(activitiesList, this.syncSource);
 
             // Location events
             final EventBatch locationEventsList = LocationsLoggingTableHandler.getInstance().getUnsyncedBatch(getContext(), this.syncSource);
@@ -166,7 +166,7 @@ public class SyncChannelsCommand extends ServiceCommand
 
 			json.put("channel", itemsObj);
 
-			ApiJsonRequest req = new ApiJsonRequest(this.settings, Request.Method.POST, url, json, this.retryCount,
+			JsonRequest req = new JsonRequest(this.settings, Request.Method.POST, url, json, this.retryCount,
 					new Response.Listener<JSONObject>()
 					{
 
@@ -197,8 +197,8 @@ public class SyncChannelsCommand extends ServiceCommand
             req.setSyncSource(this.syncSource.name());
             req.setChunkNumber(this.chunkNumber);
 			req.setShouldCache(false);
-            req.setAuthenticated(true);
-			req.setRequestType("1");
+            req.setRequiresAuth(true);
+			req.setDataFormatVersion("1");
 
 			this.requestQueue.getQueue().add(req);
 		}
@@ -310,14 +310,14 @@ public class SyncChannelsCommand extends ServiceCommand
 	protected int countActivitiesInRange(ArrayList<ActivityItem> toSend) {
 		long startTime;
 		long endTime;
-		startTime = toSend.get(0).timestamp;
-		endTime = toSend.get(0).timestamp;
+		startTime = toSend.get(0).startTime;
+		endTime = toSend.get(0).startTime;
 		for (ActivityItem ai : toSend) {
-			if (ai.timestamp > endTime) {
-				endTime = ai.timestamp;
+			if (ai.startTime > endTime) {
+				endTime = ai.startTime;
 			}
-			if (ai.timestamp < startTime) {
-				startTime = ai.timestamp;
+			if (ai.startTime < startTime) {
+				startTime = ai.startTime;
 			}
 		}
 		return DeviceEventTableHandler.getInstance().countInRange(getContext(),

@@ -10,6 +10,10 @@ public class SyncConfig {
     public long longIntervalMs = 15 * 60 * 1000L;
     public long extraLongIntervalMs = 25 * 60 * 1000L;
     public long hourIntervalMs = 60 * 60 * 1000L;
+    /** Interval of the continuous location updates. */
+    public long locationInterval = shortIntervalMs;
+    /** Stored locations are synced once the oldest is older than this. */
+    public long locationsSyncInterval = hourIntervalMs;
 
     public boolean retryOnFailure = true;
     public boolean cacheResults = true;

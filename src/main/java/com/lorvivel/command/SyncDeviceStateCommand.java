@@ -85,7 +85,7 @@ public class SyncDeviceStateCommand extends ThrottledCommand
                 final JSONObject json = new JSONObject();
                 json.put("items", eventBatch.events);
                 try {
-                    final ApiJsonRequest req = new ApiJsonRequest(Preferences
+                    final JsonRequest req = new JsonRequest(Preferences
                             .getInstance(getContext()),
                             Request.Method.POST, DEVICE_STATE_LOGGING, json, this.retryCount,
                             new Response.Listener<JSONObject>() {
@@ -114,8 +114,8 @@ public class SyncDeviceStateCommand extends ThrottledCommand
                     });
                     req.setSyncSource(this.syncSource.name());
                     req.setChunkNumber(chunkNumber);
-                    req.setAuthenticated(true);
-                    req.setRequestType("2");
+                    req.setRequiresAuth(true);
+                    req.setDataFormatVersion("2");
 
                     RequestQueueManager.getInstance(getContext()).getQueue().add(req);
                 } catch (OutOfMemoryError e) {

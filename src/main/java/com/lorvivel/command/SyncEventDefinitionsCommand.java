@@ -62,9 +62,9 @@ public class SyncEventDefinitionsCommand extends ServiceCommand
 	@Override
 	public void executeOnline2()
 	{
-		final String url = ApiConfig2.apiBaseUrl+"api/event_definitions/";
+		final String url = ApiConfig.apiBaseUrl+"api/event_definitions/";
 
-        final ApiJsonRequest req = new ApiJsonRequest(this.settings, Request.Method.GET, url, null,
+        final JsonRequest req = new JsonRequest(this.settings, Request.Method.GET, url, null,
 				this.retryCount, new Response.Listener<JSONObject>()
 				{
 

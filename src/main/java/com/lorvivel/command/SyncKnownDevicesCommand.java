@@ -64,9 +64,9 @@ public class SyncKnownDevicesCommand extends ServiceCommand
 	@Override
 	public void executeOnline2()
 	{
-		final String url = ApiConfig2.apiBaseUrl+"api/devices.json";
+		final String url = ApiConfig.apiBaseUrl+"api/devices.json";
 
-		final ApiJsonRequest req = new ApiJsonRequest(
+		final JsonRequest req = new JsonRequest(
                 this.settings, Request.Method.GET, url, null, this.retryCount,
                 new Response.Listener<JSONObject>()
 				{
@@ -122,7 +122,7 @@ public class SyncKnownDevicesCommand extends ServiceCommand
 					}
 				});
 		req.setSyncSource(this.syncSource.name());
-		req.setAuthenticated(true);
+		req.setRequiresAuth(true);
 		this.requestQueue.getQueue().add(req);
 	}
 

@@ -66,7 +66,7 @@ public class SyncRatatouilleLoggingCommand extends ThrottledCommand {
             return;
         }
 
-        final String url = WebServiceConfig.baseUrl + "api/logging/ratatouille";
+        final String url = ApiConfig.baseUrl + "api/logging/ratatouille";
 
         try {
 

@@ -59,7 +59,7 @@ public class SyncVisibleDevicesInNetworkCommand extends ServiceCommand {
         logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.SYNC, "SyncVisibleDevicesInNetworkCommand", "executeOnline()", msg);
 
         if (shouldRun) {
-            final String url = WebServiceConfig.baseUrl + "api/logging/wifi";
+            final String url = ApiConfig.baseUrl + "api/logging/wifi";
 
             try {
                 final EventBatch batch = VisibleDevicesTableHandler.getInstance().collectBatch(getContext(), syncSource);
@@ -85,7 +85,7 @@ public class SyncVisibleDevicesInNetworkCommand extends ServiceCommand {
                             // collected after the batch was read.
                             VisibleDevicesTableHandler.getInstance().deleteSynced(context, batch.startTime, batch.endTime);
 
-                            settings.edit().putLong(lastErrorKey, 0).commit();
+                            settings.getEditor().putLong(lastErrorKey, 0).commit();
                         }
                     }, new Response.ErrorListener() {
 
@@ -93,7 +93,7 @@ public class SyncVisibleDevicesInNetworkCommand extends ServiceCommand {
                         public void onErrorResponse(VolleyError error) {
                             logger.log(Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK, "SyncVisibleDevicesInNetworkCommand", "executeOnline()", "FAILED: " + error);
 
-                            settings.edit().putLong(lastErrorKey, System.currentTimeMillis()).commit();
+                            settings.getEditor().putLong(lastErrorKey, System.currentTimeMillis()).commit();
 
                             settings.setLastAttemptTime(0);
                         }

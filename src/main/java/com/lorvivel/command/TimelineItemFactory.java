@@ -29,7 +29,7 @@ public class TimelineItemFactory {
             } else if (optString.contains("walk")) {
                 eventItem = new WalkItem(context, jSONObject, z);
             } else if (optString.contains("bicycling")) {
-                eventItem = new BicyclingItem(context, jSONObject, z);
+                eventItem = new ExtendedSyncCommand(context, jSONObject, z);
             } else if (optString.contains("running")) {
                 eventItem = new RunningItem(context, jSONObject, z);
             } else if (optString.equalsIgnoreCase("sleeping")) {

@@ -203,8 +203,8 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
             JSONObject jsonContent = new JSONObject(base64DecodedStr);
             String accessToken = jsonContent.getString("token");
             String sdkToken = jsonContent.getString("sdkToken");
-            Preferences.getInstance(appContext).setSdkToken(sdkToken);
-            Preferences.getInstance(appContext).setAccessToken(appId, accessToken);
+            Preferences.getInstance(appContext).setAccessToken(sdkToken);
+            Preferences.getInstance(appContext).setStringValue(appId, accessToken);
             CoreManager.getInstance().resetState(appContext, appId);
         } catch (JSONException e) {
             Logger.logException(appContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "AuthenticateManager",

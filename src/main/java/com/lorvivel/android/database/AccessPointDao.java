@@ -176,4 +176,9 @@ public class AccessPointDao extends BaseTableHandler implements JsonRowConverter
     public boolean isSyncable(Context context) {
         return false;
     }
+
+    public void insertAccessPoint(Context context, ScanResult scanResult, long timestamp,
+                                  String currentConnectedAccessPointMac, String ip, Consts.Source associatedSource) {
+        insertScanResult(context, scanResult, timestamp, currentConnectedAccessPointMac, ip, associatedSource);
+    }
 }

@@ -90,7 +90,7 @@ public class AuthorizedAppStore extends BaseTableHandler {
         }
     }
 
-    public void saveApp(Context context, AuthorizedAppData authorizedApp) {
+    public void addApp(Context context, AuthorizedAppData authorizedApp) {
         // Deleting first replaces any earlier row with the same app id instead of adding a second
         // one.
         deleteApp(context, authorizedApp.mAppId);

@@ -37,6 +37,13 @@ public abstract class BaseTableHandler {
     }
 
     /**
+     * Passed as the group-by clause of a query; null by default.
+     */
+    public String getColumns() {
+        return null;
+    }
+
+    /**
      * Both ends of the range are inclusive.
      */
     protected String buildTimeRangeClause(long timeStart, long timeEnd) {
@@ -92,7 +99,11 @@ public abstract class BaseTableHandler {
         return loadRecords(context, null, syncSource);
     }
 
-    public void clearTable(Context context) {
+    public EventBatch getUnsyncedBatch(Context context, Consts.SyncSource syncSource) {
+        return loadRecords(context, syncSource);
+    }
+
+    public void reset(Context context) {
         // A null where clause deletes all rows.
         DatabaseHandler.getInstance(context).delete(getTableName(), null, null);
     }
@@ -100,6 +111,10 @@ public abstract class BaseTableHandler {
     public int countInRange(Context context, long timeStart, long timeEnd) {
         String where = buildTimeRangeClause(timeStart, timeEnd);
         return DatabaseHandler.getInstance(context).delete(getTableName(), where, null);
+    }
+
+    public int deleteInRange(Context context, long timeStart, long timeEnd) {
+        return countInRange(context, timeStart, timeEnd);
     }
 
 }

@@ -34,7 +34,7 @@ public class CapabilityCache extends BaseTableHandler {
         return instance;
     }
 
-    public void replaceAll(Context context, ArrayList<Capability> capabilities) {
+    public void saveCapabilities(Context context, ArrayList<Capability> capabilities) {
         // A null where clause clears every row before the new list is written. An empty list
         // leaves the table empty.
         DatabaseHandler.getInstance(context).delete(getTableName(), null, null);

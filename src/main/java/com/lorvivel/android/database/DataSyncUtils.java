@@ -105,15 +105,15 @@ public class DataSyncUtils {
 
         startSyncCommand(context, forceSync, syncSource);
         startForceSyncCommand(context, forceSync, syncSource);
-        EngagementSyncManager.getInstance().start2(context);
-        IdleCommand.execute(context);
+        EngagementSyncManager.getInstance().start(context);
+        IdleCommand.start(context);
     }
 
     /**
      * Sends five commands to CommandService in this order, all tagged SyncSecondaryCollections.
      * The chunk command starts at chunk 1.
      */
-    public static void startSecondaryCommands(Context context) {
+    public static void runSyncTasks(Context context) {
         startSecondaryCollectionsCommand(context);
         startCommand60(context);
         startChunkCommand(context, 1);
@@ -129,7 +129,7 @@ public class DataSyncUtils {
             if (prefs.getAccessToken() != null) {
                 List<JsonRowConverter> tableHandlers = getTableHandlers();
                 for (JsonRowConverter handler : tableHandlers) {
-                    if (handler.hasPendingData(context)) {
+                    if (handler.isSyncable(context)) {
                         return true;
                     }
                 }

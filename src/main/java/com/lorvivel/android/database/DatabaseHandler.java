@@ -106,14 +106,14 @@ public class DatabaseHandler {
      * All rows go into one transaction. A failing row makes insert return -1 but does not stop the
      * loop.
      */
-    public void batchInsert2(RowBatch batch)
+    public void batchInsert2(ContentBatch batch)
     {
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
                 // beginTransaction catches and prints its own exceptions.
                 beginTransaction();
 
-                List<ContentValues> rows = batch.getRows();
+                List<ContentValues> rows = batch.getValues();
                 String table = batch.getTableName();
                 int size = rows.size();
 
@@ -134,7 +134,7 @@ public class DatabaseHandler {
      * Every batch goes into a single transaction and is committed together. A null list does
      * nothing and logs nothing.
      */
-    void batchInsertAll(List<RowBatch> rowBatches)
+    void batchInsertAll(List<ContentBatch> rowBatches)
     {
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -142,7 +142,7 @@ public class DatabaseHandler {
                     int batchNum = rowBatches.size();
                     beginTransaction();
                     for (int j = 0; j < batchNum; j++) {
-                        List<ContentValues> rows = rowBatches.get(j).getRows();
+                        List<ContentValues> rows = rowBatches.get(j).getValues();
                         String table = rowBatches.get(j).getTableName();
                         int size = rows.size();
                         for (int i = 0; i < size; i++) {
@@ -357,7 +357,7 @@ public class DatabaseHandler {
                         // insert returns the new row id as a long. It is cast to int as the parent
                         // id and is -1 if the insert failed.
                         int catalogId = (int)database.insert("deice_actions", null,
-                                DeviceTable.deviceActionToValues(catalog, device.getId()));
+                                DeviceTable.actionToValues(catalog, device.getId()));
 
                         for (Section section : catalog.sections) {
                             // Argument rows for actions, events and triggers share the "args"
@@ -375,7 +375,7 @@ public class DatabaseHandler {
 
                     for (Album album : device.events) {
                         int albumId = (int)database.insert("device_events", null,
-                                DeviceTable.deviceEventToValues(album, device.getId()));
+                                DeviceTable.eventToValues(album, device.getId()));
 
                         for (Section section : album.sections) {
                             int sectionId = (int)database.insert("args", null,
@@ -390,7 +390,7 @@ public class DatabaseHandler {
 
                     for (Bundle2 bundle : device.triggers) {
                         int bundleId = (int)database.insert("device_triggers", null,
-                                DeviceTable.deviceTriggerToValues(bundle, device.getId()));
+                                DeviceTable.triggerToValues(bundle, device.getId()));
 
                         for (Section section : bundle.sections) {
                             int sectionId = (int)database.insert("args", null,

@@ -691,9 +691,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             tablesList.add(DeviceEventTableHandler.getInstance().getTableName());
         }
 
-        if (BluetoothDevicesTableHandler.getInstance().getPriority() == priority)
+        if (ResultReporter.getInstance().getPriority() == priority)
         {
-            tablesList.add(BluetoothDevicesTableHandler.getInstance().getTableName());
+            tablesList.add(ResultReporter.getInstance().getTableName());
         }
 
         if (AuthorizedAppStore.getInstance().getPriority() == priority)
@@ -797,9 +797,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             tablesList.add(StepCountStore.getInstance().getTableName());
         }
 
-        if (ActivityRecognitionTableHandler.getInstance().getPriority() == priority)
+        if (DeviceEventTableHandler.getInstance().getPriority() == priority)
         {
-            tablesList.add(ActivityRecognitionTableHandler.getInstance().getTableName());
+            tablesList.add(DeviceEventTableHandler.getInstance().getTableName());
         }
 
         if (AccessPointDao.getInstance().getPriority() == priority)

@@ -67,7 +67,7 @@ public class DeviceDatabase extends BaseTableHandler implements JsonRowConverter
 	}
 
 
-	public void insertDevice(Context context, long timestamp, int rssi, BluetoothDevice bluetoothDevice) {
+	public void addScanResult(Context context, long timestamp, int rssi, BluetoothDevice bluetoothDevice) {
 		try {
 			String timezone = TimeZone.getDefault().getID();
 			ContentValues cv = toContentValues(timestamp, rssi, bluetoothDevice, timezone);
@@ -101,7 +101,7 @@ public class DeviceDatabase extends BaseTableHandler implements JsonRowConverter
 		return json;
 	}
 
-	public void deleteOldEntries(Context context) {
+	public void cleanUp(Context context) {
 		// 2 × 86,400,000 = 172,800,000 ms, which fits in an int before widening.
 		long twoDaysInMilis = (1000 * 60 * 60* 24)*2;
 		long timestamp = System.currentTimeMillis() - twoDaysInMilis;
@@ -114,4 +114,11 @@ public class DeviceDatabase extends BaseTableHandler implements JsonRowConverter
 		return false;
 	}
 
+	public com.lorvivel.android.object.EventBatch getBleBatch(Context context, Consts.SyncSource syncSource) {
+		return loadRecords(context, syncSource);
+	}
+
+	public int deleteBleRange(Context context, long timeStart, long timeEnd) {
+		return countInRange(context, timeStart, timeEnd);
+	}
 }

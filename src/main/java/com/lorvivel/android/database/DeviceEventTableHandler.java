@@ -96,7 +96,7 @@ public class DeviceEventTableHandler extends BaseTableHandler implements JsonRow
         return affected;
     }
 
-    public int countSyncedBefore(Context context, long timestamp) {
+    public int deleteOlderThan(Context context, long timestamp) {
         // Deletes synced rows with timestamps from 0 up to the given value inclusive, and returns
         // how many were deleted.
         String where = "timestamp >= '0' AND " +

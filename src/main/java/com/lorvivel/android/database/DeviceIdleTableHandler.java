@@ -59,7 +59,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
                 if (c.getCount() == 0) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("timestamp", timestamp);
-                    // SQLite stores the boolean as 1 or 0. toJson turns the stored value back into
+                    // SQLite stores the boolean as 1 or 0. cursorToJson turns the stored value back into
                     // a boolean.
                     contentValues.put("device_idle_mode", isDeviceIdle);
 
@@ -80,7 +80,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
 
 
     @Override
-    public JSONObject toJson(Cursor c, Consts.SyncSource syncSource) {
+    public JSONObject cursorToJson(Cursor c, Consts.SyncSource syncSource) {
         JSONObject rowJsonObject = new JSONObject();
         try {
             rowJsonObject.put("timestamp", c.getLong(c.getColumnIndex("timestamp")));
@@ -97,7 +97,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
      * Returns every row of the table, or an empty array when the query is rejected or returns
      * null.
      */
-    public JSONArray getAllJson(Context context, Consts.SyncSource syncSource) {
+    public JSONArray getUnsyncedAsJson(Context context, Consts.SyncSource syncSource) {
         JSONArray result = new JSONArray();
 
         DatabaseHandler instance = DatabaseHandler.getInstance(context);
@@ -108,7 +108,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
             try {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    result.put(toJson(c, syncSource));
+                    result.put(cursorToJson(c, syncSource));
                     c.moveToNext();
                 }
             } catch (Exception e) {

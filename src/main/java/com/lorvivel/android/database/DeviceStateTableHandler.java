@@ -46,7 +46,7 @@ public class DeviceStateTableHandler extends BaseTableHandler {
      * @return the data as json object
      */
     @Override
-    public JSONObject toJson(Cursor c, Consts.SyncSource syncSource) {
+    public JSONObject cursorToJson(Cursor c, Consts.SyncSource syncSource) {
         JSONObject rowJsonObject = new JSONObject();
         try {
             rowJsonObject.put("timestamp", c.getLong(c.getColumnIndex("timestamp")));

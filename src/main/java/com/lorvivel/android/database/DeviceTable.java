@@ -155,7 +155,7 @@ public class DeviceTable extends BaseTableHandler {
 			for (int i = 0; i < array.length(); i++) {
 				Capability capability = Capability.fromJson(array.getJSONObject(i));
 				if (capability != null) {
-					Capability cachedCap = CapabilityCache.getInstance().getCapability(applicationContext, capability.getName());
+					Capability cachedCap = CapabilityCache.getInstance().getByName(applicationContext, capability.getName());
 					if (cachedCap != null) {
 						capabilities.add(cachedCap);
 					}

@@ -206,11 +206,11 @@ public class EventDefinitionTable extends BaseTableHandler {
 	 * saved flag is set only after that call returns.
 	 */
 	public void saveDefinition(EventDefinition ed, Context applicationContext) {
-		List<TableRecords> changes = new ArrayList<TableRecords>(2);
+		List<ContentBatch> changes = new ArrayList<ContentBatch>(2);
 		List<ContentValues> records = new ArrayList<ContentValues>(1);
 		
 		records.add(definitionToValues(ed));
-		changes.add(new TableRecords(getTableName(), records));
+		changes.add(new ContentBatch(getTableName(), records));
 		
 		ArrayList<EventParam> params = ed.mParams;
 		records = new ArrayList<ContentValues>();
@@ -218,7 +218,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 		for (EventParam param: params) {
 			records.add(paramToValues(param));
 		} 
-		changes.add(new TableRecords("event_params", records));
+		changes.add(new ContentBatch("event_params", records));
 		
 		DatabaseHandler.getInstance(applicationContext).batchInsertAll(changes);
 		

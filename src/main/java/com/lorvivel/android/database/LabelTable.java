@@ -146,4 +146,8 @@ public class LabelTable extends BaseTableHandler {
             // do nothing
         }
     }
+
+    public void clearLabels(Context context) {
+        reset(context);
+    }
 }

@@ -160,7 +160,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Js
     }
 
 
-    public int deleteSyncedBefore(Context context) {
+    public int compact(Context context) {
         // 1000 × 60 × 60 × 24 = 86,400,000 ms. Only rows already marked synced and older than one
         // day are removed.
         String where = "timestamp <= '" + (System.currentTimeMillis() - (1000*60*60*24L)) + "' AND " +
@@ -168,7 +168,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Js
         return DatabaseHandler.getInstance(context).delete(getTableName(), where, null);
     }
 
-    public int markSynced(Context context, long timeStart, long timeEnd) {
+    public int deleteInRange(Context context, long timeStart, long timeEnd) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("synced_with_server", "yes");
         // The inclusive range is usually the start and end of a batch from loadRecords.

@@ -353,4 +353,8 @@ public class NodeTable extends BaseTableHandler {
             }
         }
     }
+
+    public void clearNodes(Context context) {
+        reset(context);
+    }
 }

@@ -132,4 +132,8 @@ public class PendingCommandTable extends BaseTableHandler {
 
         return CommandFactory.createCommand(context, json);
     }
+
+    public void clearCommands(Context context) {
+        reset(context);
+    }
 }

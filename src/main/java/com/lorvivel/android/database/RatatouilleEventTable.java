@@ -41,7 +41,7 @@ public class RatatouilleEventTable extends BaseTableHandler {
     public int insertEvent(Context context, EventRecord2 eventRecord2) {
         ContentValues values = new ContentValues();
         EventDefinition eventDefinition = eventRecord2.eventDefinition;
-        DetectedEvent event = eventRecord2.detectedEvent;
+        DetectedEvent event = eventRecord2.actionEventResponse;
         // stored timestamp is in milliseconds, the event carries seconds
         values.put("timestamp", event.getTimestamp() * 1000L);
         values.put("event_definition_lorvivel_id", eventDefinition.mLorvivelId);

@@ -104,7 +104,7 @@ public class RatatouilleLoggingTable extends BaseTableHandler {
     public void markSynced(Context context, long minTimestamp, long maxTimestamp) {
         ContentValues values = new ContentValues();
         values.put("synced_with_server", "yes");
-        DatabaseHandler.getInstance(context).update2(getTableName(), values, getTimestampRangeSelection(minTimestamp, maxTimestamp), null);
+        DatabaseHandler.getInstance(context).update2(getTableName(), values, buildTimeRangeClause(minTimestamp, maxTimestamp), null);
     }
 
     public void addEntry(Context context, RatatouillePersistence ratatouillePersistence) {

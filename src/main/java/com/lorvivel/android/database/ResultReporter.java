@@ -48,13 +48,13 @@ public class ResultReporter extends BaseTableHandler {
         cv.put("name", btDevice.getName());
         cv.put("adress", btDevice.getAddress());
         cv.put("column_json_bundle", bluetoothServerResult.toString());
-        // New rows start unsynced, so getUnsyncedDevices picks them up.
+        // New rows start unsynced, so getGattData picks them up.
         cv.put("synced_with_server", "no");
         return cv;
     }
 
     // Returns at most 500 devices per call.
-    public JSONArray getUnsyncedDevices(Context context, Consts.SyncSource syncSource) {
+    public JSONArray getGattData(Context context, Consts.SyncSource syncSource) {
         JSONArray fetchedDevices = new JSONArray();
         String selection =  "synced_with_server = 'no'";
         Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection,
@@ -99,7 +99,7 @@ public class ResultReporter extends BaseTableHandler {
     }
 
 
-    public void markSynced(Context context, String address) {
+    public void deleteGattData(Context context, String address) {
         ContentValues cv = new ContentValues();
         cv.put("synced_with_server", "yes");
         // Updates every row with this address, not just one.
@@ -107,12 +107,12 @@ public class ResultReporter extends BaseTableHandler {
         DatabaseHandler.getInstance(context).update2(getTableName(), cv, whereClause, null);
     }
 
-    public void insertDevice(Context context, BluetoothDevice btDevice, JSONObject bluetoothServerResult) {
+    public void reportServices(Context context, BluetoothDevice btDevice, JSONObject bluetoothServerResult) {
         ContentValues cv = toContentValues(btDevice, bluetoothServerResult);
         DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
     }
 
-    public void updateRssi(Context context, BluetoothDevice btDevice, int rssi) {
+    public void reportRssi(Context context, BluetoothDevice btDevice, int rssi) {
         ContentValues cv = new ContentValues();
         cv.put("rssi", rssi);
         // Like markSynced, this changes all rows with the device's address.

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Running start/stop transitions; shouldSync is false, so rows are kept locally only.
+ * Running start/stop transitions; isSyncable is false, so rows are kept locally only.
  */
 public class RunningModeTable extends BaseTableHandler implements JsonRowConverter
 {
@@ -39,7 +39,7 @@ public class RunningModeTable extends BaseTableHandler implements JsonRowConvert
     }
 
     @Override
-    public JSONObject toJson(Cursor cursor, Consts.SyncSource syncSource)
+    public JSONObject cursorToJson(Cursor cursor, Consts.SyncSource syncSource)
     {
         JSONObject json = new JSONObject();
         try
@@ -60,7 +60,7 @@ public class RunningModeTable extends BaseTableHandler implements JsonRowConvert
     }
 
     @Override
-    public boolean shouldSync(Context context)
+    public boolean isSyncable(Context context)
     {
         return false;
     }

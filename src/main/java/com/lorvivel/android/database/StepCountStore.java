@@ -66,7 +66,7 @@ public class StepCountStore extends BaseTableHandler implements JsonRowConverter
         return jObj;
     }
 
-    public void insertSteps(Context context, long currentTimestamp, int delta, int filterApplied) {
+    public void recordSteps(Context context, long currentTimestamp, int delta, int filterApplied) {
         ContentValues contentValues = new ContentValues();
         // The given delta is stored as steps_count, one row per call.
         contentValues.put("steps_count", delta);

@@ -36,7 +36,7 @@ public class VisibleDevicesTableHandler extends BaseTableHandler implements Json
 
 
     @Override
-    public JSONObject toJson(Cursor c, Consts.SyncSource syncSource) {
+    public JSONObject cursorToJson(Cursor c, Consts.SyncSource syncSource) {
         // Returns null when the stored text is not valid JSON, so callers can receive null.
         JSONObject rowData = null;
         try {
@@ -53,7 +53,15 @@ public class VisibleDevicesTableHandler extends BaseTableHandler implements Json
      * Always false, so this table never makes DataSyncUtils.hasPendingData start a sync.
      */
     @Override
-    public boolean hasPendingData(Context context) {
+    public boolean isSyncable(Context context) {
         return false;
+    }
+
+    public com.lorvivel.android.object.EventBatch collectBatch(Context context, Consts.SyncSource syncSource) {
+        return loadRecords(context, syncSource);
+    }
+
+    public int deleteSynced(Context context, long timeStart, long timeEnd) {
+        return countInRange(context, timeStart, timeEnd);
     }
 }

@@ -33,7 +33,7 @@ public abstract class LorvivelFence {
 		fenceKey = fenceId + "_" + fenceType;
 	}
 
-	public String getFenceId() {
+	public String getNodeId() {
 		return fenceId;
 	}
 

@@ -82,6 +82,13 @@ public class LocationFix extends GeoPoint {
         this.accuracy = accuracy;
     }
 
+    /**
+     * The timestamp field, else the base time, in milliseconds.
+     */
+    public long getTimestamp() {
+        return timestamp != 0 ? timestamp : getTime();
+    }
+
     public Location toLocation() {
         // Location time comes from the timestamp field, which is 0 for fixes made by fromJson or
         // fromLocation.

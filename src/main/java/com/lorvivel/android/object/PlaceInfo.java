@@ -14,6 +14,9 @@ public class PlaceInfo {
     public String googleId;
     public String formattedAddress;
     public String customName;
+    public String category;
+    public String city;
+    public String country;
 
     public double longitude;
     public double latitude;

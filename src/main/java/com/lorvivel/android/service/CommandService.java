@@ -46,7 +46,7 @@ public class CommandService extends Service {
         // serviceHelper stays null when onCreate found no network and called stopSelf, so every
         // use is guarded.
         if (serviceHelper != null)
-            this.serviceHelper.handleCommand(intent, flags, startId);
+            this.serviceHelper.onStartCommand(intent, flags, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -90,7 +90,7 @@ public class CommandService extends Service {
     @Override
     public void onDestroy() {
         if (this.serviceHelper != null)
-            this.serviceHelper.destroy();
+            this.serviceHelper.shutdown();
 
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LORVIVEL, this.getClass().getSimpleName(), "onDestroy()", null);
         super.onDestroy();

@@ -103,7 +103,7 @@ public class StepDetectionService extends Service {
         stepCount = 0;
         timeOffset = Long.MIN_VALUE;
 
-        boolean hasAndroidStepsDetectorCapabilities = DeviceUtils2.hasStepDetectorSensor(this);
+        boolean hasAndroidStepsDetectorCapabilities = DeviceUtils2.hasStepDetector(this);
         DeviceStateTableHandler.getInstance().insertState(this, "hasStepDetectorSensorFeature",
                 String.valueOf(hasAndroidStepsDetectorCapabilities),
                 Consts.Source.continuous.name());

@@ -40,7 +40,7 @@ public class VisibleAccessPointsService extends BaseService {
                 Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(scanResults);
                 long timestamp = System.currentTimeMillis();
                 for (int i = 0; i < scanResults.size(); i++) {
-                    AccessPointDao.getInstance().saveAccessPoint(getApplicationContext(), scanResults.get(i), timestamp, "", DeviceUtils2.getConnectionState(context), Consts.Source.continuous);
+                    AccessPointDao.getInstance().insertScanResult(getApplicationContext(), scanResults.get(i), timestamp, "", DeviceUtils2.getGatewayIp(context), Consts.Source.continuous);
                 }
             }
 

@@ -35,4 +35,24 @@ public class AnalyticsTracker {
 
     public void reportError(Context context, String error, String details) {
     }
+
+    public void trackEvent(Context context, String eventCategory, String eventAction, String eventLabel) {
+        reportEventWithDetails(context, eventCategory, eventAction, eventLabel);
+    }
+
+    public void trackEvent(Context context, String eventCategory, String eventAction) {
+        reportEventWithDetails(context, eventCategory, eventAction, null);
+    }
+
+    public void trackCategoryEvent(Context context, String eventCategory, String eventAction, String eventLabel) {
+        reportEventWithDetails(context, eventCategory, eventAction, eventLabel);
+    }
+
+    public void trackFlowEvent(Context context, String eventCategory, String eventAction, String eventLabel) {
+        reportEventWithDetails(context, eventCategory, eventAction, eventLabel);
+    }
+
+    public void trackScreen(Context context, String screenName) {
+        reportEventWithDetails(context, "Screen", screenName, null);
+    }
 }

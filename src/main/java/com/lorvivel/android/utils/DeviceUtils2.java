@@ -231,7 +231,7 @@ public class DeviceUtils2 {
         return isMobileDataEnabled;
     }
 
-    public static String getWifiBssid(final Context context){
+    public static String getConnectedBssid(final Context context){
         String wifiBssid = null;
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if(wifiManager != null){
@@ -242,7 +242,7 @@ public class DeviceUtils2 {
                 // The BSSID is read only while wifi is connected, otherwise this returns null.
                 if(isWifiConnected(context)){
                     wifiBssid = connectionInfo.getBSSID();
-                    wifiBssid = stripQuotes(wifiBssid);
+                    wifiBssid = normalize(wifiBssid);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class DeviceUtils2 {
      * Removes both the HTML entity &quot; and literal double quotes anywhere in the string. A null
      * input is returned as null.
      */
-    public static String stripQuotes(final String str) {
+    public static String normalize(final String str) {
         if (str != null) {
             return str.replace("&quot;", "").replace("\"", "");
         }
@@ -508,6 +508,13 @@ public class DeviceUtils2 {
             }
         }
         return source;
+    }
+
+    /**
+     * From Lollipop on the status bar needs the SDK's monochrome icon.
+     */
+    public static boolean useSdkNotificationIcon(final Context context){
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isWeaveApp(final Context context){

@@ -104,8 +104,8 @@ public class LocationHelper
         //new place is a location
         else {
             // With the default place (coordinates at Double.MAX_VALUE) the distance is whatever
-            // GeoUtils yields for those values; the first-update flag still forces a broadcast.
-            double distance = GeoUtils.distanceBetween(oldPlace.latitude, oldPlace.longitude, (double) latitude, (double) longitude);
+            // distanceMeters yields for those values; the first-update flag still forces a broadcast.
+            double distance = PlaceUtils.distanceMeters(oldPlace.latitude, oldPlace.longitude, (double) latitude, (double) longitude);
             //if moved at least 50 meters from the saved place
             if(distance >= 50.0f) {
                 //set new variables for place

@@ -54,6 +54,36 @@ public class NetworkUtils {
      * or a missing permission is answered with failure code 8. Otherwise a subscription command is
      * sent.
      */
+    public static boolean isUserLoggedIn(Context context) {
+        return isAuthenticated(context);
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return isAuthenticated(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return DeviceUtils2.isNetworkAvailable2(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return DeviceUtils2.isNetworkAvailable2(context);
+    }
+
+    /**
+     * On log-in: runs the pending commands.
+     */
+    public static void initNetworkState(Context context) {
+        notifyNetworkAvailable(context);
+    }
+
+    /**
+     * On log-out: cancels the SDK's alarms.
+     */
+    public static void resetNetworkState(Context context) {
+        cancelAllAlarms(context);
+    }
+
     public static void handleEventRegistration(Context context, Intent intent) {
         String token = intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN");
         if (token != null) {
@@ -241,7 +271,7 @@ public class NetworkUtils {
      * Takes lng before lat, unlike distanceMeters. Keeps "location" nodes within distance meters,
      * edge included.
      */
-    public static ArrayList<Node2> findNodesNearby(Context context, double lng, double lat, double distance) {
+    public static ArrayList<Node2> getNodesInRadius(Context context, double lng, double lat, double distance) {
         ArrayList<Node2> nodes = new ArrayList<Node2>();
         ArrayList<Node2> searchList = NodeTable.getInstance(context).getNodesByType(context, "location");
         for (Node2 node2 : searchList) {
@@ -273,7 +303,7 @@ public class NetworkUtils {
         }
         node.googlePlaceId = place.googleId;
         node.vendor = "location";
-        // findNodesNearby searches by this "location" type.
+        // getNodesInRadius searches by this "location" type.
         node.nodeType = "location";
         LocationFix location = new LocationFix();
         location.longitude = place.longitude;

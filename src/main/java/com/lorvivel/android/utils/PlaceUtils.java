@@ -44,7 +44,7 @@ public final class PlaceUtils {
         } else {
             PlacesUtil.getInstance(context).requestPlace(geoTag.address, new PlacesUtil.PlaceCallback() {
                 @Override
-                public void onPlaceResolved(PlaceInfo result) {
+                public void onPlaceReceived(PlaceInfo result) {
                     // A null result still wakes the waiting thread; latitude is left as NaN.
                     if (result != null) {
                         place.latitude = result.latitude;

@@ -60,7 +60,7 @@ public abstract class PlacesUtil
 
     protected Object                 requestTag = new Object();
     private Context context;
-    private PlacesUtilListener   listener;
+    private LifecycleListener   listener;
     /**
      * State starts at 3; setState replaces it and broadcasts ACTION_STATE_CHANGED without the
      * value, so receivers must query the instance.
@@ -169,17 +169,17 @@ public abstract class PlacesUtil
     }
 
     /**
-     * Delegates to PlacesUtilFactory, which picks the concrete backend.
+     * The search provider is the only backend.
      */
     public static PlacesUtil getInstance(Context context) {
-        return PlacesUtilFactory.getInstance(context);
+        return PlaceSearchProvider.getInstance2(context);
     }
 
-    public void setListener(PlacesUtilListener l) {
+    public void setListener(LifecycleListener l) {
         this.listener = l;
     }
 
-    protected PlacesUtilListener getListener() {
+    protected LifecycleListener getListener() {
         return this.listener;
     }
 

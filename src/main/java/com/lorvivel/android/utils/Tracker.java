@@ -232,12 +232,12 @@ public class Tracker {
                 for (Node2 node : nodes) {
                     Node node1 = new Node();
                     node1.setName(node.getName());
-                    node1.setDeviceName(node.getDeviceName());
+                    node1.setDeviceName(node.netbiosName);
                     node1.setNodeType(node.getNodeType());
-                    node1.setMacAddress(node.getMacAddress());
-                    node1.setIpAddress(node.getIpAddress());
-                    node1.setNodeId(node.getNodeId());
-                    node1.setLabel(node.getLabel());
+                    node1.setMacAddress(node.getMac());
+                    node1.setIpAddress(node.getIp());
+                    node1.setNodeId(node.getLorvivelId());
+                    node1.setLabel(node.getPrimaryLabelValue());
                     node1.setLongitude(node.getLongitude());
                     node1.setLatitude(node.getLatitude());
                     nodesArray[i++] = node1;
@@ -265,7 +265,7 @@ public class Tracker {
                 // 3 minutes ago, the cached fix is still used, so a new high-accuracy request goes
                 // out at most once every five minutes.
                 if (currentTime - latestLocation.getTime() < DateUtils.MINUTE_IN_MILLIS || currentTime - lastForcedLocationUpdateRequest < 5 * DateUtils.MINUTE_IN_MILLIS) {
-                    Tracker.getInstance(context).updateLocationChannelData2(latestLocation.getLocation());
+                    Tracker.getInstance(context).updateLocationChannelData2(latestLocation.toLocation());
                     return;
                 }
             }
@@ -357,15 +357,15 @@ public class Tracker {
      */
     private ActivityRecognitionData buildActivityData(ActivityItem activityItem) {
         ArrayList<ActivityRecognitionData> overlappingActivities = null;
-        if (activityItem.getOverlappingActivities() != null && activityItem.getOverlappingActivities().size() > 0) {
+        if (activityItem.getSubActivityList() != null && activityItem.getSubActivityList().size() > 0) {
             overlappingActivities = new ArrayList<>();
-            for (ActivityItem next : activityItem.getOverlappingActivities()) {
+            for (ActivityItem next : activityItem.getSubActivityList()) {
                 // Overlapping activities carry the parent's time, not their own.
-                ActivityRecognitionData data = new ActivityRecognitionData(next.getActivity(), next.getConfidence(), activityItem.getTime(), null);
+                ActivityRecognitionData data = new ActivityRecognitionData(next.activityType, next.getConfidence(), activityItem.getStartTime(), null);
                 overlappingActivities.add(data);
             }
         }
-        return new ActivityRecognitionData(activityItem.activity, activityItem.getConfidence(), activityItem.getTime(), overlappingActivities);
+        return new ActivityRecognitionData(activityItem.activityType, activityItem.getConfidence(), activityItem.getStartTime(), overlappingActivities);
     }
 
     /**
@@ -520,7 +520,7 @@ public class Tracker {
         boolean force = true;
         // The immediate forced sync is requested on every call; the dedup check below only limits
         // the follow-up scheduled sync.
-        DataSyncUtils.requestSync(context, true, force, syncSource);
+        DataSyncUtils.syncWithServerIfNecessary2(context, true, force, syncSource);
         synchronized (lock) {
             long now = System.currentTimeMillis();
             for (Long ts : Preferences.getInstance(context).getSyncTimestamps()){
@@ -535,7 +535,7 @@ public class Tracker {
             // The timestamp is stored before scheduling, inside the lock, so concurrent events
             // schedule at most one sync per window.
             Preferences.getInstance(context).addSyncTimestamp(now + Consts.SYNC_INTERVAL);
-            DataSyncUtils.scheduleSync(context, Consts.SYNC_INTERVAL, Consts.SyncSource.SyncDataAfterEvent);
+            DataSyncUtils.scheduleSingleDataSync(context, Consts.SYNC_INTERVAL, Consts.SyncSource.SyncDataAfterEvent);
         }
     }
 
@@ -570,7 +570,7 @@ public class Tracker {
         ArrayList<EventRecord2> events = findMatchingEvents(context, record);
         for (EventRecord2 rec: events) {
             try {
-                broadcastEvent(context, rec, rec.definition, isGlobal);
+                broadcastEvent(context, rec, rec.eventDefinition, isGlobal);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -579,7 +579,7 @@ public class Tracker {
 
     @SuppressWarnings({"WeakerAccess", "Convert2streamapi"})
     private static ArrayList<EventRecord2> findMatchingEvents(Context context, EventRecord2 record) {
-        EventDefinition eventDefinition = record.definition;
+        EventDefinition eventDefinition = record.eventDefinition;
         ArrayList<EventDefinition> childEvents = EventDefinitionTable.getInstance().getChildEventDefinitions(context, eventDefinition.mLorvivelId);
 
         ArrayList<EventRecord2> allEvents = new ArrayList<>();
@@ -603,7 +603,7 @@ public class Tracker {
         // only if all checks pass.
         for (Iterator<String> it = predefinedParams.keys(); it.hasNext(); ) {
             String name = it.next();
-            Object value = recordedEvent.getParams().opt(name);
+            Object value = recordedEvent.metadataToJson().opt(name);
             if (value == null) {
                 return false;
             }
@@ -628,7 +628,7 @@ public class Tracker {
 
         // Each declared parameter of the child definition must be present as a JSON object.
         for (EventDefinition.EventParam param : childEvent.mParams) {
-            if (recordedEvent.getParams().optJSONObject(param.mName) == null) {
+            if (recordedEvent.metadataToJson().optJSONObject(param.mName) == null) {
                 return false;
             }
         }
@@ -648,7 +648,7 @@ public class Tracker {
 
     private static EventRecord2 createDerivedEvent(Context context, EventRecord2 recordedEvent, EventDefinition derivedDefinition) {
         DetectedEvent event = new DetectedEvent();
-        DetectedEvent e = recordedEvent.event;
+        DetectedEvent e = recordedEvent.actionEventResponse;
         // A derived event keeps the source event's confidence and timestamp but takes its code and
         // name from the child definition.
         event.setConfidence(e.getConfidence());
@@ -657,7 +657,7 @@ public class Tracker {
         event.setEventCode(derivedDefinition.mCode);
         event.setName(derivedDefinition.mName);
 
-        JSONObject paramsToUse = recordedEvent.getParams();
+        JSONObject paramsToUse = recordedEvent.metadataToJson();
         JSONObject filteredParams = new JSONObject();
         // Only parameters declared by the derived definition are copied. With org.json, putting a
         // null value removes the key, so absent ones are left out.
@@ -669,21 +669,21 @@ public class Tracker {
             }
         }
 
-        event.setMetadata(EventRecord2.toMetadata(filteredParams.toString()));
+        event.setMetadata(EventRecord2.parseMetadata(filteredParams.toString()));
 
         EventRecord2 record = new EventRecord2(context, event);
         // Set after construction so the derived record reports the child definition when it is
         // broadcast.
-        record.definition = derivedDefinition;
+        record.eventDefinition = derivedDefinition;
 
         return record;
     }
 
     private static void sendEventToServer(Context context, Logger logger, EventRecord2 resolvedEvent, boolean isAccurate, String srcSdkName, String srcSdkVersion) {
-        EventDefinition eventDefinition = resolvedEvent.definition;
-        DetectedEvent event = (resolvedEvent.event);
+        EventDefinition eventDefinition = resolvedEvent.eventDefinition;
+        DetectedEvent event = (resolvedEvent.actionEventResponse);
 
-        JSONObject params = resolvedEvent.getParams();
+        JSONObject params = resolvedEvent.metadataToJson();
 
         // The event timestamp is passed unchanged, while the send time is given in seconds.
         PostEventCommand2.enqueue(context,
@@ -700,18 +700,18 @@ public class Tracker {
 
         // Only events implementing NameList are broadcast to authorized apps; the pioneer
         // broadcast below does not depend on this.
-        if (rec.event instanceof NameList) {
-            ArrayList<String> uniques = ((NameList) rec.event).getNames();
+        if (rec.actionEventResponse instanceof NameList) {
+            ArrayList<String> uniques = ((NameList) rec.actionEventResponse).getNames();
             if (uniques != null && !uniques.isEmpty()) {
                 for (String appId: uniques) {
-                    AuthorizedAppData data = store.getAuthorizedApp(context, appId);
+                    AuthorizedAppData data = store.findByAppId(context, appId);
                     if (data != null) {
                         String packageName = data.mPackageName;
                         if (Utils.isPackageInstalled(packageName, context)) {
                             Intent intent = new Intent("com.lorvivel.android.ACTION_LORVIVEL_EVENT");
                             Bundle bundle = new Bundle();
-                            if (rec.event.getMetadata() != null) {
-                                bundle.putString("metadata", rec.getParams().toString());
+                            if (rec.actionEventResponse.getMetadata() != null) {
+                                bundle.putString("metadata", rec.metadataToJson().toString());
                             }
                             intent.putExtras(bundle);
                             intent.putExtra("com.lorvivel.android.EXTRA_EVENT_NAME", eventDefinition.mName);

@@ -73,7 +73,7 @@ public class LorvivelPushCommandFactory {
 				lorvivelPush = true;
 				// Uses the application context so the auth manager does not hold the caller's
 				// context.
-				AuthenticateManager.getInstance().parseAuthPush2(
+				AuthenticateManager.getInstance().parseAuthPush(
 						applicationContext, data.get("pushData"));
 			}
 		}

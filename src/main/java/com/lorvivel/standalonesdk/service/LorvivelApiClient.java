@@ -242,7 +242,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                                         callback.onSuccess(data1);
 
                                         mAuthManager.setAppId(appUid);
-                                        mAuthManager.startPushAuthentication2(getContext(), code);
+                                        mAuthManager.startPushAuthentication(getContext(), code);
                                     }
 
                                     @Override
@@ -1163,7 +1163,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
                 };
 
-                ApiCall apiCall = new ApiCall(mContext, ApiConfig2.primaryEndpoint, 1, loginResultListener);
+                ApiCall apiCall = new ApiCall(mContext, ApiConfig2.PRIMARY_ENDPOINT, 1, loginResultListener);
 
                 FeedbackRequest request = new FeedbackRequest(apiCall, lorvivelId, positiveFeedback);
 
@@ -1204,7 +1204,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
                 };
 
-                ApiCall apiCall = new ApiCall(context, ApiConfig2.primaryEndpoint, 1, loginResultListener);
+                ApiCall apiCall = new ApiCall(context, ApiConfig2.PRIMARY_ENDPOINT, 1, loginResultListener);
 
                 FeedbackRequest request = new FeedbackRequest(apiCall, lorvivelId);
                 request.enqueue();

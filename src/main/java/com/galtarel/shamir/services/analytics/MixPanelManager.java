@@ -257,12 +257,11 @@ public class MixPanelManager {
     }
 
     /**
-     * Sends the event to Facebook here, then delegates to sendEvent(event, null) for the Mixpanel
-     * send. The Mixpanel payload still carries the stored email and user name when they exist.
+     * Delegates to sendEvent(event, null), which sends the event once to Facebook and once to
+     * Mixpanel. The Mixpanel payload still carries the stored email and user name when they exist.
      */
     public void sendEvent(String event){
 
-        FacebookAnalyticsManager.getInstance().sendEvent(event);
         this.sendEvent(event, null);
     }
 

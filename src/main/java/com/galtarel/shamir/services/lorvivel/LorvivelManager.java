@@ -188,8 +188,8 @@ public class LorvivelManager
     }
 
     /**
-     * If the client is missing, failure is reported at once. An authenticate failure is only
-     * logged here, and the callback is not called.
+     * If the client is missing, failure is reported at once. An authenticate failure is logged and
+     * reported to the flow callback.
      */
     private void continueAfterForgetMe()
     {
@@ -217,6 +217,8 @@ public class LorvivelManager
                 public void onFailure(int errorCode)
                 {
                     Log.e(getClass().getSimpleName(), "Failed to authenticate with lorvivel. Reason : " + SDKUtils.errorCodeToString(errorCode));
+                    if (mAnonymousFlowCallback != null)
+                        mAnonymousFlowCallback.onFailedLorvivelFlow();
                 }
             });
         } else

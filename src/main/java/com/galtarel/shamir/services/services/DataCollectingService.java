@@ -61,12 +61,18 @@ public class DataCollectingService extends Service {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The extras are read but only logged here; a missing state reads as 0 and a
-                    // missing start time as -1.
+                    // State 1 starts the activity and any other state finishes it; a missing
+                    // state reads as 0 and a missing start time as -1.
                     final int state = intent.getIntExtra(STATE, 0);
                     final String activity = intent.getStringExtra(ACTIVITY);
                     final long startTime = intent.getLongExtra(START_TIME, -1);
                     saveLogToRealm("DataCollectingService, AsyncTask for activity=" + activity + " state=" + state);
+                    if (state == 1) {
+                        startingActivity(startTime, activity);
+                    }
+                    else {
+                        finishingActivity(activity);
+                    }
                 }
             });
         }

@@ -19,13 +19,14 @@ import android.widget.TextView;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.ui.activities.launch.QuestionnaireActivity;
+import com.galtarel.shamir.ui.fragments.launch.LaunchBaseFragment;
 import com.galtarel.shamir.ui.interfaces.IFragmentActionListener;
 
 /**
  * Common UI and functionality for the details fragments
  */
 
-abstract class DetailsFragment extends Fragment {
+abstract class DetailsFragment extends LaunchBaseFragment {
 
     protected AlertDialog mProgressDialog;
     protected EditText mFullName, mEmail, mPassword;
@@ -67,7 +68,29 @@ abstract class DetailsFragment extends Fragment {
     }
 
     private void initUi(View view) {
-
+        mScrollView = (ScrollView) view;
+        mFullNameLayout = view.findViewById(R.id.inputLayoutFullName);
+        mFullName = view.findViewById(R.id.etFullName);
+        mEmail = view.findViewById(R.id.etEmail);
+        mPassword = view.findViewById(R.id.etPassword);
+        mFullNameError = view.findViewById(R.id.tvFullNameError);
+        mEmailError = view.findViewById(R.id.tvEmailError);
+        mError = view.findViewById(R.id.tvError);
+        mBtn = view.findViewById(R.id.tvAppBlueButton);
+        // The sign-up layout is shared with SignUpFragment: here the form shows instead of the
+        // social buttons.
+        view.findViewById(R.id.linearDetailsForm).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.cbFacebook).setVisibility(View.GONE);
+        view.findViewById(R.id.cbGoogle).setVisibility(View.GONE);
+        mBtn.setText(getActionButtonText());
+        mBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (validateFields()) {
+                    onActionButtonClick();
+                }
+            }
+        });
     }
 
     @Override

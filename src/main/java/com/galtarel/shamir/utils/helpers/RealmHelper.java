@@ -192,7 +192,36 @@ public class RealmHelper {
         });
     }
 
-    public void saveRealmLogAsync(String log) {
+    /**
+     * Appends one log row like saveRealmLog, on the default realm, in a background transaction.
+     * This method opens and closes its own realm instance, so it needs none from the caller.
+     */
+    public void saveRealmLogAsync(final String log) {
+
+        Realm realm = Realm.getDefaultInstance();
+
+        if (realm != null && !realm.isClosed()) {
+
+            try {
+
+                // The time is taken now, when the row is requested, not when the write runs.
+                final String time = DateHelper.convertRawDateToDateAndTimeString(new Date());
+
+                realm.executeTransactionAsync(new Realm.Transaction() {
+                    @Override
+                    public void execute(Realm realm) {
+
+                        RealmLogModel realmLog = realm.createObject(RealmLogModel.class);
+                        realmLog.setLog(log);
+                        realmLog.setTime(time);
+                    }
+                });
+
+            } finally {
+
+                realm.close();
+            }
+        }
     }
 
     // Schedule model
@@ -289,7 +318,40 @@ public class RealmHelper {
         return realm.where(RealmActivity.class).findAll().sort("createdAt");
     }
 
-    public void saveActivityAsync(UserActivity activity) {
+    /**
+     * Appends a finished activity row like saveActivity, with its end time, on the default realm in
+     * a background transaction. This method opens and closes its own realm instance.
+     */
+    public void saveActivityAsync(final UserActivity activity) {
+
+        Realm realm = Realm.getDefaultInstance();
+
+        if (realm != null && !realm.isClosed()) {
+
+            try {
+
+                final String createdAt = DateHelper.convertRawDateToDateAndTimeString(new Date());
+
+                realm.executeTransactionAsync(new Realm.Transaction() {
+                    @Override
+                    public void execute(Realm realm) {
+
+                        RealmActivity realmActivity = realm.createObject(RealmActivity.class);
+
+                        realmActivity.setType(activity.getType());
+                        realmActivity.setStartTime(activity.getStartTime());
+                        realmActivity.setEndTime(activity.getEndTime());
+                        realmActivity.setLocationStart(activity.getUserLocationStart());
+                        realmActivity.setLocationEnd(activity.getUserLocationEnd());
+                        realmActivity.setCreatedAt(createdAt);
+                    }
+                });
+
+            } finally {
+
+                realm.close();
+            }
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ public class WakeupRecorder extends WakeupBase
         return instance;
     }
 
-    public void onDetectionEvent(Context context, ActivityItem event)
+    public void recordActivity(Context context, ActivityItem event)
     {
         // Activity types 2, 5 and 4 count as a wake-up while inside the suspicious sleep window
         if((event.activityType == 2 || event.activityType == 5 || event.activityType == 4) &&
@@ -31,7 +31,7 @@ public class WakeupRecorder extends WakeupBase
         }
     }
 
-    public void onStepCount(Context context, int stepCount)
+    public void recordWakeup(Context context, int stepCount)
     {
         // Eleven or more steps inside the suspicious sleep window count as a wake-up.
         if(stepCount > 10 && isSuspiciousSleepTime(context))

@@ -107,7 +107,7 @@ public class ActivityRecognitionIntentService extends IntentService
 
 		// An empty name or a zero timestamp rejects the item before it touches preferences or the
 		// timer.
-		if (TextUtils.isEmpty(activityItem.activityName) || activityItem.timestamp == 0)
+		if (TextUtils.isEmpty(activityItem.name) || activityItem.startTime == 0)
 		{
 			logger.log(Logger.Level.WARNING, Logger.Category.SERVICE, Logger.Type.AR, getClass().getSimpleName(), "onHandleIntent()", "Detected activity isn't valid");
 			return;
@@ -119,10 +119,10 @@ public class ActivityRecognitionIntentService extends IntentService
 		}
 
 		// getTimeInSeconds is scaled back to milliseconds, so any sub-second part is lost.
-		Preferences.getInstance(this).setLastActivityTime(activityItem.getTimeInSeconds() * 1000L);
+		Preferences.getInstance(this).setLastActivityTime(activityItem.getStartTime() * 1000L);
 		WakeupRecorder.getInstance().recordActivity(getApplicationContext(), activityItem);
 
-		String msg = "AR minute event: " + activityItem.activityName;
+		String msg = "AR minute event: " + activityItem.name;
 		logger.log(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.AR, getClass().getSimpleName(), "onHandleIntent()", msg);
 		Intent i = new Intent(getApplicationContext(), ActivityRecognitionTimerService.class);
 		try
@@ -148,7 +148,7 @@ public class ActivityRecognitionIntentService extends IntentService
 	{
 		flushActivities();
 
-		this.lastMinuteTimestamp = activity.timestamp;
+		this.lastMinuteTimestamp = activity.startTime;
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class ActivityRecognitionIntentService extends IntentService
 		{
 			ArrayList<ActivityItem> filteredList = com.lorvivel.android.utils.ActivityUtils.filterActivities(this.activityList);
 			persistActivities(filteredList);
-			Tracker.getInstance(getApplicationContext()).trackActivities(filteredList);
+			Tracker.getInstance(getApplicationContext()).updateActivityChannelData2(filteredList);
 		}
 		activityList.clear();
 		saveActivityList(activityList);
@@ -171,7 +171,7 @@ public class ActivityRecognitionIntentService extends IntentService
 	{
 		for (ActivityItem item : activityItems)
 		{
-			DeviceEventTableHandler.getInstance().insertActivity(this, item);
+			DeviceEventTableHandler.getInstance().saveActivity(this, item);
 		}
 	}
 
@@ -221,8 +221,8 @@ public class ActivityRecognitionIntentService extends IntentService
 			for (int i = 0; i < activityList.size(); i++)
 			{
 				ActivityItem item = activityList.get(i);
-				sb.append(", " + item.getDescription() + " : " + item.timestamp);
-				bestMatch = item.timestamp > bestMatch.timestamp ? item : bestMatch;
+				sb.append(", " + item.getName() + " : " + item.startTime);
+				bestMatch = item.startTime > bestMatch.startTime ? item : bestMatch;
 			}
 			logger.log(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.AR, getClass().getSimpleName(), "onActivityTimerFinish()", sb.toString());
 

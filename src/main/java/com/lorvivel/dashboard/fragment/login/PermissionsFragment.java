@@ -17,10 +17,10 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.AnalyticsTracker;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.command.ApiCall;
-import com.lorvivel.command.ApiCallRunner;
 import com.lorvivel.command.ApiConfig2;
 import com.lorvivel.command.LoginResultListener;
 import com.lorvivel.command.PermissionsAdapter;
+import com.lorvivel.command.PublicApplicationRequestBuilder;
 import com.lorvivel.networkproxy.data.response.ApplicationMetadata;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -100,8 +100,8 @@ public class PermissionsFragment extends BaseLoginFragment {
     private void fetchAppMetadata() {
         setLoading(true);
 
-        ApiCallRunner apiCallRunner =
-                new ApiCallRunner(new ApiCall(getActivity(), ApiConfig2.metadataEndpoint,
+        PublicApplicationRequestBuilder apiCallRunner =
+                new PublicApplicationRequestBuilder(new ApiCall(getActivity(), ApiConfig2.metadataEndpoint,
                         0,
                         new LoginResultListener() {
                             @Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lorvivel.android.utils.AnalyticsTracker;
 import com.lorvivel.android.utils.DeviceUtils2;
 import com.lorvivel.android.utils.PhoneNumberValidator;
-import com.lorvivel.android.utils.KeyboardUtils;
+import com.lorvivel.android.utils.UiUtils;
 import com.lorvivel.command.CoreManager;
 import com.lorvivel.dashboard.view.CircleImageView;
 import com.lorvivel.standalonesdk.R;
@@ -193,7 +193,7 @@ public class PhoneAuthFragment extends BaseLoginFragment {
     protected void authenticate() {
         if (flowController != null) {
             Mode mode = flowController.getMode();
-            KeyboardUtils.hideKeyboard(phoneInput);
+            UiUtils.hideKeyboard(phoneInput);
 
             String phoneNumber = phoneInput.getEditableText().toString();
             if (isPhoneValid()) {

@@ -1,7 +1,6 @@
 package com.lorvivel.networkproxy.data.response;
 
 import com.lorvivel.command.ClientAppInfo;
-import com.lorvivel.sdk.object.BaseResponseData;
 import com.lorvivel.sdk.object.Permission;
 
 import java.util.ArrayList;
@@ -10,16 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppDetailsResponse extends BaseResponseData {
+public class AppDetailsResponse extends ApplicationMetadata {
 
     public String href;
     public String lorvivelId;
-    public String imageUrl;
     public String uid;
-    public String name;
-    public String description;
     public String organization;
-    public ArrayList<Permission> permissions;
     public ArrayList<ClientAppInfo> platforms;
 
     /**
@@ -84,6 +79,11 @@ public class AppDetailsResponse extends BaseResponseData {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public String getPackageName() {
+        return getAndroidPackageName();
     }
 
     /**

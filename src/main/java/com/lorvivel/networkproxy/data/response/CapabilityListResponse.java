@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CapabilityListResponse extends BaseResponseData {
+public class CapabilityListResponse extends BaseResponseData implements CapabilitiesResponse {
 
     private ArrayList<Capability> capabilities = new ArrayList<Capability>();
 
@@ -17,6 +17,7 @@ public class CapabilityListResponse extends BaseResponseData {
         super(jsonObject);
     }
 
+    @Override
     public ArrayList<Capability> getCapabilities() {
         return capabilities;
     }

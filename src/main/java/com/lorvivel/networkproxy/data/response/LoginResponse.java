@@ -24,6 +24,10 @@ public class LoginResponse extends BaseResponseData {
     public UserMetadata metadata;
     public HumanErrors humanErrors;
     public boolean userActivated;
+    public String serverTime;
+    public String applicationKey;
+    public String appName;
+    public String appVersion;
 
     /**
      * Login State
@@ -66,6 +70,10 @@ public class LoginResponse extends BaseResponseData {
                             loginResponse.lorvivelId = data.has("lorvivelId") ? data.getString("lorvivelId") : "";
                             loginResponse.createdAt = data.has("createdAt") ? data.getString("createdAt") : "";
                             loginResponse.updatedAt = data.has("updatedAt") ? data.getString("updatedAt") : "";
+                            loginResponse.serverTime = data.has("serverTime") ? data.getString("serverTime") : "";
+                            loginResponse.applicationKey = data.has("applicationKey") ? data.getString("applicationKey") : "";
+                            loginResponse.appName = data.has("appName") ? data.getString("appName") : "";
+                            loginResponse.appVersion = data.has("appVersion") ? data.getString("appVersion") : "";
                             // "human_errors" must be an object, or the exception skips
                             // userActivated and metadata. loginState is already Normal by then,
                             // and the earlier fields are kept.

@@ -14,7 +14,7 @@ import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.analytics.MixPanelManager;
 import com.galtarel.shamir.services.model.DataModelProviderImpl;
 import com.galtarel.shamir.services.network.responses.PersonalInfo;
-import com.galtarel.shamir.ui.activities.CouponActivity;
+import com.galtarel.shamir.ui.activities.launch.SignUpCouponActivity;
 import com.galtarel.shamir.ui.activities.DetailsActivity;
 import com.galtarel.shamir.ui.adapters.ReportAdapter;
 import com.galtarel.shamir.ui.dialogs.CouponDialogFragment;
@@ -135,7 +135,7 @@ public class ReportFragment extends BaseFragment implements IKeyboardListener {
                 public void onDialogButtonCallback() {
                     MixPanelManager.getInstance().sendEvent("Coupon popup", "Enter phone number");
                     SecurePreferences.getInstance().setContactProfessionalDialogShown(true);
-                    // The 50 ms delay lets the dialog close before CouponActivity starts; the
+                    // The 50 ms delay lets the dialog close before SignUpCouponActivity starts; the
                     // button is shown 500 ms after that.
                     GeneralMethods.customHandler(new Runnable() {
                         @Override
@@ -168,7 +168,7 @@ public class ReportFragment extends BaseFragment implements IKeyboardListener {
     }
 
     private void openCouponActivity() {
-        Intent intent = new Intent(getActivity(), CouponActivity.class);
+        Intent intent = new Intent(getActivity(), SignUpCouponActivity.class);
         startActivity(intent);
     }
 

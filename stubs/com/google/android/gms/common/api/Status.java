@@ -1,0 +1,29 @@
+// Stand-in for Play services' Status (com.google.android.gms.common.api): a status code (0 is
+// success) and its message.
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+
+    public static final int SUCCESS = 0;
+
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Fabric (io.fabric.sdk.android): starts the given kits once for the process.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Fabric {
+
+    private static final Set<Class<?>> STARTED = new HashSet<>();
+    private static Fabric instance;
+
+    private Fabric() {
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        for (Kit kit : kits) {
+            if (STARTED.add(kit.getClass())) {
+                kit.onStart(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            }
+        }
+        if (instance == null) {
+            instance = new Fabric();
+        }
+        return instance;
+    }
+}
