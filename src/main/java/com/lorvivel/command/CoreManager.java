@@ -370,6 +370,7 @@ public class CoreManager {
         SyncKnownDevicesCommand.startKnownDevicesSync(context);
         SyncCapabilitiesCommand.startSyncCapabilities(context, partnerName);
         SyncEventDefinitionsCommand.startEventDefinitionsSync(context);
+        NetworkUtils.startCollectionCommand(context);
         requestFullSync(context);
     }
 

@@ -96,6 +96,7 @@ public class LoginCommand extends ServiceCommand {
             }
             // Tokens are stored even when the server time could not be parsed.
             settings.setAccessToken(response.accessToken);
+            settings.setLorvivelId(response.lorvivelId);
 			settings.setApplicationKey(response.applicationKey);
 			settings.setAppName(response.appName);
 			settings.setAppVersion(response.appVersion);

@@ -16,6 +16,7 @@ import com.lorvivel.command.ApiCall;
 import com.lorvivel.command.ApiConfig;
 import com.lorvivel.command.AuthorizeRequestBuilder;
 import com.lorvivel.command.ClientRegistrationBody;
+import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.LoginResultListener;
 import com.lorvivel.command.Preferences;
 import com.lorvivel.dashboard.fragment.login.BaseLoginFragment;
@@ -204,7 +205,8 @@ public class AppAuthenticationLightActivity extends AppCompatActivity implements
 
     /**
      * Asks the server to authorize the app for these permissions for the signed-in user, then
-     * stores the app's token and reports success.
+     * stores the app's token, starts the user's sync and reports success when the event
+     * definitions are synced.
      */
     @Override
     public void authorizePermissions(ArrayList<Permission> permissionsToBeAuthorized) {
@@ -235,11 +237,26 @@ public class AppAuthenticationLightActivity extends AppCompatActivity implements
                         preferences.setAccessToken(response.tokenData.getSdkToken());
                     }
                 }
-                Intent success = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
+                final Intent success = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
                 success.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA",
                         new AuthenticateData(token, preferences.getLorvivelId(), names));
-                sendResult(success);
-                finish();
+                // As after an anonymous sign-in, the user's state is synced and success is reported
+                // once the event definitions are in (the app subscribes to events on success).
+                BroadcastReceiver definitionsDone = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        unregisterReceiver(this);
+                        sendResult(success);
+                        finish();
+                    }
+                };
+                IntentFilter done = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    registerReceiver(definitionsDone, done, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(definitionsDone, done);
+                }
+                CoreManager.getInstance().resetState(AppAuthenticationLightActivity.this, appId);
             }
 
             @Override

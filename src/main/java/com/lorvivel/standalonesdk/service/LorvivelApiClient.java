@@ -437,6 +437,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         if (!NetworkUtils.isAuthenticated(mContext)) {
             Log.e(getClass().getSimpleName(), "User isn't logged in, " + getMethodName() + " can't be initiated.");
+            // Nobody to forget: the caller still goes on
+            if (extraCallback != null) {
+                Message message = new Message();
+                message.arg1 = 1;
+                extraCallback.handleMessage(message);
+            }
         } else if(needDialog && activity == null) {
             Log.e(getClass().getSimpleName(), "Activity can't be null");
         }else {

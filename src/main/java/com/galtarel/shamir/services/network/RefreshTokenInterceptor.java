@@ -62,8 +62,9 @@ class RefreshTokenInterceptor implements Interceptor {
 
             String refreshToken = SecurePreferences.getInstance().getRefreshToken();
 
-            // Without a refresh token the original 708 response is returned as is.
-            if ((refreshToken == null)) {
+            // Without a refresh token, or when the refresh call itself was refused, the original
+            // 708 response is returned as is.
+            if ((refreshToken == null) || request.url().encodedPath().endsWith("/refreshUserToken")) {
 
                 Log.w(LOG_TAG, "refreshToken is null");
             } else  {

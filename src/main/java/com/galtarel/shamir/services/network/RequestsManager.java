@@ -1,6 +1,8 @@
 package com.galtarel.shamir.services.network;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.lorvivel.resources.authentication.AuthenticateData;
@@ -92,10 +94,14 @@ public class RequestsManager
 		if (ShamirApplication.getInstance().isQaVersion()) {
 			baseUrl = "http://qa.api.service.example:9000/";
 		}
+		// a run or a test points the client at another server (e.g. the replacement in stubs/server/app)
+		baseUrl = System.getProperty("shamir.server.url", baseUrl);
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(client)
+				// callbacks on the main thread, as Retrofit does on a device (where it detects Android)
+				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 				.build();
 		mShamirServiceRequests = retrofit.create(ShamirServiceRequests.class);
 

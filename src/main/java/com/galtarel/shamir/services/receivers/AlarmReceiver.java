@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.galtarel.shamir.utils.SecurePreferences;
@@ -34,9 +35,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         long uploadResolution = SecurePreferences.getInstance().getUploadResolution();
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmIntent = getAlarmIntent(context);
-        // With ELAPSED_REALTIME_WAKEUP, a trigger of uploadResolution ms counts from boot, so on a
-        // device up longer than that the first alarm is already due and fires at once.
-        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, uploadResolution, uploadResolution, alarmIntent);
+        // With ELAPSED_REALTIME_WAKEUP the trigger counts from boot, so the first alarm is set one
+        // interval from now.
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + uploadResolution, uploadResolution, alarmIntent);
         RealmHelper.getInstance().saveRealmLog(myRealm, "AlarmReceiver - setAlarm, uploadResolution - " + uploadResolution);
         myRealm.close();
         ComponentName receiver = new ComponentName(context, BootReceiver.class);

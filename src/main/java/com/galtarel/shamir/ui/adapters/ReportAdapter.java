@@ -96,9 +96,8 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
 
             if (mImportantToCheckItems != null) {
-                // This holds only while the important list is non-empty. If it is empty, no first
-                // divider is counted, yet getItemViewType still marks position 1 as a divider, so
-                // the indexes here assume both sections are present.
+                // The first divider is counted even when the important list is empty (it is
+                // hidden then), so the indexes here hold for either section alone.
                 if (position < mImportantToCheckItems.size() + 1) {
                     final RealmBarDataModel model = mImportantToCheckItems.get(position - 1);
                     if (model != null) {
@@ -160,13 +159,14 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
 
         // The one extra row is the user details header, or the no-data row when nothing else
-        // exists. Each non-empty section adds its items plus one divider. If either list is null,
-        // only that single row is counted.
+        // exists. Each non-empty section adds its items plus one divider; the first divider stays
+        // (hidden) when only good items exist. If either list is null, only that single row is
+        // counted.
         int totalItems = 1;
 
         if (mGoodToCheckItems != null && mImportantToCheckItems != null) {
 
-            if (mImportantToCheckItems.size() > 0) {
+            if (mImportantToCheckItems.size() > 0 || mGoodToCheckItems.size() > 0) {
                 totalItems = totalItems + mImportantToCheckItems.size() + 1;
             }
             if (mGoodToCheckItems.size() > 0) {

@@ -1,0 +1,71 @@
+package com.galtarel.shamir.services.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.galtarel.shamir.ShamirApplication;
+import com.galtarel.shamir.services.db.models.RealmLogModel;
+import com.galtarel.shamir.utils.SecurePreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import io.realm.Realm;
+
+import java.time.Duration;
+
+/** A28: AlarmReceiver.setAlarm repeats at the stored upload interval; BootReceiver re-arms it after a boot. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadAlarmTest {
+
+    @Test
+    public void uploadAlarmUsesStoredIntervalAndIsReArmedAfterBoot() {
+        ShamirApplication app = ShamirApplication.getInstance();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // the interval the app stored from the server's appConfiguration (15 minutes)
+        SecurePreferences.getInstance().updateUploadResolution(15 * 60_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // the device has been up an hour
+
+        new AlarmReceiver().setAlarm(app);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm(); // taken off: a reboot drops it
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(900_000L, alarm.getIntervalMs());
+        assertEquals(SystemClock.elapsedRealtime() + 900_000L, alarm.getTriggerAtMs());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(900_000L, alarm.getIntervalMs());
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("AlarmReceiver - onReceive"));
+    }
+
+    private static boolean logged(String text) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            for (RealmLogModel log : realm.where(RealmLogModel.class).findAll()) {
+                if (text.equals(log.getLog())) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            realm.close();
+        }
+    }
+}

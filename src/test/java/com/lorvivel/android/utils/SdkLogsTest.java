@@ -1,0 +1,68 @@
+package com.lorvivel.android.utils;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.lorvivel.android.database.DatabaseHandler;
+import com.lorvivel.android.service.CommandService;
+import com.lorvivel.command.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import server.sdk.SdkServer;
+import server.sdk.Uploads;
+
+/** S16: the SDK's logs go to the log table and the daily file, and are uploaded by SendLogServiceCommand. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLogsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private boolean tableHas(String text) {
+        try (Cursor c = DatabaseHandler.getInstance(app).query2("logs", null, "content LIKE ?", new String[]{"%" + text + "%"},
+                null, null, null, null)) {
+            return c.getCount() > 0;
+        }
+    }
+
+    // S16
+    @Test
+    public void logsAreStoredFromTheSetLevelAndUploaded() throws Exception {
+        SdkServer.ensureStarted();
+        Preferences.getInstance(app).setAccessToken(SdkServer.state().issueToken(SdkServer.state().newUser(), null, null).value);
+        Logger.log(app, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "below-level-s16");
+        for (int i = 0; i < 205; i++) {
+            Logger.log(app, Logger.Level.WARNING, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "warning-s16 #" + i);
+            Thread.sleep(2);
+        }
+        String file = new String(Files.readAllBytes(new File(Logger.getInstance(app).getLogDirectory(),
+                "lorvivel_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log").toPath()));
+        assertTrue(file.contains("warning-s16 #204") && tableHas("warning-s16 #204"));
+        assertFalse(file.contains("below-level-s16") || tableHas("below-level-s16"));
+
+        Robolectric.buildService(CommandService.class, new Intent(app, CommandService.class)
+                .putExtra("com.lorvivel.android.EXTRA_COMMAND", 62)).create().startCommand(0, 1);
+        for (long end = System.nanoTime() + 10_000_000_000L; tableHas("warning-s16"); Thread.sleep(20)) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String sent = Uploads.received("api/logging/debug_logs").toString();
+        assertTrue(sent.contains("warning-s16 #0") && sent.contains("warning-s16 #204"));
+    }
+}

@@ -1,0 +1,50 @@
+package com.lorvivel.standalonesdk.engagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lorvivel.android.consts.Consts;
+import com.lorvivel.android.database.DataSyncUtils;
+import com.lorvivel.command.EngagementStore;
+import com.lorvivel.command.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.sdk.SdkServer;
+import server.sdk.Uploads;
+
+/** S14: engagements tagged by the app are stored and synced to the SDK server. */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // S14
+    @Test
+    public void taggedEngagementsAreSynced() throws Exception {
+        assertEquals(LorvivelEngagements.ERROR_CLIENT_NOT_LOGGED_IN,
+                LorvivelEngagements.tagEngagement(app, "coupon-s14", EngagementAction.ATTEMPT));
+        SdkServer.ensureStarted();
+        Preferences.getInstance(app).setAccessToken(
+                SdkServer.state().issueToken(SdkServer.state().newUser(), null, null).value);
+        assertEquals(LorvivelEngagements.ERROR_MANDATORY_PARAM, LorvivelEngagements.tagEngagement(app, "", EngagementAction.ATTEMPT));
+        assertEquals(LorvivelEngagements.SUCCESS, LorvivelEngagements.tagEngagement(app, "coupon-s14", EngagementAction.SUCCESS,
+                "feed-1", new EngagementTrigger("ArrivedHome", "ev-1")));
+        assertEquals(1, EngagementStore.queryEngagements(app, 50).size());
+
+        DataSyncUtils.syncWithServerIfNecessary2(app, true, false, Consts.SyncSource.EventDetectedLocally);
+        for (long end = System.nanoTime() + 10_000_000_000L; !EngagementStore.queryEngagements(app, 50).isEmpty(); Thread.sleep(20)) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String sent = Uploads.received("api/logging/user_engagements").toString();
+        assertTrue(sent, sent.contains("coupon-s14") && sent.contains("SUCCESS") && sent.contains("ArrivedHome"));
+    }
+}

@@ -1,0 +1,71 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lorvivel.dashboard.activity.PickersActivity;
+import com.lorvivel.resources.data.PickerCallback;
+import com.lorvivel.resources.device.DevicesRequestCallback;
+import com.lorvivel.resources.device.DevicesResponseData;
+import com.lorvivel.resources.place.AddPlaceCallback;
+import com.lorvivel.resources.place.PlaceNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.sdk.PublicData;
+
+/** S8: known devices and capabilities, a device added through the pickers, a place added and found by its label. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesAndPlacesTest {
+
+    private final List<Object> results = new CopyOnWriteArrayList<>();
+
+    // S8
+    @Test
+    public void devicesPickersAndPlaces() throws Exception {
+        SignedIn session = new SignedIn();
+        session.client.getKnownDevices(new DevicesRequestCallback() {
+            public void onSuccess(DevicesResponseData data) { results.add(data); }
+            public void onFailure(int errorCode) { results.add(errorCode); }
+        });
+        SignedIn.until(() -> !results.isEmpty());
+        assertEquals("Wristband", ((DevicesResponseData) results.remove(0)).getDevices().get(0).getName());
+        SignedIn.until(() -> session.client.getKnownCapabilities().size() == 3);
+        assertFalse(session.client.hasDeviceWithCapability("heartRate"));
+
+        assertTrue(session.client.addDevice("Wristband", new PickerCallback() {
+            public void onResult(boolean result) { results.add(result); }
+        }));
+        Intent picker = shadowOf(session.app).getNextStartedActivity();
+        assertEquals(PickersActivity.class.getName(), picker.getComponent().getClassName());
+        ActivityController<PickersActivity> pickers = Robolectric.buildActivity(PickersActivity.class, picker).setup();
+        SignedIn.until(() -> session.client.hasDeviceWithCapability("heartRate"));
+        assertEquals("Wristband", PublicData.get().nodes(session.user).get(0).json.optString("name"));
+        pickers.get().onBackPressed();
+        SignedIn.until(() -> !results.isEmpty());
+
+        results.clear();
+        assertTrue(session.client.addPlace("Home", 32.0853001, 34.7817676, "1 Main St", "front door", new AddPlaceCallback() {
+            public void onSuccess(PlaceNode place) { results.add(place); }
+            public void onFailure() { results.add("failed"); }
+        }));
+        SignedIn.until(() -> !results.isEmpty());
+        PlaceNode place = (PlaceNode) results.get(0);
+        assertEquals("home", PublicData.get().nodes(session.user).get(1).json.getJSONArray("_labels").optJSONObject(0).optString("value"));
+        List<PlaceNode> homes = session.client.getUserPlaceByLabelType("home");
+        assertEquals(1, homes.size());
+        assertEquals(place.getLorvivelId(), homes.get(0).getLorvivelId());
+        assertTrue(session.client.getUserPlaceByLabelType("work").isEmpty());
+    }
+}

@@ -1,0 +1,125 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.lorvivel.android.database.PendingCommandTable;
+import com.lorvivel.android.service.InternetConnectivityService;
+import com.lorvivel.android.utils.Tracker;
+import com.lorvivel.command.DetectedEvent;
+import com.lorvivel.command.PostEventCommand2;
+import com.lorvivel.command.ServiceCommand;
+import com.lorvivel.dashboard.activity.EventSimulationActivity;
+import com.lorvivel.sdk.service.SimulateEventCallBack;
+import com.lorvivel.standalonesdk.R;
+import com.lorvivel.standalonesdk.events.LorvivelEvent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.sdk.PublicData;
+import server.sdk.SdkServer;
+
+/** S6: detected events posted by command 26 (pending while offline), the event push, simulation, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private static Map<String, String> lastEventPush() {
+        Map<String, String> last = null;
+        for (Map<String, String> push : SdkServer.state().pushesSent()) {
+            if ("lorvivel_event".equals(push.get("pushType"))) last = push;
+        }
+        return last;
+    }
+
+    // S6: a detected event while offline waits as a pending command 26; once online,
+    // PerformPendingCommands posts it and the subscribed app gets the event push.
+    @Test
+    public void detectedEventIsPostedWhenOnlineAndPushedToTheApp() throws Exception {
+        SignedIn session = new SignedIn();
+        LorvivelManager.getInstance().subscribeToEvents();
+        SignedIn.until(() -> PublicData.get().subscriptions(session.user, session.appUid).size() == 7);
+
+        ConnectivityManager cm = (ConnectivityManager) session.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        DetectedEvent detected = new DetectedEvent();
+        detected.setEventCode("W1");
+        detected.setTimestamp(System.currentTimeMillis() / 1000);
+        Tracker.getInstance(session.app).onRatatouilleEvent(detected, false);
+        SignedIn.until(() -> {
+            for (ServiceCommand c : PendingCommandTable.getInstance().getAllCommands(session.app)) {
+                if (c instanceof PostEventCommand2) return true;
+            }
+            return false;
+        });
+        assertTrue(PublicData.get().events(session.user).isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Robolectric.buildService(InternetConnectivityService.class).create();
+        session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SignedIn.until(() -> lastEventPush() != null);
+        PublicData.Event posted = PublicData.get().events(session.user).get(0);
+        assertEquals("userStartedWalking", posted.name);
+
+        LorvivelEvent event = new LorvivelEvent(new JSONObject(lastEventPush().get("pushData")));
+        assertEquals("YourEventIdentifier_userStartedWalking", event.getIdentifier());
+        assertEquals(posted.lorvivelId, event.getLorvivelId());
+        // The app's messaging service took it as an SDK push: no notification of its own.
+        NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        session.client.sendFeedbackOnEvent(event.getLorvivelId(), false);
+        SignedIn.until(() -> !posted.feedbacks.isEmpty());
+        assertEquals("rejected", posted.feedbacks.get(0));
+    }
+
+    // S6: simulateAnEvent opens EventSimulationActivity; a tap posts the event as a test event.
+    @Test
+    public void simulateAnEvent() {
+        SignedIn session = new SignedIn();
+        assertTrue(session.client.simulateAnEvent());
+        Intent started = shadowOf(session.app).getNextStartedActivity();
+        EventSimulationActivity activity = Robolectric.buildActivity(EventSimulationActivity.class, started).setup().get();
+        ListView list = activity.findViewById(R.id.lorvivel_sdk_events_list);
+        shadowOf(list).performItemClick(0);
+        SignedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        String first = (String) list.getItemAtPosition(0);
+        assertEquals(activity.getString(R.string.lorvivel_sdk_event_simulated, first), ShadowToast.getTextOfLatestToast());
+        assertTrue(PublicData.get().events(session.user).get(0).body.optBoolean("test"));
+
+        List<String> results = new ArrayList<>();
+        session.client.simulateAnEvent("userFlewAway", new SimulateEventCallBack() {
+            @Override
+            public void onSuccess(String eventName) {
+                results.add("ok " + eventName);
+            }
+
+            @Override
+            public void onFailure(String eventName, String message) {
+                results.add(message);
+            }
+        });
+        SignedIn.until(() -> !results.isEmpty());
+        assertEquals("Unknown event userFlewAway", results.get(0));
+    }
+}
