@@ -115,6 +115,7 @@ public final class AppServer
 	/** Starts the server once (loopback, port chosen now) and points the app at it; returns its URL. */
 	public static String ensureStarted()
 	{
+		server.sdk.SdkServer.ensureStarted(); // the app carries the SDK: its server starts with the app's
 		synchronized (LOCK)
 		{
 			if (sServer == null)

@@ -7,7 +7,11 @@ import android.app.Service;
 import android.content.Intent;
 
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
-import com.lorvivel.standalonesdk.service.SignedIn;
+import com.lorvivel.android.authentication.AuthenticateManager;
+import com.lorvivel.android.database.DatabaseHandler;
+import com.lorvivel.command.CoreManager;
+import com.lorvivel.command.Preferences;
+import com.lorvivel.command.RequestQueueManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +44,14 @@ public final class Device {
         SdkServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         if (startedApp != app) {
-            SignedIn.freshProcess();
+            RequestQueueManager old = ReflectionHelpers.getStaticField(RequestQueueManager.class, "instance");
+            if (old != null) {
+                old.getRequestQueue().stop(); // no answer to an earlier test's request reaches this one
+            }
+            for (Class<?> singleton : new Class<?>[]{RequestQueueManager.class, Preferences.class, DatabaseHandler.class,
+                    AuthenticateManager.class, CoreManager.class}) {
+                ReflectionHelpers.setStaticField(singleton, "instance", null);
+            }
             ReflectionHelpers.setStaticField(LorvivelManager.class, "sInstance", null);
         }
         startedApp = app;

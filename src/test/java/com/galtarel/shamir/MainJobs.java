@@ -73,6 +73,15 @@ public final class MainJobs {
         waitFor(() -> sameFix(fix));
     }
 
+    /** The last intent that started the service, among all the services started so far. */
+    public static Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            found = service.getName().equals(intent.getComponent().getClassName()) ? intent : found;
+        }
+        return found;
+    }
+
     private static boolean sameFix(Location fix) {
         Location current = ShamirApplication.getInstance().getCurrentLocation();
         return current != null && current.getLatitude() == fix.getLatitude() && current.getLongitude() == fix.getLongitude();

@@ -61,7 +61,7 @@ public class DeviceStateTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public String getColumns() {
+    public String getOrderColumn() {
         return "timestamp, state_name, state_value";
     }
 

@@ -17,6 +17,7 @@ import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
 import com.lorvivel.standalonesdk.service.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public class CoordinationTest {
             Device.runStartedServices();
             return scheduled(scheduler, 45) == scheduled;
         });
+    }
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
     }
 
     // S17

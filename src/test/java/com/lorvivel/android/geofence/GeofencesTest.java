@@ -54,6 +54,7 @@ public class GeofencesTest {
     public void placeNodesBecomeFencesAndFenceBroadcastsAreRecorded() throws Exception {
         SdkServer.ensureStarted();
         SdkState.User user = SdkServer.state().newUser();
+        Preferences.getInstance(app).getEditor().clear().commit();
         Preferences.getInstance(app).setAccessToken(SdkServer.state().issueToken(user, null, null).value);
         String home = PublicData.get().addNode(user, new JSONObject().put("node_type", "location").put("name", "Home")
                 .put("lat", 32.08).put("lon", 34.78)).json.getString("lorvivel_id");

@@ -45,6 +45,7 @@ public class SdkLogsTest {
     @Test
     public void logsAreStoredFromTheSetLevelAndUploaded() throws Exception {
         SdkServer.ensureStarted();
+        Preferences.getInstance(app).getEditor().clear().commit();
         Preferences.getInstance(app).setAccessToken(SdkServer.state().issueToken(SdkServer.state().newUser(), null, null).value);
         Logger.log(app, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "below-level-s16");
         for (int i = 0; i < 205; i++) {

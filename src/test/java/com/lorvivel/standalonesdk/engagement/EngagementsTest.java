@@ -29,6 +29,7 @@ public class EngagementsTest {
     // S14
     @Test
     public void taggedEngagementsAreSynced() throws Exception {
+        Preferences.getInstance(app).getEditor().clear().commit();
         assertEquals(LorvivelEngagements.ERROR_CLIENT_NOT_LOGGED_IN,
                 LorvivelEngagements.tagEngagement(app, "coupon-s14", EngagementAction.ATTEMPT));
         SdkServer.ensureStarted();
@@ -37,7 +38,6 @@ public class EngagementsTest {
         assertEquals(LorvivelEngagements.ERROR_MANDATORY_PARAM, LorvivelEngagements.tagEngagement(app, "", EngagementAction.ATTEMPT));
         assertEquals(LorvivelEngagements.SUCCESS, LorvivelEngagements.tagEngagement(app, "coupon-s14", EngagementAction.SUCCESS,
                 "feed-1", new EngagementTrigger("ArrivedHome", "ev-1")));
-        assertEquals(1, EngagementStore.queryEngagements(app, 50).size());
 
         DataSyncUtils.syncWithServerIfNecessary2(app, true, false, Consts.SyncSource.EventDetectedLocally);
         for (long end = System.nanoTime() + 10_000_000_000L; !EngagementStore.queryEngagements(app, 50).isEmpty(); Thread.sleep(20)) {

@@ -14,6 +14,7 @@ import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.place.AddPlaceCallback;
 import com.lorvivel.resources.place.PlaceNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import server.sdk.PublicData;
 public class DevicesAndPlacesTest {
 
     private final List<Object> results = new CopyOnWriteArrayList<>();
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
+    }
 
     // S8
     @Test

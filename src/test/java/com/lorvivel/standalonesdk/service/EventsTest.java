@@ -24,6 +24,7 @@ import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ public class EventsTest {
             if ("lorvivel_event".equals(push.get("pushType"))) last = push;
         }
         return last;
+    }
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
     }
 
     // S6: a detected event while offline waits as a pending command 26; once online,

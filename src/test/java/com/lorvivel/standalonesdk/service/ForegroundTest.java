@@ -12,6 +12,7 @@ import android.content.Context;
 import com.galtarel.shamir.ui.activities.SplashActivity;
 import com.lorvivel.command.Preferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** S12: startLorvivelForeground runs the SDK's command service in the foreground with its notification, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundTest {
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
+    }
 
     // S12
     @Test

@@ -16,6 +16,7 @@ import com.lorvivel.dashboard.activity.TransparentPermissionActivity;
 import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
 import com.lorvivel.sdk.object.Permission;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import java.util.List;
 /** S13: the app's permissions and their status; the missing-permission state alert opens TransparentPermissionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
+    }
 
     // S13
     @Test

@@ -16,6 +16,7 @@ import com.lorvivel.resources.user.UserDetailsCallbacks;
 import com.lorvivel.resources.user.UserPhone;
 import com.lorvivel.resources.user.UserPhoneCallbacks;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ public class UserDataTest {
     private Object next() {
         SignedIn.until(() -> !results.isEmpty());
         return results.remove(0);
+    }
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
     }
 
     // S7

@@ -1,0 +1,76 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.lorvivel.sdk.object.AppSubscription;
+import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
+import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.sdk.PublicData;
+
+/** S5: the app's subscribeToEvents, then the app's subscriptions listed and one removed. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionsTest {
+
+    private final List<String> results = new ArrayList<>();
+    private final SubscriptionRequestCallbacks callbacks = new SubscriptionRequestCallbacks() {
+        @Override
+        public void onSuccess(String eventName, Bundle data, String identifier) {
+            results.add(identifier);
+        }
+
+        @Override
+        public void onFailure(String eventName, Bundle data, int errorCode) {
+            results.add(eventName + " failed " + errorCode);
+        }
+    };
+
+    /** Leaves no signed-in SDK singletons to the tests that follow. */
+    @After
+    public void tearDown() {
+        SignedIn.freshProcess();
+    }
+
+    // S5
+    @Test
+    public void subscribeListAndRemove() {
+        SignedIn session = new SignedIn();
+        LorvivelManager.getInstance().subscribeToEvents(callbacks);
+        SignedIn.until(() -> results.size() == 7);
+        assertEquals(7, PublicData.get().subscriptions(session.user, session.appUid).size());
+        assertTrue(results.contains("YourEventIdentifier_userStartedRunning"));
+
+        List<AppSubscription> listed = new ArrayList<>();
+        session.client.getSubscriptions(new GetSubscriptionsCallbacks() {
+            @Override
+            public void onSuccess(List<AppSubscription> subscriptions) {
+                listed.addAll(subscriptions);
+            }
+
+            @Override
+            public void onFailure(Bundle data, int errorCode) {
+            }
+        });
+        SignedIn.until(() -> !listed.isEmpty());
+        assertEquals(7, listed.size());
+        assertEquals(7, listed.stream().map(s -> s.identifier).filter(results::contains).count());
+
+        results.clear();
+        session.client.removeSubscription("userIsIdleFor2Hours", "YourEventIdentifier_userIsIdleFor2Hours", callbacks);
+        SignedIn.until(() -> results.size() == 1);
+        assertEquals(6, PublicData.get().subscriptions(session.user, session.appUid).size());
+        assertEquals("YourEventIdentifier_userIsIdleFor2Hours", results.get(0));
+    }
+}
