@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's AccessToken (com.facebook): the token of the logged-in user, with
-// the profile the user gave on the login screen (the /me request answers from it). The current
-// token is kept in memory for the process.
+// Stand-in for the Facebook SDK's AccessToken (com.facebook): the token of the logged-in user,
+// holding the profile the user gave on the login screen (the /me request answers from it). The
+// current token is kept in memory for the process.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -9,11 +9,9 @@ public final class AccessToken {
 
     private static AccessToken current;
 
-    private final String token;
     final JSONObject profile;
 
-    public AccessToken(String token, JSONObject profile) {
-        this.token = token;
+    public AccessToken(JSONObject profile) {
         this.profile = profile;
     }
 
@@ -23,9 +21,5 @@ public final class AccessToken {
 
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

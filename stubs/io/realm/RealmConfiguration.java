@@ -8,14 +8,10 @@ public class RealmConfiguration {
 
     static final String DEFAULT_NAME = "default.realm";
 
-    private final String name;
     private final String path;
-    private final boolean deleteRealmIfMigrationNeeded;
 
     private RealmConfiguration(Builder builder) {
-        this.name = builder.name;
         this.path = new File(builder.directory, builder.name).getAbsolutePath();
-        this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
     }
 
     public String getPath() {
@@ -26,7 +22,6 @@ public class RealmConfiguration {
 
         private final File directory;
         private String name = DEFAULT_NAME;
-        private boolean deleteRealmIfMigrationNeeded;
 
         public Builder() {
             directory = Realm.getFilesDirectory();
@@ -45,7 +40,6 @@ public class RealmConfiguration {
          * migration to run.
          */
         public Builder deleteRealmIfMigrationNeeded() {
-            this.deleteRealmIfMigrationNeeded = true;
             return this;
         }
 

@@ -1,3 +1,4 @@
+// Part of the app server replacement (see AppServer): the account endpoints.
 package server.app;
 
 import com.google.gson.JsonObject;
@@ -41,8 +42,7 @@ final class Accounts
 		{
 			throw error(AppServer.EMAIL_EXISTS, "email already exists");
 		}
-		AppUser user = new AppUser(UUID.randomUUID().toString(), email.trim(), password, type,
-				details.has("brandId") ? details.get("brandId").getAsInt() : 0, string(details, "name"),
+		AppUser user = new AppUser(UUID.randomUUID().toString(), email.trim(), password, type, string(details, "name"),
 				details.has("userDateOfBirth") ? details.get("userDateOfBirth").getAsLong() : 0, newUserCode());
 		user.deviceDetails = request.getAsJsonObject("deviceDetails");
 		AppServer.addUser(user);

@@ -1,3 +1,4 @@
+// Replaces the app's own backend with a server on loopback, state in memory (see the class comment).
 package server.app;
 
 import com.google.gson.Gson;
@@ -40,7 +41,6 @@ public final class AppServer
 	// error codes the app handles (HttpCallback)
 	public static final int INVALID_CREDENTIALS = 706;
 	public static final int INVALID_TOKEN = 708;
-	public static final int NO_PERMISSION = 717;
 	public static final int EMAIL_EXISTS = 732;
 
 	static final long TOKEN_LIFETIME_MS = 24 * 60 * 60 * 1000L;
@@ -256,11 +256,6 @@ public final class AppServer
 	}
 
 	// ---- plain accessors for runs and tests
-
-	public static String url()
-	{
-		return sUrl;
-	}
 
 	public static AppUser user(String email)
 	{

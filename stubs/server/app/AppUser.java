@@ -1,3 +1,4 @@
+// Part of the app server replacement (see AppServer): one account it holds.
 package server.app;
 
 import com.google.gson.JsonObject;
@@ -17,7 +18,6 @@ public class AppUser
 	public final String email;
 	public final String password;
 	public final String signupType;
-	public final int brandId;
 	/** Registration time in epoch seconds. */
 	public final long regDate;
 	public final String userCode;
@@ -39,14 +39,12 @@ public class AppUser
 	/** setMessage bodies by messageType, oldest first. */
 	public final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
 
-	AppUser(String id, String email, String password, String signupType, int brandId, String name, long birthDate,
-			String userCode)
+	AppUser(String id, String email, String password, String signupType, String name, long birthDate, String userCode)
 	{
 		this.id = id;
 		this.email = email;
 		this.password = password;
 		this.signupType = signupType;
-		this.brandId = brandId;
 		this.name = name;
 		this.birthDate = birthDate;
 		this.userCode = userCode;

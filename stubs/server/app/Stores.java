@@ -1,3 +1,4 @@
+// Part of the app server replacement (see AppServer): the store finder.
 package server.app;
 
 import com.google.gson.JsonArray;
@@ -59,7 +60,7 @@ final class Stores
 			try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty(FILE_PROPERTY, "stubs/server/app/stores.json")),
 					StandardCharsets.UTF_8))
 			{
-				sStores = new JsonParser().parse(in).getAsJsonArray();
+				sStores = new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("stores");
 			}
 			catch (IOException e)
 			{

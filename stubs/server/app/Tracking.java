@@ -1,3 +1,4 @@
+// Part of the app server replacement (see AppServer): the tracking information.
 package server.app;
 
 import com.google.gson.JsonArray;
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 public final class Tracking
 {
-	public static final int REPORT_DAYS = 15;
+	private static final int REPORT_DAYS = 15;
 	private static final long DAY_MS = 24 * 60 * 60 * 1000L;
 
 	/** A bar type: activity or exposure, its unit, the median amount and the four stage bounds. */

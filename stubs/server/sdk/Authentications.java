@@ -4,7 +4,6 @@
 // api/v1/users/<token>/phone_confirmations.
 package server.sdk;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Authentications extends Endpoint {
@@ -13,8 +12,7 @@ public class Authentications extends Endpoint {
     protected Reply answer(Request request) throws Exception {
         String phone = request.json().optString("phone").trim();
         if (!phone.matches("\\+?[0-9]{6,15}")) {
-            return Reply.json(422, new JSONObject().put("errors", new JSONArray().put(new JSONObject()
-                    .put("fieldName", "phone").put("message", "is not a valid phone number"))));
+            return Subscriptions.error(422, "phone", "is not a valid phone number");
         }
         SdkState.PhoneConfirmation confirmation = state().startPhoneConfirmation(phone);
         return Reply.json(201, new JSONObject().put("data", new JSONObject()

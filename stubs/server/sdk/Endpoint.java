@@ -23,10 +23,8 @@ public abstract class Endpoint {
 
     final void handle(HttpExchange exchange, List<String> params) throws IOException {
         Reply reply;
-        Request request = null;
         try {
-            request = new Request(exchange, params, readBody(exchange));
-            reply = answer(request);
+            reply = answer(new Request(exchange, params, readBody(exchange)));
         } catch (Exception e) {
             SdkServer.LOG.log(java.util.logging.Level.WARNING, "endpoint failed", e);
             reply = Reply.status(500, String.valueOf(e));

@@ -1,7 +1,8 @@
 // Part of the SDK server replacement (see SdkServer): the user's nodes (places and devices).
 // POST api/nodes {node, entity_source} keeps the node with a new lorvivel_id and created_at and
 // answers {node}; GET api/nodes answers {nodes: [{node}]}; POST api/nodes/<id>/labels
-// {ids: [label lorvivelId]} puts those catalog labels on the node as its _labels and answers {node}.
+// {ids: [label lorvivelId]} puts those catalog labels on the node as its _labels and answers {node};
+// DELETE api/nodes/<id> removes the node and answers {status: success}.
 package server.sdk;
 
 import org.json.JSONArray;
@@ -9,7 +10,7 @@ import org.json.JSONObject;
 
 public class Nodes extends Endpoint {
 
-    public static final int CREATE = 0, LIST = 1, LABELS = 2;
+    public static final int CREATE = 0, LIST = 1, LABELS = 2, DELETE = 3;
     private final int mode;
 
     public Nodes(int mode) {
@@ -40,6 +41,10 @@ public class Nodes extends Endpoint {
         PublicData.Node node = data.node(user, request.param(0));
         if (node == null) {
             return Subscriptions.error(404, "node", "not found");
+        }
+        if (mode == DELETE) {
+            data.removeNode(node);
+            return Reply.ok(new JSONObject().put("status", "success"));
         }
         JSONArray ids = request.json().optJSONArray("ids");
         JSONArray labels = new JSONArray();

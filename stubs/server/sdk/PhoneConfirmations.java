@@ -1,10 +1,9 @@
 // Part of the SDK server replacement (see SdkServer): POST api/v1/users/<confirmation token>/
 // phone_confirmations {code} checks the SMS code; when right, the phone's user (made now if the
 // phone is new) gets an SDK token, answered as a signed-in user {data: {accessToken, lorvivelId,
-// phone, serverTime, ...}}. A wrong code is refused (422) and may be tried again.
+// phone, serverTime}}. A wrong code is refused (422) and may be tried again.
 package server.sdk;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -19,8 +18,7 @@ public class PhoneConfirmations extends Endpoint {
         String code = request.json().optString("code");
         SdkState.PhoneConfirmation confirmation = state().confirmPhone(request.param(0), code);
         if (confirmation == null) {
-            return Reply.json(422, new JSONObject().put("errors", new JSONArray().put(new JSONObject()
-                    .put("fieldName", "code").put("message", "is wrong"))));
+            return Subscriptions.error(422, "code", "is wrong");
         }
         SdkState.User user;
         SdkState.Token sdkToken;
@@ -40,7 +38,6 @@ public class PhoneConfirmations extends Endpoint {
                 .put("accessToken", sdkToken.value)
                 .put("lorvivelId", user.lorvivelId)
                 .put("phone", user.phone)
-                .put("serverTime", iso.format(new Date()))
-                .put("userActivated", true)));
+                .put("serverTime", iso.format(new Date()))));
     }
 }

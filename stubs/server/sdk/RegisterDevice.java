@@ -1,6 +1,6 @@
 // Part of the SDK server replacement (see SdkServer): PUT api/users/register_device?device_type=
-// &device_identifier=&registration_code=&application= keeps the signed-in user's push token for
-// the device; the server's pushes go to it.
+// &device_identifier=&registration_code=&application= keeps registration_code as the signed-in
+// user's push token; the server's pushes go to it.
 package server.sdk;
 
 import org.json.JSONObject;
@@ -17,7 +17,9 @@ public class RegisterDevice extends Endpoint {
         if (code == null || code.isEmpty() || "null".equals(code)) {
             return Reply.status(422, "registration_code is required");
         }
-        state().addPushRegistration(user, request.query("device_identifier"), code, request.query("application"));
+        synchronized (state()) {
+            user.pushToken = code;
+        }
         return Reply.ok(new JSONObject().put("status", "success"));
     }
 }

@@ -8,12 +8,10 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Request {
 
-    public final String method;
     public final String path;
     public final String body;
     private final HttpExchange exchange;
@@ -23,7 +21,6 @@ public final class Request {
         this.exchange = exchange;
         this.params = params;
         this.body = body;
-        this.method = exchange.getRequestMethod();
         this.path = exchange.getRequestURI().getPath();
     }
 
@@ -58,25 +55,14 @@ public final class Request {
 
     /** The first value of a query parameter, decoded, or null. */
     public String query(String name) {
-        List<String> values = queryAll(name);
-        return values.isEmpty() ? null : values.get(0);
-    }
-
-    /** Every value of a query parameter, decoded. */
-    public List<String> queryAll(String name) {
-        List<String> values = new ArrayList<>();
         String query = exchange.getRequestURI().getRawQuery();
-        if (query == null) {
-            return values;
-        }
-        for (String pair : query.split("&")) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
-            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
-            if (key.equals(name)) {
-                values.add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            if (decode(eq < 0 ? pair : pair.substring(0, eq)).equals(name)) {
+                return eq < 0 ? "" : decode(pair.substring(eq + 1));
             }
         }
-        return values;
+        return null;
     }
 
     private static String decode(String s) {

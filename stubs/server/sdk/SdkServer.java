@@ -61,6 +61,7 @@ public final class SdkServer {
         route("POST", "api/nodes", new Nodes(Nodes.CREATE));
         route("GET", "api/nodes", new Nodes(Nodes.LIST));
         route("POST", "api/nodes/*/labels", new Nodes(Nodes.LABELS));
+        route("DELETE", "api/nodes/*", new Nodes(Nodes.DELETE));
         route("POST", "api/channels", new Uploads(Uploads.UPLOAD));
         route("POST", "api/logging/*", new Uploads(Uploads.UPLOAD));
         route("POST", "api/logging/bluetooth/gatt", new Uploads(Uploads.UPLOAD));
@@ -95,7 +96,7 @@ public final class SdkServer {
         return url();
     }
 
-    public static String url() {
+    private static String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 

@@ -32,7 +32,6 @@ public final class SdkState {
     /** Pending phone confirmations by confirmation token. */
     private final Map<String, PhoneConfirmation> confirmations = new HashMap<>();
     private final List<Sms> smsSent = new ArrayList<>();
-    private final List<PushRegistration> pushRegistrations = new ArrayList<>();
     private final List<Map<String, String>> pushesSent = new ArrayList<>();
 
     public static final class User {
@@ -71,14 +70,12 @@ public final class SdkState {
     public static final class Application {
         public final String uid;
         public final String secret;
-        public final String name;
         /** The public record: uid, name, description, imageUrl, platforms, permissions (as registered). */
         public final JSONObject record;
 
         Application(JSONObject registration) throws JSONException {
             this.uid = registration.getString("uid");
             this.secret = registration.getString("secret");
-            this.name = registration.optString("name", uid);
             this.record = new JSONObject(registration.toString());
             this.record.remove("secret");
         }
@@ -118,20 +115,6 @@ public final class SdkState {
         }
     }
 
-    public static final class PushRegistration {
-        public final User user;
-        public final String deviceId;
-        public final String registrationCode;
-        public final String application;
-
-        PushRegistration(User user, String deviceId, String registrationCode, String application) {
-            this.user = user;
-            this.deviceId = deviceId;
-            this.registrationCode = registrationCode;
-            this.application = application;
-        }
-    }
-
     // ---- users and tokens
 
     public synchronized User newUser() {
@@ -160,10 +143,6 @@ public final class SdkState {
             }
         }
         return null;
-    }
-
-    public synchronized List<User> users() {
-        return new ArrayList<>(users.values());
     }
 
     /** A new token for the user: for an app (appUid) or, with a null appUid, the SDK token. */
@@ -263,21 +242,6 @@ public final class SdkState {
     }
 
     // ---- pushes
-
-    public synchronized void addPushRegistration(User user, String deviceId, String registrationCode, String application) {
-        for (int i = pushRegistrations.size() - 1; i >= 0; i--) {
-            PushRegistration old = pushRegistrations.get(i);
-            if (old.user == user && String.valueOf(old.deviceId).equals(deviceId)) {
-                pushRegistrations.remove(i);
-            }
-        }
-        pushRegistrations.add(new PushRegistration(user, deviceId, registrationCode, application));
-        user.pushToken = registrationCode;
-    }
-
-    public synchronized List<PushRegistration> pushRegistrations() {
-        return new ArrayList<>(pushRegistrations);
-    }
 
     synchronized void recordPush(Map<String, String> data) {
         pushesSent.add(data);

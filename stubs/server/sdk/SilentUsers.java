@@ -30,7 +30,7 @@ public class SilentUsers extends Endpoint {
             user.deviceId = device.optString("deviceId");
             user.silentCode = state().newId();
             user.silentAppUid = app.uid;
-            state().addPushRegistration(user, user.deviceId, device.optString("token"), app.uid);
+            user.pushToken = device.optString("token");
         }
         return Reply.json(201, new JSONObject().put("data", new JSONObject()
                 .put("code", user.silentCode)

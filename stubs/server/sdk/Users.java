@@ -1,5 +1,5 @@
 // Part of the SDK server replacement (see SdkServer): what the server knows of the token's user.
-// GET v1/users/@bearer {data: {lorvivelId, name, email, photo}}; GET v1/users/@bearer/phone
+// GET v1/users/@bearer {data: {lorvivelId}}; GET v1/users/@bearer/phone
 // {data: {phone}} (404 for a user with no phone). The rest is worked out from the events the user
 // posted, by each event definition's activity and phase (catalog.json): GET
 // v1/users/@bearer/situations?timestamp=<s> {status, timestamp, data: {situationTimestamp,

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -31,8 +30,6 @@ public class LoginManager {
     public static final String EXTRA_PERMISSIONS = "permissions";
     /** Extras of the screen's result Intent: the user's profile as a JSON object with an "id". */
     public static final String EXTRA_PROFILE = "profile";
-    /** Optional: the access token string; one is made when missing. */
-    public static final String EXTRA_ACCESS_TOKEN = "accessToken";
     /** A message telling why the login failed. */
     public static final String EXTRA_ERROR = "error";
 
@@ -81,11 +78,7 @@ public class LoginManager {
             callback.onError(new FacebookException("The login returned no user"));
             return;
         }
-        String token = data.getStringExtra(EXTRA_ACCESS_TOKEN);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-        }
-        AccessToken accessToken = new AccessToken(token, profile);
+        AccessToken accessToken = new AccessToken(profile);
         AccessToken.setCurrentAccessToken(accessToken);
         callback.onSuccess(new LoginResult(accessToken));
     }

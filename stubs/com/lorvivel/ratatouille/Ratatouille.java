@@ -1,3 +1,4 @@
+// Stand-in for the SDK maker's native detection engine (see the class comment).
 package com.lorvivel.ratatouille;
 
 import com.lorvivel.ratatouille.channels.ChannelData;
@@ -9,7 +10,8 @@ import org.json.JSONException;
  * Stand-in for the SDK maker's native detection engine, which cannot be had here. It takes
  * channel data and keeps the latest update of each channel in its persistence, hands that
  * persistence back (getPersistence(), and to the host's persist() at most every 15 minutes after
- * an update), and reports a version. It detects nothing by itself: it never calls notifyEvent.
+ * an update), and reports a version. It detects nothing by itself: it never calls notifyEvent, and
+ * it reads nothing from the config it is made with.
  */
 public class Ratatouille {
 
@@ -17,14 +19,12 @@ public class Ratatouille {
     private static final long PERSIST_INTERVAL = 15 * 60 * 1000L;
 
     private final RatatouilleClientCallback callback;
-    private final RatatouilleConfig config;
     private RatatouillePersistence persistence;
     private long lastPersist;
     private boolean running = true;
 
     public Ratatouille(RatatouilleClientCallback callback, RatatouilleConfig config, RatatouillePersistence persistence) {
         this.callback = callback;
-        this.config = config;
         this.persistence = persistence != null ? persistence : new RatatouillePersistence();
     }
 
@@ -55,10 +55,6 @@ public class Ratatouille {
 
     public synchronized RatatouillePersistence getPersistence() {
         return persistence;
-    }
-
-    public RatatouilleConfig getConfig() {
-        return config;
     }
 
     public String getVersion() {

@@ -7,19 +7,27 @@ import android.app.Service;
 import android.content.Intent;
 
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
-import com.lorvivel.android.authentication.AuthenticateManager;
-import com.lorvivel.android.database.DatabaseHandler;
-import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
 import com.lorvivel.command.RequestQueueManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.app.Await;
 
 /**
  * For tests of the SDK's jobs: a device running the app against the SDK server replacement. start(),
@@ -48,13 +56,41 @@ public final class Device {
             if (old != null) {
                 old.getRequestQueue().stop(); // no answer to an earlier test's request reaches this one
             }
-            for (Class<?> singleton : new Class<?>[]{RequestQueueManager.class, Preferences.class, DatabaseHandler.class,
-                    AuthenticateManager.class, CoreManager.class}) {
-                ReflectionHelpers.setStaticField(singleton, "instance", null);
-            }
+            freshProcess();
             ReflectionHelpers.setStaticField(LorvivelManager.class, "sInstance", null);
         }
         startedApp = app;
+    }
+
+    /**
+     * Clears the SDK's singletons (a static field holding an instance of its own class), as a new
+     * app process starts with none: tests share one sandbox, and a singleton made in an earlier
+     * test holds that test's Application, database and caches.
+     */
+    public static void freshProcess() {
+        ClassLoader loader = Device.class.getClassLoader();
+        try {
+            for (URL url : Collections.list(loader.getResources("com/lorvivel"))) {
+                if (!"file".equals(url.getProtocol())) continue;
+                Path root = Paths.get(url.toURI()).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root.resolve("com/lorvivel"))) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        String name = root.relativize(file).toString();
+                        if (!name.endsWith(".class")) continue;
+                        Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader);
+                        for (Field field : type.getDeclaredFields()) {
+                            int modifiers = field.getModifiers();
+                            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+                                field.setAccessible(true);
+                                field.set(null, null);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the services started since the last call; true when there was one. */
@@ -83,5 +119,23 @@ public final class Device {
             ran = true;
         }
         return ran;
+    }
+
+    /** Started as by start(), empty SDK preferences, then a new user at the SDK server with its access token stored, as after a sign-in. */
+    public static SdkState.User signInNewUser() {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).getEditor().clear().commit();
+        SdkState.User user = SdkServer.state().newUser();
+        Preferences.getInstance(app).setAccessToken(SdkServer.state().issueToken(user, null, null).value);
+        return user;
+    }
+
+    /** Runs the started services and the main looper until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) {
+        Await.until(() -> {
+            runStartedServices();
+            return condition.getAsBoolean();
+        });
     }
 }

@@ -1,7 +1,6 @@
 package com.galtarel.shamir;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,15 +22,15 @@ import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.app.AppServer;
+import server.app.Await;
 
-/** For the main, report, schedule and store jobs' tests: a signed-up user at the app server replacement, a location fix, the main screen, waiting. */
+/** For the main, report, schedule and store jobs' tests: a signed-up user at the app server replacement, a location fix, the main screen. */
 public final class MainJobs {
 
     /** Empty storage, then a new user signed up through the app's client; its token is stored. */
@@ -44,17 +43,7 @@ public final class MainJobs {
             @Override public void onRequestFailed(String reason) { }
             @Override public void onInvalidToken() { }
         });
-        waitFor(() -> done[0]);
-    }
-
-    /** Idles the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
+        Await.until(() -> done[0]);
     }
 
     /** GPS on with a fix at the point, location granted; the app's LocationService, run as the host runs it, takes the fix. */
@@ -70,7 +59,7 @@ public final class MainJobs {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Robolectric.buildService(LocationService.class, serviceIntent != null ? serviceIntent : new Intent(app, LocationService.class))
                 .create().startCommand(0, 1);
-        waitFor(() -> sameFix(fix));
+        Await.until(() -> sameFix(fix));
     }
 
     /** The last intent that started the service, among all the services started so far. */
@@ -90,7 +79,7 @@ public final class MainJobs {
     /** The main screen as the launcher starts it for a returning user, once its data is saved and shown. */
     public static ActivityController<MainActivity> startMain(Intent intent) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        waitFor(() -> main.get().findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        Await.until(() -> main.get().findViewById(R.id.loading_view).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

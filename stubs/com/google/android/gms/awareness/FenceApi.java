@@ -22,7 +22,7 @@ import java.util.Map;
 public class FenceApi {
 
     /** Status code of an update made while the client was not connected. */
-    public static final int STATUS_NOT_CONNECTED = 4;
+    private static final int STATUS_NOT_CONNECTED = 4;
 
     private final Map<String, AwarenessFence> fences = new HashMap<>();
     private final Map<String, PendingIntent> pendingIntents = new HashMap<>();

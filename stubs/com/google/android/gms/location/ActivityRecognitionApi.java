@@ -20,7 +20,7 @@ import java.util.Set;
 public class ActivityRecognitionApi {
 
     /** Status code of a request made while the client was not connected. */
-    public static final int STATUS_NOT_CONNECTED = 4;
+    private static final int STATUS_NOT_CONNECTED = 4;
 
     private final Set<PendingIntent> requests = new LinkedHashSet<>();
 

@@ -2,7 +2,6 @@ package com.lorvivel.android.coordinate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -15,7 +14,6 @@ import android.os.Messenger;
 
 import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
-import com.lorvivel.standalonesdk.service.SignedIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,22 +41,19 @@ public class CoordinationTest {
 
     /** Runs the started services until the SDK's data-sync job (id 45) is or is no longer scheduled. */
     private static void awaitJob(JobScheduler scheduler, boolean scheduled) {
-        Await.until(() -> {
-            Device.runStartedServices();
-            return scheduled(scheduler, 45) == scheduled;
-        });
+        Device.until(() -> scheduled(scheduler, 45) == scheduled);
     }
 
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S17
     @Test
     public void coordinatorStartsStopsAndAnswers() throws Exception {
-        SignedIn.freshProcess();
+        Device.freshProcess();
         Context app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setAccessToken("sdk-token");
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -28,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
-
-import server.sdk.SdkServer;
+import server.app.Await;
+import server.sdk.Device;
 import server.sdk.Uploads;
 
 /** S10: stored rows are synced to the SDK server and cleared; offline, commands wait as pending. */
@@ -41,13 +40,6 @@ public class DataSyncTest {
     private static final String PENDING = "table_network_pending_commands", SYNC_CHANNELS = "column_json_bundle LIKE '%\"command\":8,%'";
     private ServiceController<CommandService> commandService;
 
-    static void signIn(Context context) {
-        SdkServer.ensureStarted();
-        Preferences.getInstance(context).getEditor().clear().commit();
-        Preferences.getInstance(context).setAccessToken(
-                SdkServer.state().issueToken(SdkServer.state().newUser(), null, null).value);
-    }
-
     /** Hands the started CommandService intents to one running CommandService, as the system does. */
     private void runCommands() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,13 +47,6 @@ public class DataSyncTest {
             if (i.getComponent().getClassName().equals(CommandService.class.getName())) {
                 commandService.withIntent(i).startCommand(0, 1);
             }
-        }
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.nanoTime() + 10_000_000_000L; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -88,7 +73,7 @@ public class DataSyncTest {
     // S10
     @Test
     public void dataSyncSendsStoredRowsAndPendingCommandsWaitForTheNetwork() throws Exception {
-        signIn(app);
+        Device.signInNewUser();
         commandService = Robolectric.buildService(CommandService.class).create();
         StepCountStore.getInstance().recordSteps(app, System.currentTimeMillis() - 120_000L, 4242, 0);
         Location fix = new Location("gps");
@@ -102,8 +87,8 @@ public class DataSyncTest {
 
         DataSyncUtils.syncWithServerIfNecessary2(app, true, false, Consts.SyncSource.PowerConnected);
         runCommands();
-        await(() -> serverGotSteps(4242) && rows("table_steps_logging", "steps_count = 4242") == 0);
-        await(() -> Uploads.received("api/logging/bluetooth").toString().contains("11:22:33:44:55:10")
+        Await.until(() -> serverGotSteps(4242) && rows("table_steps_logging", "steps_count = 4242") == 0);
+        Await.until(() -> Uploads.received("api/logging/bluetooth").toString().contains("11:22:33:44:55:10")
                 && rows("bluetooth_detected_devices", "adress = '11:22:33:44:55:10'") == 0);
         assertEquals(0, rows("location_loging", "synced_with_server = 'no' AND location_json_data LIKE '%\"lat\":32.1,%'"));
 
@@ -112,7 +97,7 @@ public class DataSyncTest {
         DeviceStateTableHandler.getInstance().insertState(app, "wifi", "off-s10", Consts.Source.onChange.name());
         DataSyncUtils.runSyncTasks(app);
         runCommands();
-        await(() -> rows("device_state", "state_value LIKE '%-s10'") == 0);
+        Await.until(() -> rows("device_state", "state_value LIKE '%-s10'") == 0);
         String states = Uploads.received("api/logging/device_states").toString();
         assertTrue(states.contains("on-s10") && states.contains("off-s10"));
 
@@ -131,9 +116,9 @@ public class DataSyncTest {
         Robolectric.buildService(InternetConnectivityService.class).create();
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Await.until(() -> shadowOf(app).peekNextStartedService() != null);
         runCommands();
-        await(() -> serverGotSteps(777) && rows("table_steps_logging", "steps_count = 777") == 0);
+        Await.until(() -> serverGotSteps(777) && rows("table_steps_logging", "steps_count = 777") == 0);
         assertEquals(0, rows(PENDING, SYNC_CHANNELS));
     }
 }

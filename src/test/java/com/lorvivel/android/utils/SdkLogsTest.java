@@ -2,16 +2,13 @@ package com.lorvivel.android.utils;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.lorvivel.android.database.DatabaseHandler;
 import com.lorvivel.android.service.CommandService;
-import com.lorvivel.command.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import server.sdk.SdkServer;
+import server.app.Await;
+import server.sdk.Device;
 import server.sdk.Uploads;
 
 /** S16: the SDK's logs go to the log table and the daily file, and are uploaded by SendLogServiceCommand. */
@@ -44,9 +42,7 @@ public class SdkLogsTest {
     // S16
     @Test
     public void logsAreStoredFromTheSetLevelAndUploaded() throws Exception {
-        SdkServer.ensureStarted();
-        Preferences.getInstance(app).getEditor().clear().commit();
-        Preferences.getInstance(app).setAccessToken(SdkServer.state().issueToken(SdkServer.state().newUser(), null, null).value);
+        Device.signInNewUser();
         Logger.log(app, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "below-level-s16");
         for (int i = 0; i < 205; i++) {
             Logger.log(app, Logger.Level.WARNING, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "warning-s16 #" + i);
@@ -59,10 +55,7 @@ public class SdkLogsTest {
 
         Robolectric.buildService(CommandService.class, new Intent(app, CommandService.class)
                 .putExtra("com.lorvivel.android.EXTRA_COMMAND", 62)).create().startCommand(0, 1);
-        for (long end = System.nanoTime() + 10_000_000_000L; tableHas("warning-s16"); Thread.sleep(20)) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> !tableHas("warning-s16"));
         String sent = Uploads.received("api/logging/debug_logs").toString();
         assertTrue(sent.contains("warning-s16 #0") && sent.contains("warning-s16 #204"));
     }

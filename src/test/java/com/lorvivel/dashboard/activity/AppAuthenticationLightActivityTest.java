@@ -11,7 +11,6 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 
-import com.galtarel.shamir.MainJobs;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.ui.interfaces.ILorvivelCallback;
 import com.lorvivel.resources.authentication.AuthenticateData;
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.app.Await;
 import server.sdk.Device;
 import server.sdk.SdkServer;
 import server.sdk.SdkState;
@@ -38,16 +38,13 @@ public class AppAuthenticationLightActivityTest {
      */
     public static void signIn(String phone, boolean wrongCodeFirst) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainJobs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // after forget me
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null); // after forget me
         AppAuthenticationLightActivity auth = Robolectric.buildActivity(AppAuthenticationLightActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         View approve = auth.findViewById(R.id.approve_layout);
-        MainJobs.waitFor(approve::hasOnClickListeners);
+        Await.until(approve::hasOnClickListeners);
         approve.performClick();
-        MainJobs.waitFor(() -> {
-            Device.runStartedServices();
-            return auth.findViewById(R.id.phone_verification_code) != null;
-        });
+        Device.until(() -> auth.findViewById(R.id.phone_verification_code) != null);
         String code = SdkServer.state().lastSmsCode(phone);
         EditText codeInput = auth.findViewById(R.id.phone_verification_code);
         View submit = auth.findViewById(R.id.phone_verification_fragment_phone_details_approve_btn);
@@ -55,17 +52,11 @@ public class AppAuthenticationLightActivityTest {
             codeInput.setText((code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
             submit.performClick();
             TextInputLayout codeLayout = auth.findViewById(R.id.phone_verification_layout);
-            MainJobs.waitFor(() -> {
-                Device.runStartedServices();
-                return codeLayout.getError() != null && codeLayout.getError().length() > 0;
-            });
+            Device.until(() -> codeLayout.getError() != null && codeLayout.getError().length() > 0);
         }
         codeInput.setText(code);
         submit.performClick();
-        MainJobs.waitFor(() -> {
-            Device.runStartedServices();
-            return auth.isFinishing();
-        });
+        Device.until(() -> auth.isFinishing());
     }
 
     // S3: phone number (the app's), permissions, SMS code, then AuthenticateCallback.onSuccess
@@ -82,7 +73,7 @@ public class AppAuthenticationLightActivityTest {
             @Override public void onError(int code) { fail("error " + code); }
         });
         signIn(phone, true);
-        MainJobs.waitFor(() -> result[0] != null);
+        Await.until(() -> result[0] != null);
 
         SdkState.User user = SdkServer.state().userByPhone(phone);
         assertEquals(user.lorvivelId, result[0].getLorvivelUserId());

@@ -2,10 +2,8 @@ package com.lorvivel.standalonesdk.engagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DataSyncUtils;
@@ -17,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.sdk.SdkServer;
+import server.app.Await;
+import server.sdk.Device;
 import server.sdk.Uploads;
 
 /** S14: engagements tagged by the app are stored and synced to the SDK server. */
@@ -29,21 +28,17 @@ public class EngagementsTest {
     // S14
     @Test
     public void taggedEngagementsAreSynced() throws Exception {
+        Device.start();
         Preferences.getInstance(app).getEditor().clear().commit();
         assertEquals(LorvivelEngagements.ERROR_CLIENT_NOT_LOGGED_IN,
                 LorvivelEngagements.tagEngagement(app, "coupon-s14", EngagementAction.ATTEMPT));
-        SdkServer.ensureStarted();
-        Preferences.getInstance(app).setAccessToken(
-                SdkServer.state().issueToken(SdkServer.state().newUser(), null, null).value);
+        Device.signInNewUser();
         assertEquals(LorvivelEngagements.ERROR_MANDATORY_PARAM, LorvivelEngagements.tagEngagement(app, "", EngagementAction.ATTEMPT));
         assertEquals(LorvivelEngagements.SUCCESS, LorvivelEngagements.tagEngagement(app, "coupon-s14", EngagementAction.SUCCESS,
                 "feed-1", new EngagementTrigger("ArrivedHome", "ev-1")));
 
         DataSyncUtils.syncWithServerIfNecessary2(app, true, false, Consts.SyncSource.EventDetectedLocally);
-        for (long end = System.nanoTime() + 10_000_000_000L; !EngagementStore.queryEngagements(app, 50).isEmpty(); Thread.sleep(20)) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> EngagementStore.queryEngagements(app, 50).isEmpty());
         String sent = Uploads.received("api/logging/user_engagements").toString();
         assertTrue(sent, sent.contains("coupon-s14") && sent.contains("SUCCESS") && sent.contains("ArrivedHome"));
     }

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import server.sdk.Device;
 import server.sdk.PublicData;
 
 /** S8: known devices and capabilities, a device added through the pickers, a place added and found by its label. */
@@ -35,7 +36,7 @@ public class DevicesAndPlacesTest {
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S8
@@ -46,9 +47,9 @@ public class DevicesAndPlacesTest {
             public void onSuccess(DevicesResponseData data) { results.add(data); }
             public void onFailure(int errorCode) { results.add(errorCode); }
         });
-        SignedIn.until(() -> !results.isEmpty());
+        Device.until(() -> !results.isEmpty());
         assertEquals("Wristband", ((DevicesResponseData) results.remove(0)).getDevices().get(0).getName());
-        SignedIn.until(() -> session.client.getKnownCapabilities().size() == 3);
+        Device.until(() -> session.client.getKnownCapabilities().size() == 3);
         assertFalse(session.client.hasDeviceWithCapability("heartRate"));
 
         assertTrue(session.client.addDevice("Wristband", new PickerCallback() {
@@ -57,17 +58,17 @@ public class DevicesAndPlacesTest {
         Intent picker = shadowOf(session.app).getNextStartedActivity();
         assertEquals(PickersActivity.class.getName(), picker.getComponent().getClassName());
         ActivityController<PickersActivity> pickers = Robolectric.buildActivity(PickersActivity.class, picker).setup();
-        SignedIn.until(() -> session.client.hasDeviceWithCapability("heartRate"));
+        Device.until(() -> session.client.hasDeviceWithCapability("heartRate"));
         assertEquals("Wristband", PublicData.get().nodes(session.user).get(0).json.optString("name"));
         pickers.get().onBackPressed();
-        SignedIn.until(() -> !results.isEmpty());
+        Device.until(() -> !results.isEmpty());
 
         results.clear();
         assertTrue(session.client.addPlace("Home", 32.0853001, 34.7817676, "1 Main St", "front door", new AddPlaceCallback() {
             public void onSuccess(PlaceNode place) { results.add(place); }
             public void onFailure() { results.add("failed"); }
         }));
-        SignedIn.until(() -> !results.isEmpty());
+        Device.until(() -> !results.isEmpty());
         PlaceNode place = (PlaceNode) results.get(0);
         assertEquals("home", PublicData.get().nodes(session.user).get(1).json.getJSONArray("_labels").optJSONObject(0).optString("value"));
         List<PlaceNode> homes = session.client.getUserPlaceByLabelType("home");

@@ -22,8 +22,8 @@ import com.lorvivel.dashboard.activity.EventSimulationActivity;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
+import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import server.sdk.Device;
 import server.sdk.PublicData;
 import server.sdk.SdkServer;
 
@@ -54,7 +55,7 @@ public class EventsTest {
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S6: a detected event while offline waits as a pending command 26; once online,
@@ -63,7 +64,7 @@ public class EventsTest {
     public void detectedEventIsPostedWhenOnlineAndPushedToTheApp() throws Exception {
         SignedIn session = new SignedIn();
         LorvivelManager.getInstance().subscribeToEvents();
-        SignedIn.until(() -> PublicData.get().subscriptions(session.user, session.appUid).size() == 7);
+        Device.until(() -> PublicData.get().subscriptions(session.user, session.appUid).size() == 7);
 
         ConnectivityManager cm = (ConnectivityManager) session.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -73,7 +74,7 @@ public class EventsTest {
         detected.setEventCode("W1");
         detected.setTimestamp(System.currentTimeMillis() / 1000);
         Tracker.getInstance(session.app).onRatatouilleEvent(detected, false);
-        SignedIn.until(() -> {
+        Device.until(() -> {
             for (ServiceCommand c : PendingCommandTable.getInstance().getAllCommands(session.app)) {
                 if (c instanceof PostEventCommand2) return true;
             }
@@ -84,11 +85,12 @@ public class EventsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildService(InternetConnectivityService.class).create();
         session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        SignedIn.until(() -> lastEventPush() != null);
+        Device.until(() -> lastEventPush() != null);
         PublicData.Event posted = PublicData.get().events(session.user).get(0);
         assertEquals("userStartedWalking", posted.name);
 
-        LorvivelEvent event = new LorvivelEvent(new JSONObject(lastEventPush().get("pushData")));
+        // the event as the SDK's push parser, which the app's messaging service calls, reads it from the push
+        LorvivelEvent event = LorvivelPushCommandFactory.getInstance().getEvent(lastEventPush());
         assertEquals("YourEventIdentifier_userStartedWalking", event.getIdentifier());
         assertEquals(posted.lorvivelId, event.getLorvivelId());
         // The app's messaging service took it as an SDK push: no notification of its own.
@@ -96,7 +98,7 @@ public class EventsTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
         session.client.sendFeedbackOnEvent(event.getLorvivelId(), false);
-        SignedIn.until(() -> !posted.feedbacks.isEmpty());
+        Device.until(() -> !posted.feedbacks.isEmpty());
         assertEquals("rejected", posted.feedbacks.get(0));
     }
 
@@ -109,7 +111,7 @@ public class EventsTest {
         EventSimulationActivity activity = Robolectric.buildActivity(EventSimulationActivity.class, started).setup().get();
         ListView list = activity.findViewById(R.id.lorvivel_sdk_events_list);
         shadowOf(list).performItemClick(0);
-        SignedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Device.until(() -> ShadowToast.getTextOfLatestToast() != null);
         String first = (String) list.getItemAtPosition(0);
         assertEquals(activity.getString(R.string.lorvivel_sdk_event_simulated, first), ShadowToast.getTextOfLatestToast());
         assertTrue(PublicData.get().events(session.user).get(0).body.optBoolean("test"));
@@ -126,7 +128,7 @@ public class EventsTest {
                 results.add(message);
             }
         });
-        SignedIn.until(() -> !results.isEmpty());
+        Device.until(() -> !results.isEmpty());
         assertEquals("Unknown event userFlewAway", results.get(0));
     }
 }

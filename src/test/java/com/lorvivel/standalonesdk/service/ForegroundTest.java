@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.sdk.Device;
+
 /** S12: startLorvivelForeground runs the SDK's command service in the foreground with its notification, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundTest {
@@ -24,7 +26,7 @@ public class ForegroundTest {
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S12
@@ -33,14 +35,14 @@ public class ForegroundTest {
         SignedIn session = new SignedIn();
         NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
         session.client.startLorvivelForeground(true);
-        SignedIn.until(() -> shadowOf(nm).getNotification(23) != null);
+        Device.until(() -> shadowOf(nm).getNotification(23) != null);
         Notification notification = shadowOf(nm).getNotification(23);
         assertTrue(Preferences.getInstance(session.app).isLorvivelAsForeground());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         session.client.startLorvivelForeground(false);
-        SignedIn.until(() -> shadowOf(nm).getNotification(23) == null);
+        Device.until(() -> shadowOf(nm).getNotification(23) == null);
         assertNull(shadowOf(nm).getNotification(23));
         assertTrue(!Preferences.getInstance(session.app).isLorvivelAsForeground());
     }

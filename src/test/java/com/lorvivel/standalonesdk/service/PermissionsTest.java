@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.sdk.Device;
+
 /** S13: the app's permissions and their status; the missing-permission state alert opens TransparentPermissionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
@@ -32,7 +34,7 @@ public class PermissionsTest {
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S13
@@ -44,7 +46,7 @@ public class PermissionsTest {
             public void onSuccess(ArrayList<Permission> permissions) { received.addAll(permissions); }
             public void onFailure(Bundle data, int errorCode) { }
         });
-        SignedIn.until(() -> !received.isEmpty());
+        Device.until(() -> !received.isEmpty());
         ArrayList<Permission> status = session.client.getPermissionStatus(new ArrayList<>(received));
         assertEquals("userStartedRunning", status.get(0).getName());
         assertTrue(status.get(0).mIsActive);
@@ -54,7 +56,7 @@ public class PermissionsTest {
         session.app.startService(new Intent(session.app, VisibleAccessPointsService.class));
         NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
         int id = Manifest.permission.ACCESS_FINE_LOCATION.hashCode();
-        SignedIn.until(() -> shadowOf(nm).getNotification(id) != null);
+        Device.until(() -> shadowOf(nm).getNotification(id) != null);
         Notification alert = shadowOf(nm).getNotification(id);
         Intent open = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(TransparentPermissionActivity.class.getName(), open.getComponent().getClassName());

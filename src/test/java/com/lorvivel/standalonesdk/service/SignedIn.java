@@ -16,19 +16,9 @@ import com.lorvivel.command.Preferences;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
-import server.app.Await;
 import server.sdk.Device;
 import server.sdk.SdkServer;
 import server.sdk.SdkState;
@@ -46,15 +36,14 @@ public final class SignedIn {
     final String appUid;
 
     SignedIn() {
-        freshProcess();
-        SdkServer.ensureStarted();
+        Device.start();
         FirebaseApp.initializeApp(app, FirebaseOptions.fromResource(app));
         LorvivelManager.getInstance().initLorvivelConnection(app);
         client = LorvivelManager.getInstance().getClient();
         appUid = app.getString(R.string.lorvivel_app_uid);
         SdkState state = SdkServer.state();
         user = state.newUser();
-        state.addPushRegistration(user, "device", FirebaseInstanceId.getInstance().getToken(), appUid);
+        user.pushToken = FirebaseInstanceId.getInstance().getToken();
         Preferences.getInstance(app).setLorvivelId(user.lorvivelId);
         Preferences.getInstance(app).setAccessToken(state.issueToken(user, null, null).value);
         Preferences.getInstance(app).setStringValue(appUid, state.issueToken(user, appUid, null).value);
@@ -69,46 +58,7 @@ public final class SignedIn {
         filter.addAction("com.lorvivel.android.ACTION_LABELS_DEFINITION_UPDATE");
         app.registerReceiver(receiver, filter);
         CoreManager.getInstance().resetState(app, appUid);
-        until(() -> synced.size() == 2);
+        Device.until(() -> synced.size() == 2);
         app.unregisterReceiver(receiver);
-    }
-
-    /**
-     * Clears the SDK's singletons (a static field holding an instance of its own class), as a new
-     * app process starts with none: tests share one sandbox, and a singleton made in an earlier
-     * test holds that test's Application, database and caches.
-     */
-    public static void freshProcess() {
-        ClassLoader loader = SignedIn.class.getClassLoader();
-        try {
-            for (URL url : Collections.list(loader.getResources("com/lorvivel"))) {
-                if (!"file".equals(url.getProtocol())) continue;
-                Path root = Paths.get(url.toURI()).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root.resolve("com/lorvivel"))) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        String name = root.relativize(file).toString();
-                        if (!name.endsWith(".class")) continue;
-                        Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader);
-                        for (Field field : type.getDeclaredFields()) {
-                            int modifiers = field.getModifiers();
-                            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
-                                field.setAccessible(true);
-                                field.set(null, null);
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the started services and the main looper until the condition holds. */
-    static void until(BooleanSupplier condition) {
-        Await.until(() -> {
-            Device.runStartedServices();
-            return condition.getAsBoolean();
-        });
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.sdk.Device;
 import server.sdk.PublicData;
 
 /** S5: the app's subscribeToEvents, then the app's subscriptions listed and one removed. */
@@ -40,7 +41,7 @@ public class SubscriptionsTest {
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S5
@@ -48,7 +49,7 @@ public class SubscriptionsTest {
     public void subscribeListAndRemove() {
         SignedIn session = new SignedIn();
         LorvivelManager.getInstance().subscribeToEvents(callbacks);
-        SignedIn.until(() -> results.size() == 7);
+        Device.until(() -> results.size() == 7);
         assertEquals(7, PublicData.get().subscriptions(session.user, session.appUid).size());
         assertTrue(results.contains("YourEventIdentifier_userStartedRunning"));
 
@@ -63,13 +64,13 @@ public class SubscriptionsTest {
             public void onFailure(Bundle data, int errorCode) {
             }
         });
-        SignedIn.until(() -> !listed.isEmpty());
+        Device.until(() -> !listed.isEmpty());
         assertEquals(7, listed.size());
         assertEquals(7, listed.stream().map(s -> s.identifier).filter(results::contains).count());
 
         results.clear();
         session.client.removeSubscription("userIsIdleFor2Hours", "YourEventIdentifier_userIsIdleFor2Hours", callbacks);
-        SignedIn.until(() -> results.size() == 1);
+        Device.until(() -> results.size() == 1);
         assertEquals(6, PublicData.get().subscriptions(session.user, session.appUid).size());
         assertEquals("YourEventIdentifier_userIsIdleFor2Hours", results.get(0));
     }

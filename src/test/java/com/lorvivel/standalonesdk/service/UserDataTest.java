@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import server.sdk.Device;
 import server.sdk.PublicData;
 
 /** S7: user details, phone, situation, daily summary and sleep profile, worked out from the user's posted events. */
@@ -44,14 +45,14 @@ public class UserDataTest {
     }
 
     private Object next() {
-        SignedIn.until(() -> !results.isEmpty());
+        Device.until(() -> !results.isEmpty());
         return results.remove(0);
     }
 
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
     public void tearDown() {
-        SignedIn.freshProcess();
+        Device.freshProcess();
     }
 
     // S7
@@ -66,7 +67,7 @@ public class UserDataTest {
         for (int i = 0; i < names.length; i++) {
             PostEventCommand2.enqueue(session.app, times[i], times[i], names[i], null, false, null, null);
         }
-        SignedIn.until(() -> PublicData.get().events(session.user).size() == 4);
+        Device.until(() -> PublicData.get().events(session.user).size() == 4);
         Callbacks callbacks = new Callbacks();
 
         session.client.getUserDetails(callbacks);

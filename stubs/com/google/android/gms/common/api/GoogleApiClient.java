@@ -34,7 +34,6 @@ public class GoogleApiClient {
         private final Context context;
         private final Map<Api<?>, Object> apis = new HashMap<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -55,8 +54,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The connection never fails, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -68,7 +67,6 @@ public class GoogleApiClient {
     private final Context context;
     private final Map<Api<?>, Object> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final List<Runnable> onDisconnect = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
@@ -78,7 +76,6 @@ public class GoogleApiClient {
         context = builder.context;
         apis = new HashMap<>(builder.apis);
         connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
     }
 
     public Context getContext() {
@@ -99,10 +96,8 @@ public class GoogleApiClient {
         }
     }
 
+    /** The connection never fails, so the listener is never called. */
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        synchronized (this) {
-            failedListeners.add(listener);
-        }
     }
 
     public void connect() {

@@ -28,6 +28,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventsTest {
 
+    // A33
     @Test
     public void firstOpenEventReachesMixpanelAndFacebook() throws Exception {
         SecurePreferences.getInstance().clearToken();

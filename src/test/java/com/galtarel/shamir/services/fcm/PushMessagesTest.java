@@ -2,7 +2,6 @@ package com.galtarel.shamir.services.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galtarel.shamir.ShamirApplication;
-import com.galtarel.shamir.services.network.RequestsManager;
-import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseListener;
-import com.galtarel.shamir.services.network.responses.TokenResponse;
 import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.ui.activities.ReportActivity;
 import com.galtarel.shamir.ui.activities.SplashActivity;
@@ -32,22 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import server.app.AppServer;
+import server.app.Await;
 
 /** A25: a report-ready push opens splash, main, then the report; an IS_LIVE push calls /endUsers/isLive. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
+    // A25
     @Test
     public void reportReadyPushOpensReportAndIsLivePushCallsServer() throws Exception {
-        AppServer.ensureStarted();
-        AppServer.createAccount("a25@example.com", "a25-pass", "A25");
-        final SecurePreferences prefs = SecurePreferences.getInstance();
-        prefs.clearToken();
-        RequestsManager.getInstance().login("a25-pass", "a25@example.com", new Ignore<TokenResponse>());
-        waitUntil(() -> prefs.hasToken());
+        Await.loggedIn("a25@example.com", "a25-pass", "A25");
+        SecurePreferences prefs = SecurePreferences.getInstance();
         prefs.setQuestiionnaireFilled(true);
         prefs.setSignUpCouponFilled(true);
         ShamirApplication app = ShamirApplication.getInstance();
@@ -66,30 +59,12 @@ public class PushMessagesTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         final Activity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         final Intent[] report = new Intent[1];
-        waitUntil(() -> (report[0] = shadowOf(mainActivity).getNextStartedActivity()) != null
+        Await.until(() -> (report[0] = shadowOf(mainActivity).getNextStartedActivity()) != null
                 && ReportActivity.class.getName().equals(report[0].getComponent().getClassName()));
 
         int pings = AppServer.received("/endUsers/isLive").size();
         assertTrue(PushChannel.send(pushToken, Collections.singletonMap("type", "IS_LIVE")));
-        waitUntil(() -> AppServer.received("/endUsers/isLive").size() > pings);
+        Await.until(() -> AppServer.received("/endUsers/isLive").size() > pings);
         assertEquals(prefs.getToken(), AppServer.received("/endUsers/isLive").get(pings).get("authToken").getAsString());
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
-    private static class Ignore<T> implements OnRequestManagerResponseListener<T> {
-        @Override public void onRequestSucceed(T response) { }
-        @Override public void onRequestFailed(String error) { }
-        @Override public void onInvalidToken() { }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.app.AppServer;
 import server.app.AppUser;
+import server.app.Await;
 import server.sdk.Device;
 import server.sdk.SdkServer;
 import server.sdk.SdkState;
@@ -65,10 +65,7 @@ public class LorvivelManagerTest {
         MainJobs.signUp("s2-anonymous@example.com");
         Robolectric.buildActivity(MainActivity.class).setup();
         AppUser appUser = AppServer.user("s2-anonymous@example.com");
-        MainJobs.waitFor(() -> {
-            Device.runStartedServices();
-            return SecurePreferences.getInstance().isLorvivelUserDetailsSent();
-        });
+        Device.until(() -> SecurePreferences.getInstance().isLorvivelUserDetailsSent());
 
         SdkState.User user = SdkServer.state().user(appUser.lorvivelUserId);
         assertNotNull(user);
@@ -89,7 +86,7 @@ public class LorvivelManagerTest {
         LorvivelManager.getInstance().initLorvivelConnection(app);
         LorvivelApiClient client = LorvivelManager.getInstance().getClient();
         LorvivelManager.getInstance().anonymousAuthenticationFlow(host, null);
-        MainJobs.waitFor(() -> client.getUserAccessToken() != null);
+        Await.until(() -> client.getUserAccessToken() != null);
         return client;
     }
 
@@ -102,7 +99,7 @@ public class LorvivelManagerTest {
         assertNotNull(SdkServer.state().token(appToken));
 
         LorvivelManager.getInstance().forgetMe(host);
-        MainJobs.waitFor(() -> SdkServer.state().token(appToken) == null && !client.isLoggedIn());
+        Await.until(() -> SdkServer.state().token(appToken) == null && !client.isLoggedIn());
         assertNull(client.getUserAccessToken());
         assertNull(Preferences.getInstance(app).getStringValue(client.getAppUid()));
     }
@@ -117,10 +114,7 @@ public class LorvivelManagerTest {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         client.registerFirebaseToken(host, token);
-        MainJobs.waitFor(() -> {
-            Device.runStartedServices();
-            return token.equals(GcmRegistrationStore.getRegistrationId(app));
-        });
+        Device.until(() -> token.equals(GcmRegistrationStore.getRegistrationId(app)));
         assertEquals(token, user.pushToken);
     }
 }

@@ -34,6 +34,7 @@ public class GpsReminderTest {
     private final ShadowNotificationManager notifications =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
+    // A26
     @Test
     public void gpsOffReminderOnDayFiveAndTenAndSwipeAway() throws Exception {
         SecurePreferences prefs = SecurePreferences.getInstance();

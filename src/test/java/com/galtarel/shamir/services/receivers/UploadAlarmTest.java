@@ -14,8 +14,8 @@ import android.os.SystemClock;
 
 import com.galtarel.shamir.ShamirApplication;
 import com.galtarel.shamir.services.db.models.RealmLogModel;
-import com.galtarel.shamir.utils.SecurePreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +25,26 @@ import io.realm.Realm;
 
 import java.time.Duration;
 
-/** A28: AlarmReceiver.setAlarm repeats at the stored upload interval; BootReceiver re-arms it after a boot. */
+import server.app.AppServer;
+import server.app.Await;
+
+/** A28: AlarmReceiver.setAlarm repeats at the upload interval the server's appConfiguration set; BootReceiver re-arms it after a boot. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAlarmTest {
 
+    @After
+    public void serverDefaults() {
+        AppServer.setAppConfiguration(30, 1); // the server replacement is shared by the tests that follow
+    }
+
+    // A28
     @Test
-    public void uploadAlarmUsesStoredIntervalAndIsReArmedAfterBoot() {
+    public void uploadAlarmUsesServerIntervalAndIsReArmedAfterBoot() {
         ShamirApplication app = ShamirApplication.getInstance();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        // the interval the app stored from the server's appConfiguration (15 minutes)
-        SecurePreferences.getInstance().updateUploadResolution(15 * 60_000L);
+        // the app stores the interval of the server's appConfiguration (15 minutes, a new version) from an answer
+        AppServer.setAppConfiguration(15, 28);
+        Await.loggedIn("a28@example.com", "secret-a28", "Al");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // the device has been up an hour
 
         new AlarmReceiver().setAlarm(app);

@@ -31,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WifiReminderTest {
 
+    // A27
     @Test
     public void wifiRemindersFromAlarmsAndSwipeAway() throws Exception {
         ShamirApplication app = ShamirApplication.getInstance();

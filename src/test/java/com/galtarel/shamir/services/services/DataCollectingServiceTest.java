@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 
 import com.galtarel.shamir.ShamirApplication;
 import com.galtarel.shamir.services.db.RealmActivity;
+import com.galtarel.shamir.services.db.models.RealmLogModel;
 import com.galtarel.shamir.services.db.models.RealmPartialActivityDataModel;
 
 import org.junit.Test;
@@ -21,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import io.realm.Realm;
 import io.realm.RealmObject;
 
+import server.app.Await;
+
 /** A32: DataCollectingService turns a started and a finished activity (extras activity, on, startTime) into a UserActivity in Realm. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectingServiceTest {
 
     private static final String TYPE = "walking-a32";
+    private static final String DUPLICATE = "DataCollectingService, finishingActivity, duplicate false entry";
 
+    // A32
     @Test
     public void startedAndFinishedActivityIsSavedToRealm() throws Exception {
         ShamirApplication app = ShamirApplication.getInstance();
@@ -36,15 +40,15 @@ public class DataCollectingServiceTest {
 
         start(new Intent(app, DataCollectingService.class).putExtra("activity", TYPE).putExtra("on", 1)
                 .putExtra("startTime", startTime));
-        waitFor(RealmPartialActivityDataModel.class, 1);
+        Await.until(() -> rows(RealmPartialActivityDataModel.class, "type", TYPE) == 1);
         app.setCurrentLocation(location(32.2, 34.9));
         start(new Intent(app, DataCollectingService.class).putExtra("activity", TYPE).putExtra("on", 0));
-        waitFor(RealmActivity.class, 1);
-        waitFor(RealmPartialActivityDataModel.class, 0);
+        Await.until(() -> rows(RealmActivity.class, "type", TYPE) == 1 && rows(RealmPartialActivityDataModel.class, "type", TYPE) == 0);
 
-        // a second finish has no started activity to close: nothing more is saved
+        // a second finish has no started activity to close: it is logged as such and nothing more is saved
+        int duplicates = rows(RealmLogModel.class, "log", DUPLICATE);
         start(new Intent(app, DataCollectingService.class).putExtra("activity", TYPE).putExtra("on", 0));
-        Thread.sleep(500);
+        Await.until(() -> rows(RealmLogModel.class, "log", DUPLICATE) > duplicates);
         Realm realm = Realm.getDefaultInstance();
         try {
             assertEquals(1, realm.where(RealmActivity.class).equalTo("type", TYPE).findAll().size());
@@ -62,20 +66,13 @@ public class DataCollectingServiceTest {
         Robolectric.buildService(DataCollectingService.class, intent).create().startCommand(0, 1);
     }
 
-    private static void waitFor(Class<? extends RealmObject> model, int rows) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        int found = -1;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Realm realm = Realm.getDefaultInstance();
-            found = realm.where(model).equalTo("type", TYPE).findAll().size();
+    private static int rows(Class<? extends RealmObject> model, String field, String value) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            return realm.where(model).equalTo(field, value).findAll().size();
+        } finally {
             realm.close();
-            if (found == rows) {
-                return;
-            }
-            Thread.sleep(20);
         }
-        assertEquals(model.getSimpleName(), rows, found);
     }
 
     private static Location location(double latitude, double longitude) {

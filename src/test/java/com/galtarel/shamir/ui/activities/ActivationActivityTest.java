@@ -50,21 +50,15 @@ public class ActivationActivityTest {
         ((CustomEditText) activation.findViewById(R.id.cetPhone)).setText("5550000419");
         activation.findViewById(R.id.tvAppBlueButton).performClick();
         AppAuthenticationLightActivityTest.signIn("+15550000419", false);
-        MainJobs.waitFor(() -> {
-            Device.runStartedServices();
-            return activation.getSupportFragmentManager().findFragmentByTag("dialog") != null;
-        });
+        Device.until(() -> activation.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 
         SdkState.User user = SdkServer.state().userByPhone("+15550000419");
         AppUser appUser = AppServer.user("a19-activation@example.com");
         assertEquals(user.lorvivelId, appUser.lorvivelUserId);
         assertEquals("+15550000419", appUser.lorvivelPhoneNumber);
         assertEquals(user, SdkServer.state().userOfToken(appUser.lorvivelAccessToken));
-        MainJobs.waitFor(() -> {
-            Device.runStartedServices();
-            return FirebaseInstanceId.getInstance().getToken().equals(user.pushToken)
-                    && PublicData.get().subscriptions(user, LorvivelManager.getInstance().getClient().getAppUid()).size() == 7;
-        });
+        Device.until(() -> FirebaseInstanceId.getInstance().getToken().equals(user.pushToken)
+                && PublicData.get().subscriptions(user, LorvivelManager.getInstance().getClient().getAppUid()).size() == 7);
         DialogFragment done = (DialogFragment) activation.getSupportFragmentManager().findFragmentByTag("dialog");
         done.getView().findViewById(R.id.tvAppBlueButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activation).getResultCode());

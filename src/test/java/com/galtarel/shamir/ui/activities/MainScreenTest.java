@@ -4,7 +4,6 @@ import static com.galtarel.shamir.MainJobs.click;
 import static com.galtarel.shamir.MainJobs.firstRowType;
 import static com.galtarel.shamir.MainJobs.signUp;
 import static com.galtarel.shamir.MainJobs.startMain;
-import static com.galtarel.shamir.MainJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import server.app.AppServer;
+import server.app.Await;
 import server.app.Tracking;
 
 /** The main screen: tracked data on its tabs, the report countdown, the booked meeting, the pop-up chain. */
@@ -101,7 +101,7 @@ public class MainScreenTest {
         assertEquals("re-book", next.getStringExtra("whereFrom"));
         assertNull(RealmHelper.getInstance().getRealmScheduleModel(realm));
         assertEquals(main.getString(R.string.book_now), book.getText().toString());
-        waitFor(() -> AppServer.user("a12@example.com").messages("SIGN_UP_COUPON").size() == 1);
+        Await.until(() -> AppServer.user("a12@example.com").messages("SIGN_UP_COUPON").size() == 1);
         JsonObject cancel = AppServer.user("a12@example.com").messages("SIGN_UP_COUPON").get(0);
         assertEquals("MEETING_DELETED", cancel.get("meetingTimeRange").getAsString());
         assertEquals(102, cancel.get("storeId").getAsInt());

@@ -1,13 +1,11 @@
 package com.galtarel.shamir.ui.activities;
 
 import static com.galtarel.shamir.MainJobs.signUp;
-import static com.galtarel.shamir.MainJobs.waitFor;
 import static com.galtarel.shamir.MainJobs.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.galtarel.shamir.MainJobs;
 import com.galtarel.shamir.R;
-import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.customWidgets.CustomEditText;
 import com.galtarel.shamir.ui.dialogs.ThankYouDialogFragment;
 import com.galtarel.shamir.utils.SecurePreferences;
@@ -29,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.app.AppServer;
+import server.app.Await;
 
 /** The screens of main's menu: find a store, profile, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +46,10 @@ public class MenuScreensTest {
     public void findStore() throws Exception {
         signUp("a18@example.com");
         SecurePreferences.getInstance().setReportCounterFinished(true);
+        MainJobs.locationFix(48.86, 2.35, null);
         FindStoreActivity stores = fromMenu(R.id.findStore, FindStoreActivity.class);
-        MainJobs.locationFix(48.86, 2.35, MainJobs.startedService(LocationService.class));
         RecyclerView list = stores.findViewById(R.id.recycleView);
-        waitFor(() -> {
+        Await.until(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 5000);
             return list.getChildCount() == 5 && "Lumen Optics Riverside".equals(((TextView) list.getChildAt(0).findViewById(R.id.tvStoreName)).getText().toString());
@@ -63,7 +61,7 @@ public class MenuScreensTest {
         list.getChildAt(0).findViewById(R.id.tvNavigate).performClick();
         assertEquals("http://maps.google.com/maps?q=loc:48.8566,2.3522 (Lumen Optics Riverside)", shadowOf(stores).getNextStartedActivity().getDataString());
         stores.findViewById(R.id.tvDidNotFoundStore).performClick();
-        waitFor(() -> stores.getSupportFragmentManager().findFragmentByTag("Diag") instanceof ThankYouDialogFragment);
+        Await.until(() -> stores.getSupportFragmentManager().findFragmentByTag("Diag") instanceof ThankYouDialogFragment);
         assertEquals("a18@example.com", AppServer.user("a18@example.com").messages("STORES_UPDATE").get(0).get("email").getAsString());
     }
 
@@ -73,11 +71,11 @@ public class MenuScreensTest {
         signUp("a22@example.com");
         ProfileActivity profile = fromMenu(R.id.my_profile, ProfileActivity.class);
         CustomEditText name = profile.findViewById(R.id.cetName);
-        waitFor(() -> name.getText().equals("Dana"));
+        Await.until(() -> name.getText().equals("Dana"));
         name.setText("Dana Levi");
         profile.findViewById(R.id.tvAppBlueButton).performClick();
-        waitFor(() -> "Dana Levi".equals(AppServer.user("a22@example.com").name));
-        waitFor(() -> "Dana Levi".equals(SecurePreferences.getInstance().getUserName()));
+        Await.until(() -> "Dana Levi".equals(AppServer.user("a22@example.com").name));
+        Await.until(() -> "Dana Levi".equals(SecurePreferences.getInstance().getUserName()));
 
         Spinner languages = profile.findViewById(R.id.spinnerLanguage).findViewById(R.id.customSpinner);
         languages.getAdapter().getDropDownView(1, null, languages).findViewById(R.id.linearWholeRow).performClick();

@@ -1,7 +1,6 @@
 package com.galtarel.shamir.ui.activities;
 
 import static com.galtarel.shamir.MainJobs.signUp;
-import static com.galtarel.shamir.MainJobs.waitFor;
 import static com.galtarel.shamir.MainJobs.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.galtarel.shamir.MainJobs;
@@ -34,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.app.AppServer;
+import server.app.Await;
 import server.app.Tracking;
 
 /** The report and what it leads to: analysis, a professional's call back, one item's details, the user's code. */
@@ -81,12 +80,12 @@ public class ReportTest {
 
         shadowOf(report).clickMenuItem(R.id.whats_next);
         idle(Duration.ofMillis(500));
-        waitFor(() -> ((TextView) report.findViewById(R.id.tvCode)).getText().toString().endsWith(AppServer.user("a15@example.com").userCode));
+        Await.until(() -> ((TextView) report.findViewById(R.id.tvCode)).getText().toString().endsWith(AppServer.user("a15@example.com").userCode));
         report.findViewById(R.id.tvContactProfessional).performClick();
         idle(Duration.ofMillis(500));
         ((CustomEditText) report.findViewById(R.id.cetPhone)).setText("612345678");
         report.findViewById(R.id.tvAppBlueButton).performClick();
-        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("Diag") instanceof ThankYouDialogFragment);
+        Await.until(() -> report.getSupportFragmentManager().findFragmentByTag("Diag") instanceof ThankYouDialogFragment);
         assertEquals("+33612345678", AppServer.user("a15@example.com").messages("CONTACT_US").get(0).get("phone").getAsString());
 
         // with nothing important to check, the good items are still listed
@@ -124,7 +123,7 @@ public class ReportTest {
         SecurePreferences.getInstance().setReportCounterFinished(true);
         MyCodeActivity after = Robolectric.buildActivity(MyCodeActivity.class, intent).setup().get();
         TextView code = after.findViewById(R.id.tvCode);
-        waitFor(() -> code.getText().toString().equals(AppServer.user("a17@example.com").userCode));
+        Await.until(() -> code.getText().toString().equals(AppServer.user("a17@example.com").userCode));
         after.findViewById(R.id.tvFindStore).performClick();
         Intent findStore = shadowOf(after).getNextStartedActivity();
         assertEquals(FindStoreActivity.class.getName(), findStore.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.galtarel.shamir.ui.activities.launch;
 
 import static com.galtarel.shamir.MainJobs.signUp;
-import static com.galtarel.shamir.MainJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.app.AppServer;
+import server.app.Await;
 
 /** The schedule screens after sign-up: book an expert meeting, skip it, add a phone number; the coupon phone number. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ScheduleJobsTest {
         ScheduleExpertActivity expert = Robolectric.buildActivity(ScheduleExpertActivity.class,
                 shadowOf(schedule).getNextStartedActivity()).setup().get();
         View stores = expert.findViewById(R.id.spinnerStore);
-        waitFor(() -> ((Spinner) stores.findViewById(R.id.customSpinner)).getAdapter() != null);
+        Await.until(() -> ((Spinner) stores.findViewById(R.id.customSpinner)).getAdapter() != null);
         pick(stores, 0);
         pick(expert.findViewById(R.id.spinnerTime), 1);
         expert.findViewById(R.id.spinnerDate).findViewById(R.id.customSpinner).dispatchTouchEvent(
@@ -84,7 +84,7 @@ public class ScheduleJobsTest {
         assertEquals(expert.getString(R.string.schedule_time_noon), booked.getTimeRange());
         View bookedDialog = expert.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         bookedDialog.findViewById(R.id.imgExit).performClick();
-        waitFor(() -> shadowOf(expert).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(expert).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(expert).getNextStartedActivity().getComponent().getClassName());
         List<JsonObject> sent = AppServer.user("a10@example.com").messages("SIGN_UP_COUPON");
         assertEquals(1, sent.size());
@@ -110,7 +110,7 @@ public class ScheduleJobsTest {
         RealmHelper.getInstance().setRealmScheduleModel(main.getRealm(), store, null, "Morning", 1900000000000L);
         ScheduleEnterPhoneActivity phone = Robolectric.buildActivity(ScheduleEnterPhoneActivity.class).setup().get();
         enterPhone(phone);
-        waitFor(() -> phone.getSupportFragmentManager().findFragmentByTag("Diag") != null);
+        Await.until(() -> phone.getSupportFragmentManager().findFragmentByTag("Diag") != null);
         assertEquals("612345678", RealmHelper.getInstance().getRealmScheduleModel(phone.getRealm()).getPhoneNumber());
         JsonObject sent = AppServer.user("a11@example.com").messages("SIGN_UP_COUPON").get(0);
         assertEquals("+33612345678", sent.get("phone").getAsString());
@@ -127,7 +127,7 @@ public class ScheduleJobsTest {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         SignUpCouponActivity coupon = Robolectric.buildActivity(SignUpCouponActivity.class).setup().get();
         enterPhone(coupon);
-        waitFor(() -> coupon.getSupportFragmentManager().findFragmentByTag("Diag") != null);
+        Await.until(() -> coupon.getSupportFragmentManager().findFragmentByTag("Diag") != null);
         assertEquals("+33612345678", AppServer.user("a13@example.com").messages("SIGN_UP_COUPON").get(0).get("phone").getAsString());
         assertEquals("612345678", SecurePreferences.getInstance().getUserPhoneNumber());
         assertTrue(SecurePreferences.getInstance().isSignUpCouponFilled());

@@ -1,12 +1,10 @@
 package com.galtarel.shamir.ui.fragments.launch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.facebook.login.LoginManager;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 import server.app.AppServer;
+import server.app.Await;
 
 /** A5 (Facebook) and A6 (Google): the sign-in screen's result signs the user up (/endUsers/userSignup), or logs in an existing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,23 +77,13 @@ public class SocialSignInTest {
             }
         }
         ShadowActivity shadow = shadowOf(activity);
-        long end = System.currentTimeMillis() + 10_000;
-        ShadowActivity.IntentForResult signInScreen = null;
-        while (signInScreen == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            signInScreen = shadow.getNextStartedActivityForResult();
-        }
-        shadow.receiveResult(signInScreen.intent, Activity.RESULT_OK, result);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null && next.getComponent() != null) { // not the sign-in screen itself
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        fail("no screen after the sign-in");
-        return null;
+        ShadowActivity.IntentForResult[] signInScreen = {null};
+        Await.until(() -> (signInScreen[0] = shadow.getNextStartedActivityForResult()) != null);
+        shadow.receiveResult(signInScreen[0].intent, Activity.RESULT_OK, result);
+        Intent[] next = {null};
+        // the first screen started after the result that is not the sign-in screen itself
+        Await.until(() -> (next[0] = shadow.getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     private static JsonObject last(String path) {
