@@ -4,31 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Binder;
+import android.os.Looper;
 
 import com.galtarel.shamir.MainJobs;
-import com.galtarel.shamir.R;
 import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.android.database.DatabaseHandler;
+import com.lorvivel.android.receiver.ScanRequestReceiver;
 import com.lorvivel.android.utils.GcmRegistrationStore;
+import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
 import com.lorvivel.resources.authentication.AuthenticationState;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+import com.lorvivel.standalonesdk.util.SDKUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.app.AppServer;
 import server.app.AppUser;
@@ -43,17 +53,37 @@ public class LorvivelManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // S1: client set-up (its database answers), connect and disconnect without the Lorvivel app installed
+    // S1: the main screen sets up the standalone client: without the Lorvivel app, its database and no binding;
+    // with the app installed, connect binds the app's service and leaving the screen unbinds it
     @Test
-    public void s1ClientSetUpConnectDisconnect() {
+    public void s1ClientSetUpConnectDisconnect() throws Exception {
         Device.start();
-        LorvivelManager.getInstance().initLorvivelConnection(app);
+        MainJobs.signUp("s1-client@example.com");
+        assertFalse(app.getDatabasePath("lorvivel.db").exists());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         LorvivelApiClient client = LorvivelManager.getInstance().getClient();
-        assertEquals(app.getString(R.string.lorvivel_app_uid), client.getAppUid());
-        assertNotNull(DatabaseHandler.getInstance(app).query2("lorvivel_engagements", null, null, null, null, null, null, null));
-        assertFalse(client.isConnecting());
-        LorvivelManager.getInstance().disconnect();
-        assertFalse(client.isConnected());
+        assertTrue(app.getDatabasePath("lorvivel.db").exists());
+        try (Cursor engagements = DatabaseHandler.getInstance(app).query2("lorvivel_engagements", null, null, null, null, null, null, null)) {
+            assertEquals(0, engagements.getCount());
+        }
+        assertEquals(CoreManager.getAppLabel(app), CoreManager.getInstance().getConfig().label);
+        assertFalse(client.isConnecting() || client.isConnected());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        main.destroy();
+
+        PackageInfo lorvivelApp = new PackageInfo();
+        lorvivelApp.packageName = SDKUtils.getLorvivelPackage();
+        shadowOf(app.getPackageManager()).installPackage(lorvivelApp);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(lorvivelApp.packageName, "com.lorvivel.android.service.LorvivelService"), new Binder());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        LorvivelApiClient bound = LorvivelManager.getInstance().getClient();
+        assertTrue(bound != client && bound.isConnected() && !bound.isConnecting());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        main.destroy();
+        assertFalse(bound.isConnected());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     // S2: silent user, push-token request, token push, state AuthenticatedAnonymously;
@@ -77,6 +107,11 @@ public class LorvivelManagerTest {
         assertEquals(user, SdkServer.state().userOfToken(Preferences.getInstance(app).getAccessToken()));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, scanReceiverState()); // the SDK's receivers, disabled in the manifest
+    }
+
+    private int scanReceiverState() {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, ScanRequestReceiver.class));
     }
 
     /** Signs the device in anonymously through the manager, as MainActivity does; returns the client. */
@@ -102,6 +137,7 @@ public class LorvivelManagerTest {
         Await.until(() -> SdkServer.state().token(appToken) == null && !client.isLoggedIn());
         assertNull(client.getUserAccessToken());
         assertNull(Preferences.getInstance(app).getStringValue(client.getAppUid()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, scanReceiverState());
     }
 
     // S11: a new push token registered through the client reaches the server (register_device)

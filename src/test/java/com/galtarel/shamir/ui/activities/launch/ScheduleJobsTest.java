@@ -19,13 +19,11 @@ import android.widget.Spinner;
 import com.galtarel.shamir.MainJobs;
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.db.models.RealmScheduleModel;
-import com.galtarel.shamir.services.network.responses.getStores.GetStoresItemResponseStoreGeneralData;
 import com.galtarel.shamir.ui.activities.BaseActivity;
 import com.galtarel.shamir.ui.customWidgets.CustomEditText;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Calendar;
@@ -41,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.app.AppServer;
 import server.app.Await;
 
-/** The schedule screens after sign-up: book an expert meeting, skip it, add a phone number; the coupon phone number. */
+/** The schedule screens after sign-up: book or skip, add a phone number; the coupon phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
@@ -51,16 +49,17 @@ public class ScheduleJobsTest {
         inner.getAdapter().getDropDownView(position, null, inner).findViewById(R.id.linearWholeRow).performClick();
     }
 
-    // A10
-    @Test
-    public void scheduleExpertMeeting() throws Exception {
-        signUp("a10@example.com");
+    /** Signs up near Lyon and books (checking skip first if asked); returns the expert screen with the booked dialog. */
+    static ScheduleExpertActivity book(String email, boolean checkSkip) throws Exception {
+        signUp(email);
         MainJobs.locationFix(45.76, 4.83, null);
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
-        schedule.findViewById(R.id.tvSkip).performClick();
-        Intent main = shadowOf(schedule).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("show_day_one_popup", false));
+        if (checkSkip) {
+            schedule.findViewById(R.id.tvSkip).performClick();
+            Intent main = shadowOf(schedule).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertTrue(main.getBooleanExtra("show_day_one_popup", false));
+        }
         schedule.findViewById(R.id.tvSchedule).performClick();
         ScheduleExpertActivity expert = Robolectric.buildActivity(ScheduleExpertActivity.class,
                 shadowOf(schedule).getNextStartedActivity()).setup().get();
@@ -78,12 +77,17 @@ public class ScheduleJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         expert.findViewById(R.id.tvSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return expert;
+    }
 
+    // A10
+    @Test
+    public void scheduleExpertMeeting() throws Exception {
+        ScheduleExpertActivity expert = book("a10@example.com", true);
         RealmScheduleModel booked = RealmHelper.getInstance().getRealmScheduleModel(expert.getRealm());
         assertEquals("Brightsight Eyewear", booked.getStoreName()); // nearest store to the fix
         assertEquals(expert.getString(R.string.schedule_time_noon), booked.getTimeRange());
-        View bookedDialog = expert.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        bookedDialog.findViewById(R.id.imgExit).performClick();
+        expert.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.imgExit).performClick();
         Await.until(() -> shadowOf(expert).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(expert).getNextStartedActivity().getComponent().getClassName());
         List<JsonObject> sent = AppServer.user("a10@example.com").messages("SIGN_UP_COUPON");
@@ -93,29 +97,35 @@ public class ScheduleJobsTest {
         assertEquals(booked.getTimeRange(), sent.get(0).get("meetingTimeRange").getAsString());
     }
 
-    /** Types the number into the screen's phone field, with the SIM's country (France) for its prefix, and sends it. */
+    /** France's SIM gives the phone screens their prefix. */
+    static void frenchSim() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+    }
+
+    /** Types the number into the screen's phone field and sends it. */
     static void enterPhone(BaseActivity screen) {
         ((CustomEditText) screen.findViewById(R.id.cetPhone)).setText("612345678");
         screen.findViewById(R.id.tvAppBlueButton).performClick();
     }
 
-    // A11
+    // A11: from the booked dialog's phone button
     @Test
     public void phoneNumberForBookedMeeting() throws Exception {
-        signUp("a11@example.com");
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
-        BaseActivity main = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
-        GetStoresItemResponseStoreGeneralData store = new Gson().fromJson("{storeId:102,name:'Clearview Lens Studio'}",
-                GetStoresItemResponseStoreGeneralData.class);
-        RealmHelper.getInstance().setRealmScheduleModel(main.getRealm(), store, null, "Morning", 1900000000000L);
-        ScheduleEnterPhoneActivity phone = Robolectric.buildActivity(ScheduleEnterPhoneActivity.class).setup().get();
+        ScheduleExpertActivity expert = book("a11@example.com", false);
+        frenchSim();
+        expert.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tvAppBlueButton).performClick();
+        Intent open = shadowOf(expert).getNextStartedActivity();
+        assertEquals(ScheduleEnterPhoneActivity.class.getName(), open.getComponent().getClassName());
+        ScheduleEnterPhoneActivity phone = Robolectric.buildActivity(ScheduleEnterPhoneActivity.class, open).setup().get();
         enterPhone(phone);
         Await.until(() -> phone.getSupportFragmentManager().findFragmentByTag("Diag") != null);
-        assertEquals("612345678", RealmHelper.getInstance().getRealmScheduleModel(phone.getRealm()).getPhoneNumber());
-        JsonObject sent = AppServer.user("a11@example.com").messages("SIGN_UP_COUPON").get(0);
-        assertEquals("+33612345678", sent.get("phone").getAsString());
-        assertEquals(102, sent.get("storeId").getAsInt());
-        assertEquals(1900000000000L, sent.get("meetingDate").getAsLong());
+        RealmScheduleModel booked = RealmHelper.getInstance().getRealmScheduleModel(phone.getRealm());
+        assertEquals("612345678", booked.getPhoneNumber());
+        List<JsonObject> sent = AppServer.user("a11@example.com").messages("SIGN_UP_COUPON");
+        assertEquals(1, sent.size());
+        assertEquals("+33612345678", sent.get(0).get("phone").getAsString());
+        assertEquals(103, sent.get(0).get("storeId").getAsInt());
+        assertEquals(booked.getEpochMeetingDate(), sent.get(0).get("meetingDate").getAsLong());
         phone.getSupportFragmentManager().findFragmentByTag("Diag").getView().findViewById(R.id.tvAppBlueButton).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
     }
@@ -124,7 +134,7 @@ public class ScheduleJobsTest {
     @Test
     public void couponPhoneNumber() throws Exception {
         signUp("a13@example.com");
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        frenchSim();
         SignUpCouponActivity coupon = Robolectric.buildActivity(SignUpCouponActivity.class).setup().get();
         enterPhone(coupon);
         Await.until(() -> coupon.getSupportFragmentManager().findFragmentByTag("Diag") != null);
