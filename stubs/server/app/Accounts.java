@@ -46,7 +46,7 @@ final class Accounts
 				details.has("userDateOfBirth") ? details.get("userDateOfBirth").getAsLong() : 0, newUserCode());
 		user.deviceDetails = request.getAsJsonObject("deviceDetails");
 		AppServer.addUser(user);
-		return AppServer.newSession(user);
+		return AppServer.newSession(user, null);
 	}
 
 	/** {deviceDetails, email, password} */
@@ -58,25 +58,25 @@ final class Accounts
 			throw error(AppServer.INVALID_CREDENTIALS, "invalid user credentials");
 		}
 		user.deviceDetails = request.getAsJsonObject("deviceDetails");
-		return AppServer.newSession(user);
+		return AppServer.newSession(user, null);
 	}
 
-	/** {refreshToken}: the old tokens end, new ones are issued. */
+	/** {refreshToken}: a new auth token; the refresh token stays valid until logout or the user's sessions end. */
 	static Object refreshToken(JsonObject request) throws AppServer.ApiError
 	{
 		String refreshToken = string(request, "refreshToken");
-		AppUser user = refreshToken == null ? null : AppServer.endSession(null, refreshToken);
+		AppUser user = refreshToken == null ? null : AppServer.userOfRefreshToken(refreshToken);
 		if (user == null)
 		{
 			throw error(AppServer.INVALID_TOKEN, "invalid refresh token");
 		}
-		return AppServer.newSession(user);
+		return AppServer.newSession(user, refreshToken);
 	}
 
 	static Object logout(JsonObject request) throws AppServer.ApiError
 	{
 		userOf(request);
-		AppServer.endSession(string(request, "authToken"), null);
+		AppServer.endSession(string(request, "authToken"));
 		return new JsonObject();
 	}
 

@@ -225,10 +225,10 @@ public final class AppServer
 		USERS_BY_EMAIL.put(user.email.trim().toLowerCase(), user);
 	}
 
-	/** A new auth token and refresh token for the user, answered as the app's TokenResponse. */
-	static JsonObject newSession(AppUser user)
+	/** A new auth token for the user, with the refresh token given (a new one when null), answered as the app's TokenResponse. */
+	static JsonObject newSession(AppUser user, String refreshToken)
 	{
-		Session session = new Session(user, UUID.randomUUID().toString());
+		Session session = new Session(user, refreshToken != null ? refreshToken : UUID.randomUUID().toString());
 		String authToken = UUID.randomUUID().toString();
 		SESSIONS.put(authToken, session);
 		JsonObject token = new JsonObject();
@@ -239,20 +239,24 @@ public final class AppServer
 		return token;
 	}
 
-	/** Ends the session of the auth token, or of the refresh token, with both of its tokens. */
-	static AppUser endSession(String authToken, String refreshToken)
+	/** The user whose sessions hold the refresh token; null when none does. */
+	static AppUser userOfRefreshToken(String refreshToken)
 	{
-		AppUser user = null;
-		for (java.util.Iterator<Map.Entry<String, Session>> it = SESSIONS.entrySet().iterator(); it.hasNext(); )
+		for (Session session : SESSIONS.values())
 		{
-			Map.Entry<String, Session> entry = it.next();
-			if (entry.getKey().equals(authToken) || entry.getValue().refreshToken.equals(refreshToken))
+			if (session.refreshToken.equals(refreshToken))
 			{
-				user = entry.getValue().user;
-				it.remove();
+				return session.user;
 			}
 		}
-		return user;
+		return null;
+	}
+
+	/** Ends the auth token's session and every session refreshed from it: all that share its refresh token. */
+	static void endSession(String authToken)
+	{
+		Session ended = SESSIONS.get(authToken);
+		SESSIONS.values().removeIf(session -> session.refreshToken.equals(ended.refreshToken));
 	}
 
 	// ---- plain accessors for runs and tests
