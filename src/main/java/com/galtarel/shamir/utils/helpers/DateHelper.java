@@ -11,8 +11,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * All patterns are day first (dd/MM), so a month-first string is misread, not rejected, when the
- * day is 12 or less.
+ * Patterns are day first (dd/MM), but for Facebook's birthdays, which are month first (MM/dd/yyyy).
  */
 public class DateHelper {
 
@@ -23,7 +22,7 @@ public class DateHelper {
     public static long convertFacebookStringDateOfBirthToEpoch(String facebookStringData) {
         long time = -1;
         if (GeneralMethods.isValidString(facebookStringData)) {
-            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
             try {
                 time = df.parse(facebookStringData).getTime();
             } catch (ParseException e) {

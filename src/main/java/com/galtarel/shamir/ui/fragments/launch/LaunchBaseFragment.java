@@ -161,6 +161,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 					public void onError(FacebookException e)
 					{
 						Logger.Log("");
+						onFacebookEnable();
 						if (e != null)
 						{
 							if (e instanceof FacebookAuthorizationException)
@@ -391,6 +392,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 
 	private void showGoogleError(GoogleSignInResult result)
 	{
+		showUI();
 		if (result != null && result.getStatus().getStatusMessage() != null)
 			showError(result.getStatus().getStatusMessage());
 	}
