@@ -2,26 +2,21 @@
 // POST api/channels and POST api/logging/... (collected channels, Ratatouille state, engagements,
 // debug logs, device states, Wi-Fi, Bluetooth, sensors) keep the body under the token's user and
 // path and answer 201 {status: success}; received(path) hands them back. GET api/users/preferences
-// answers the user's preferences (setPreferences; {} until set). GET api/places/significant?limit=n
+// answers the user's preferences: {}, as nothing here sets any. GET api/places/significant?limit=n
 // answers {data: [{lorvivel_id, lat, lon, radius}]} from the user's location nodes. GET
-// api/validate?version=v&platform=android answers {status: success}, or {status: failure, errors:
-// [{minimumVersion}]} when v is below the minimum set by setMinimumVersion.
+// api/validate?version=v&platform=android answers {status: success}: no version is below a minimum.
 package server.sdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Uploads extends Endpoint {
 
     public static final int UPLOAD = 0, PREFERENCES = 1, PLACES = 2, VALIDATE = 3;
     private static final List<String[]> received = new ArrayList<>();
-    private static final Map<SdkState.User, JSONObject> preferences = new HashMap<>();
-    private static int minimumVersion;
     private final int mode;
 
     public Uploads(int mode) {
@@ -43,14 +38,6 @@ public class Uploads extends Endpoint {
         return bodies;
     }
 
-    public static synchronized void setPreferences(SdkState.User user, JSONObject prefs) {
-        preferences.put(user, prefs);
-    }
-
-    public static synchronized void setMinimumVersion(int version) {
-        minimumVersion = version;
-    }
-
     @Override
     protected Reply answer(Request request) throws Exception {
         SdkState.User user = request.user();
@@ -65,10 +52,7 @@ public class Uploads extends Endpoint {
                 }
                 return Reply.json(201, new JSONObject().put("status", "success"));
             case PREFERENCES:
-                synchronized (Uploads.class) {
-                    JSONObject prefs = preferences.get(user);
-                    return Reply.ok(new JSONObject(prefs == null ? "{}" : prefs.toString()));
-                }
+                return Reply.ok(new JSONObject());
             case PLACES:
                 int limit = request.query("limit") == null ? Integer.MAX_VALUE : Integer.parseInt(request.query("limit"));
                 JSONArray places = new JSONArray();
@@ -81,13 +65,6 @@ public class Uploads extends Endpoint {
                 }
                 return Reply.ok(new JSONObject().put("data", places));
             default:
-                int version = Integer.parseInt(request.query("version"));
-                synchronized (Uploads.class) {
-                    if (version < minimumVersion) {
-                        return Reply.ok(new JSONObject().put("status", "failure").put("errors",
-                                new JSONArray().put(new JSONObject().put("minimumVersion", minimumVersion))));
-                    }
-                }
                 return Reply.ok(new JSONObject().put("status", "success"));
         }
     }

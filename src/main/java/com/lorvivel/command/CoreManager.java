@@ -387,7 +387,7 @@ public class CoreManager {
     }
 
     public void checkPlaceCluster(Context context) {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (DeviceUtils2.isNetworkAvailable2(context)) {
             updatePlaceClusters(context);
         }
     }

@@ -50,27 +50,6 @@ public class NetworkUtils {
     }
 
     /**
-     * Does nothing when the token, the event name or the calling app is missing. An unknown event
-     * or a missing permission is answered with failure code 8. Otherwise a subscription command is
-     * sent.
-     */
-    public static boolean isUserLoggedIn(Context context) {
-        return isAuthenticated(context);
-    }
-
-    public static boolean isLoggedIn(Context context) {
-        return isAuthenticated(context);
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return DeviceUtils2.isNetworkAvailable2(context);
-    }
-
-    public static boolean isConnected(Context context) {
-        return DeviceUtils2.isNetworkAvailable2(context);
-    }
-
-    /**
      * On log-in: runs the pending commands.
      */
     public static void initNetworkState(Context context) {
@@ -84,6 +63,11 @@ public class NetworkUtils {
         cancelAllAlarms(context);
     }
 
+    /**
+     * Does nothing when the token, the event name or the calling app is missing. An unknown event
+     * or a missing permission is answered with failure code 8. Otherwise a subscription command is
+     * sent.
+     */
     public static void handleEventRegistration(Context context, Intent intent) {
         String token = intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN");
         if (token != null) {

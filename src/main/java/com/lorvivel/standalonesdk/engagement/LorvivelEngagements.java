@@ -44,7 +44,7 @@ public class LorvivelEngagements {
 
         // The login check runs first, so a logged-out client gets -2 even when the parameters are
         // invalid.
-        if (!NetworkUtils.isLoggedIn(applicationContext.getApplicationContext())) {
+        if (!NetworkUtils.isAuthenticated(applicationContext.getApplicationContext())) {
             return ERROR_CLIENT_NOT_LOGGED_IN;
         }
 

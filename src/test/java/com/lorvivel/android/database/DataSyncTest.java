@@ -37,7 +37,7 @@ import server.sdk.Uploads;
 public class DataSyncTest {
 
     private static final Application app = RuntimeEnvironment.getApplication();
-    private static final String PENDING = "table_network_pending_commands", SYNC_STATES = "column_json_bundle LIKE '%\"command\":55,%'";
+    private static final String PENDING = "table_network_pending_commands", SYNC_STATES = "column_json_bundle LIKE ?", COMMAND_55 = "%\"command\":55,%";
 
     private static JobScheduler scheduler() {
         return (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -60,8 +60,8 @@ public class DataSyncTest {
                 .create().get().onStartJob(params);
     }
 
-    private static int rows(String table, String where) {
-        try (Cursor c = DatabaseHandler.getInstance(app).query2(table, null, where, null, null, null, null, null)) {
+    private static int rows(String table, String where, String... args) {
+        try (Cursor c = DatabaseHandler.getInstance(app).query2(table, null, where, args, null, null, null, null)) {
             return c.getCount();
         }
     }
@@ -91,10 +91,10 @@ public class DataSyncTest {
 
         // The periodic data sync job (id 45).
         runScheduledJob(45);
-        Device.until(() -> serverGotSteps(4242) && rows("table_steps_logging", "steps_count = 4242") == 0);
+        Device.until(() -> serverGotSteps(4242) && rows("table_steps_logging", "steps_count = ?", "4242") == 0);
         Device.until(() -> Uploads.received("api/logging/bluetooth").toString().contains("11:22:33:44:55:10")
-                && rows("bluetooth_detected_devices", "adress = '11:22:33:44:55:10'") == 0);
-        assertEquals(0, rows("location_loging", "synced_with_server = 'no' AND location_json_data LIKE '%\"lat\":32.1,%'"));
+                && rows("bluetooth_detected_devices", "adress = ?", "11:22:33:44:55:10") == 0);
+        assertEquals(0, rows("location_loging", "synced_with_server = ? AND location_json_data LIKE ?", "no", "%\"lat\":32.1,%"));
 
         // Offline, the hourly sync job's (id 454) device-state sync waits in the pending table.
         DeviceStateTableHandler.getInstance().insertState(app, "batterySaver", "on-s10", Consts.Source.onChange.name());
@@ -104,15 +104,15 @@ public class DataSyncTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         runScheduledJob(454);
-        Device.until(() -> rows(PENDING, SYNC_STATES) == 1);
-        assertEquals(2, rows("device_state", "state_value LIKE '%-s10'"));
+        Device.until(() -> rows(PENDING, SYNC_STATES, COMMAND_55) == 1);
+        assertEquals(2, rows("device_state", "state_value LIKE ?", "%-s10"));
 
         // The network returns: the connectivity broadcast to the started InternetConnectivityService runs the pending commands.
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Device.until(() -> rows("device_state", "state_value LIKE '%-s10'") == 0);
+        Device.until(() -> rows("device_state", "state_value LIKE ?", "%-s10") == 0);
         String states = Uploads.received("api/logging/device_states").toString();
         assertTrue(states.contains("on-s10") && states.contains("off-s10"));
-        assertEquals(0, rows(PENDING, SYNC_STATES));
+        assertEquals(0, rows(PENDING, SYNC_STATES, COMMAND_55));
     }
 }

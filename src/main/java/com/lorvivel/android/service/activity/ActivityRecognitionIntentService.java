@@ -69,7 +69,7 @@ public class ActivityRecognitionIntentService extends IntentService
 
 		// Checked before the null intent, so a logged-out user is logged and dropped even when no
 		// intent arrives.
-		if (!NetworkUtils.isUserLoggedIn(getApplicationContext()))
+		if (!NetworkUtils.isAuthenticated(getApplicationContext()))
 		{
 			logger.log(Logger.Level.WARNING, Logger.Category.SERVICE, Logger.Type.AR, getClass().getSimpleName(), "onHandleIntent()", "User logged out");
 			return;
@@ -118,7 +118,7 @@ public class ActivityRecognitionIntentService extends IntentService
 			setLastNotStillTime(this, System.currentTimeMillis());
 		}
 
-		// getTimeInSeconds is scaled back to milliseconds, so any sub-second part is lost.
+		// getStartTime (in seconds) is scaled back to milliseconds, so any sub-second part is lost.
 		Preferences.getInstance(this).setLastActivityTime(activityItem.getStartTime() * 1000L);
 		WakeupRecorder.getInstance().recordActivity(getApplicationContext(), activityItem);
 

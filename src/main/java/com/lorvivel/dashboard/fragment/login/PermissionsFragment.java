@@ -172,7 +172,7 @@ public class PermissionsFragment extends BaseLoginFragment {
             @Override
             public void onClick(final View view) {
                 approveLayout.setEnabled(false);
-                if (NetworkUtils.isUserLoggedIn((Context) getActivity())) {
+                if (NetworkUtils.isAuthenticated((Context) getActivity())) {
                     setLoading(true);
                     flowController.authorizePermissions(selected);
                 } else {
