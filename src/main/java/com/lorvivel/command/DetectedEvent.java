@@ -8,6 +8,7 @@ import java.util.Map;
  */
 public class DetectedEvent {
     private Map<String, Object> attributes;
+    private String eventCode;
     private String label;
     private String name;
     private long timestamp;
@@ -63,15 +64,14 @@ public class DetectedEvent {
     }
 
     /**
-     * The event code is the name, the confidence the value, the node id the label and the
-     * metadata the attributes.
+     * The confidence is the value, the node id the label and the metadata the attributes.
      */
     public String getEventCode() {
-        return getName();
+        return this.eventCode;
     }
 
     public void setEventCode(String eventCode) {
-        setName(eventCode);
+        this.eventCode = eventCode;
     }
 
     public double getConfidence() {

@@ -38,7 +38,6 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
     protected ArrayList<Node2> devices = new ArrayList<Node2>();
     private NodeSortTask fetchTask;
     private CreateNodeTask addDeviceTask;
-    private boolean handled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -230,8 +229,10 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
                     "Suggested Devices", "User picked a device from picker");
             }
 
-            // The dialog's callbacks set handled: true after authenticating or denying, false
-            // after a dismissal.
+            // A device that needs no authentication is done once added; for one that does, the
+            // dialog's callbacks set done: true after authenticating or denying, false after a
+            // dismissal.
+            done = result && !device.needAuth;
             if (device.needAuth) {
                 Intent intent = new Intent("com.lorvivel.android.ACTION_NODE_AUTHENTICATION_REQUIRED");
                 intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", device.getLorvivelId());
@@ -239,13 +240,13 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
                 DeviceAuthenticationFragment.show2(getActivity(), new DeviceAuthenticationFragment.Callback2() {
                     @Override
                     public void onAuthenticated() {
-                        handled = true;
+                        done = true;
                         getActivity().onBackPressed();
                     }
 
                     @Override
                     public void onDenied() {
-                        handled = true;
+                        done = true;
                     }
 
                     @Override
@@ -253,7 +254,7 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
                         // After a dismissal the list accepts taps again. A picker opened for a
                         // named device closes instead.
                         listView.setEnabled(true);
-                        handled = false;
+                        done = false;
 
                         if (!TextUtils.isEmpty(getArguments().getString("com.lorvivel.android.EXTRA_DEVICE_NAME"))) {
                             getActivity().onBackPressed();

@@ -61,7 +61,7 @@ public abstract class BaseTableHandler {
     public EventBatch loadRecords(Context context, String collection, Consts.SyncSource syncSource) {
         JSONArray jsonArray = new JSONArray();
         Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selectionForCollection(collection), null,
-                getOrderColumn(), null, "timestamp", String.valueOf(500));
+                getColumns(), null, "timestamp", String.valueOf(500));
         if (cursor != null) {
             try {
                 cursor.moveToFirst();

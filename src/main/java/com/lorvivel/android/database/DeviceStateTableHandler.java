@@ -61,7 +61,7 @@ public class DeviceStateTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public String getOrderColumn() {
+    public String getColumns() {
         return "timestamp, state_name, state_value";
     }
 

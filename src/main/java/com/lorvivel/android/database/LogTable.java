@@ -101,7 +101,7 @@ public class LogTable extends BaseTableHandler {
         // Sorted by timestamp, so the first and last elements bound the batch for
         // deleteLogsInRange.
         Cursor c =
-                DatabaseHandler.getInstance(context).query2(table, null, null, null, getOrderColumn(), null, "timestamp", String.valueOf(total));
+                DatabaseHandler.getInstance(context).query2(table, null, null, null, getColumns(), null, "timestamp", String.valueOf(total));
 
         if (c != null) {
             try {

@@ -30,7 +30,7 @@ public class EventRecord2
 	}
 
 	/**
-	 * Throws IllegalArgumentException when the event is null or its name matches no stored event
+	 * Throws IllegalArgumentException when the event is null or its code matches no stored event
 	 * definition. The node stays null when the label is empty or no node is found.
 	 */
 	public EventRecord2(Context context, DetectedEvent actionEventResponse) throws IllegalArgumentException
@@ -43,8 +43,7 @@ public class EventRecord2
 					                                   "ActionEventResponse reference!");
 		}
 
-		// The event's name is used as the event code for the definition lookup.
-		final String eventCode = this.actionEventResponse.getName();
+		final String eventCode = this.actionEventResponse.getEventCode();
 
 		this.eventDefinition = EventDefinitionTable.getInstance()
 		                                           .getEventDefinitionById(context,
@@ -198,11 +197,11 @@ public class EventRecord2
 
 		try
 		{
-			// Output names differ from the getters: name is written as eventCode, value as
-			// confidence, type as name, and label as nodeId.
+			// Output names differ from the getters: value is written as confidence, type as
+			// name, and label as nodeId.
 			jsonObjectEvent.put("timeStamp", actionEventResponse.getTimestamp());
 
-			jsonObjectEvent.put("eventCode", actionEventResponse.getName());
+			jsonObjectEvent.put("eventCode", actionEventResponse.getEventCode());
 
 			jsonObjectEvent.put("confidence", actionEventResponse.getValue());
 

@@ -86,14 +86,17 @@ public class DataSyncTest {
         fix.setLongitude(34.8);
         fix.setTime(System.currentTimeMillis() - 60_000L);
         LocationsLoggingTableHandler.getInstance().insertLocation(app, fix, LocationsLoggingTableHandler.LocationSource.continuous);
-        DeviceDatabase.getInstance().addScanResult(app, System.currentTimeMillis(), -60,
-                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:10"));
+        long seen = System.currentTimeMillis(); // two devices seen at once
+        for (String mac : new String[]{"11:22:33:44:55:10", "11:22:33:44:55:11"}) {
+            DeviceDatabase.getInstance().addScanResult(app, seen, -60, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+        }
 
         // The periodic data sync job (id 45).
         runScheduledJob(45);
         Device.until(() -> serverGotSteps(4242) && rows("table_steps_logging", "steps_count = 4242") == 0);
-        Device.until(() -> Uploads.received("api/logging/bluetooth").toString().contains("11:22:33:44:55:10")
-                && rows("bluetooth_detected_devices", "adress = '11:22:33:44:55:10'") == 0);
+        Device.until(() -> rows("bluetooth_detected_devices", null) == 0);
+        String ble = Uploads.received("api/logging/bluetooth").toString();
+        assertTrue(ble.contains("11:22:33:44:55:10") && ble.contains("11:22:33:44:55:11"));
         assertEquals(0, rows("location_loging", "synced_with_server = 'no' AND location_json_data LIKE '%\"lat\":32.1,%'"));
 
         // Offline, the hourly sync job's (id 454) device-state sync waits in the pending table.

@@ -44,9 +44,8 @@ public class SdkLogsTest {
     public void logsAreStoredFromTheSetLevelAndUploaded() throws Exception {
         Device.signInNewUser();
         Logger.log(app, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "below-level-s16");
-        for (int i = 0; i < 205; i++) {
+        for (int i = 0; i < 205; i++) { // a burst: many rows share a millisecond
             Logger.log(app, Logger.Level.WARNING, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "SdkLogsTest", "run()", "warning-s16 #" + i);
-            Thread.sleep(2);
         }
         String file = new String(Files.readAllBytes(new File(Logger.getInstance(app).getLogDirectory(),
                 "lorvivel_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log").toPath()));
@@ -57,6 +56,8 @@ public class SdkLogsTest {
                 .putExtra("com.lorvivel.android.EXTRA_COMMAND", 62)).create().startCommand(0, 1);
         Await.until(() -> !tableHas("warning-s16"));
         String sent = Uploads.received("api/logging/debug_logs").toString();
-        assertTrue(sent.contains("warning-s16 #0") && sent.contains("warning-s16 #204"));
+        for (int i = 0; i < 205; i++) {
+            assertTrue(sent.contains("warning-s16 #" + i + "\""));
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,10 +59,12 @@ public class DevicesAndPlacesTest {
         Intent picker = shadowOf(session.app).getNextStartedActivity();
         assertEquals(PickersActivity.class.getName(), picker.getComponent().getClassName());
         ActivityController<PickersActivity> pickers = Robolectric.buildActivity(PickersActivity.class, picker).setup();
-        Device.until(() -> session.client.hasDeviceWithCapability("heartRate"));
+        Device.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Adding device" done
+        assertTrue(session.client.hasDeviceWithCapability("heartRate"));
         assertEquals("Wristband", PublicData.get().nodes(session.user).get(0).json.optString("name"));
         pickers.get().onBackPressed();
         Device.until(() -> !results.isEmpty());
+        assertEquals(true, results.get(0));
 
         results.clear();
         assertTrue(session.client.addPlace("Home", 32.0853001, 34.7817676, "1 Main St", "front door", new AddPlaceCallback() {

@@ -15,10 +15,11 @@ import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.lorvivel.android.database.PendingCommandTable;
 import com.lorvivel.android.service.InternetConnectivityService;
 import com.lorvivel.android.utils.Tracker;
-import com.lorvivel.command.DetectedEvent;
 import com.lorvivel.command.PostEventCommand2;
 import com.lorvivel.command.ServiceCommand;
 import com.lorvivel.dashboard.activity.EventSimulationActivity;
+import com.lorvivel.ratatouille.RatatouilleClientCallback;
+import com.lorvivel.ratatouille.RatatouilleEvent;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +60,7 @@ public class EventsTest {
         Device.freshProcess();
     }
 
-    // S6: a detected event while offline waits as a pending command 26; once online,
+    // S6: an event the engine detects while offline waits as a pending command 26; once online,
     // PerformPendingCommands posts it and the subscribed app gets the event push.
     @Test
     public void detectedEventIsPostedWhenOnlineAndPushedToTheApp() throws Exception {
@@ -70,10 +72,9 @@ public class EventsTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        DetectedEvent detected = new DetectedEvent();
-        detected.setEventCode("W1");
-        detected.setTimestamp(System.currentTimeMillis() / 1000);
-        Tracker.getInstance(session.app).onRatatouilleEvent(detected, false);
+        // the detection engine (a stand-in) reports an event to Tracker's engine callback
+        RatatouilleClientCallback engine = ReflectionHelpers.getField(Tracker.getInstance(session.app), "callback");
+        engine.notifyEvent(new RatatouilleEvent("W2", "userFinishedWalking", 0.9, System.currentTimeMillis() / 1000, null));
         Device.until(() -> {
             for (ServiceCommand c : PendingCommandTable.getInstance().getAllCommands(session.app)) {
                 if (c instanceof PostEventCommand2) return true;
@@ -87,11 +88,11 @@ public class EventsTest {
         session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Device.until(() -> lastEventPush() != null);
         PublicData.Event posted = PublicData.get().events(session.user).get(0);
-        assertEquals("userStartedWalking", posted.name);
+        assertEquals("userFinishedWalking", posted.name);
 
         // the event as the SDK's push parser, which the app's messaging service calls, reads it from the push
         LorvivelEvent event = LorvivelPushCommandFactory.getInstance().getEvent(lastEventPush());
-        assertEquals("YourEventIdentifier_userStartedWalking", event.getIdentifier());
+        assertEquals("YourEventIdentifier_userFinishedWalking", event.getIdentifier());
         assertEquals(posted.lorvivelId, event.getLorvivelId());
         // The app's messaging service took it as an SDK push: no notification of its own.
         NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -56,7 +56,7 @@ public class WakeupBase
 
         String eventCode = "E0033";
 
-        response.setName(eventCode);
+        response.setEventCode(eventCode);
 
         Tracker.getInstance(context).onEventReceived2(response, true, false);
     }
