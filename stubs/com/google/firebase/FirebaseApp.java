@@ -17,10 +17,15 @@ public class FirebaseApp {
     }
 
     /**
-     * The default app; throws IllegalStateException while none was initialized for the running
-     * application.
+     * The default app. When none was initialized for the running application, it is made from
+     * the application's resources, as the platform's init provider does at process start; throws
+     * IllegalStateException only when no application is running.
      */
     public static synchronized FirebaseApp getInstance() {
+        Context running = running();
+        if (!isCurrent(defaultApp) && running != null) {
+            defaultApp = new FirebaseApp(running, FirebaseOptions.fromResource(running));
+        }
         if (!isCurrent(defaultApp)) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
                     + "Make sure to call FirebaseApp.initializeApp(Context) first.");
@@ -53,11 +58,16 @@ public class FirebaseApp {
         if (app == null) {
             return false;
         }
+        Context running = running();
+        return running == null || running == app.applicationContext;
+    }
+
+    /** The running application, or null when there is none (or it can't be had). */
+    private static Context running() {
         try {
-            Object running = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            return running == null || running == app.applicationContext;
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException | RuntimeException e) {
-            return true;
+            return null;
         }
     }
 }

@@ -22,7 +22,7 @@ public class FirebaseInstanceId {
         this.app = app;
     }
 
-    /** Throws IllegalStateException while the default FirebaseApp is not initialized. */
+    /** Throws IllegalStateException as FirebaseApp.getInstance does, when no application runs. */
     public static FirebaseInstanceId getInstance() {
         return new FirebaseInstanceId(FirebaseApp.getInstance());
     }

@@ -59,12 +59,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData() != null &&
                     !LorvivelPushCommandFactory.getInstance().isLorvivelPush(getApplicationContext(), remoteMessage.getData(),
                             new LorvivelEventCallBack() {
-                                // The callback only receives events; nothing is shown or stored
-                                // from them here.
+                                // An event pushed from the SDK's server is broadcast as the SDK
+                                // broadcasts a detected one, to AwarenessEventsReceiver.
                                 @Override
                                 public void lorvivelEventDetected(LorvivelEvent event) {
                                     if (event != null) {
                                         event.toString();
+                                        sendBroadcast(new Intent("com.lorvivel.android.ACTION_LORVIVEL_EVENT").setPackage(getPackageName())
+                                                .putExtra("com.lorvivel.android.EXTRA_EVENT_NAME", event.getEventName()));
                                     }
                                 }
                             })) {

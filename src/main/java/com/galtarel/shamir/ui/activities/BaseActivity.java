@@ -572,6 +572,15 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
     }
 
     /**
+     * Registers for push messages: stores the device's push token and sends it to the server
+     * with the device details.
+     */
+    public void registerGcm() {
+        SecurePreferences.getInstance().setFcmToken(FirebaseInstanceId.getInstance().getToken());
+        GeneralMethods.updateUserDetails();
+    }
+
+    /**
      * Runs on a separate thread because the instance-id calls block; an IOException is only
      * printed.
      */

@@ -49,6 +49,7 @@ import com.galtarel.shamir.services.network.responses.PushNotificationInfo;
 import com.galtarel.shamir.services.network.responses.SetMessageResponse;
 import com.galtarel.shamir.services.network.responses.UserInfo;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.galtarel.shamir.services.receivers.AlarmReceiver;
 import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.ScheduleExpertActivity;
 import com.galtarel.shamir.ui.customWidgets.CountDownWidget;
@@ -192,6 +193,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void afterInit() {
         LorvivelManager.getInstance().initLorvivelConnection(this);
+        new AlarmReceiver().setAlarm(this);
 
         setViewsBehavior();
         setClickListeners();

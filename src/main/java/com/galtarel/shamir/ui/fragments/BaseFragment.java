@@ -133,6 +133,12 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
+	protected void registerGcm() {
+		if (getActivity() != null && getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).registerGcm();
+		}
+	}
+
 	protected void openTermsOfUserActivity() {
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity()).openTermsOfUserActivity();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.galtarel.shamir.MainJobs;
 import com.galtarel.shamir.ShamirApplication;
 import com.galtarel.shamir.services.db.models.RealmLogModel;
 
@@ -28,7 +29,7 @@ import java.time.Duration;
 import server.app.AppServer;
 import server.app.Await;
 
-/** A28: AlarmReceiver.setAlarm repeats at the upload interval the server's appConfiguration set; BootReceiver re-arms it after a boot. */
+/** A28: the main screen of a signed-in user arms the upload alarm at the interval the server's appConfiguration set; BootReceiver re-arms it after a boot. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAlarmTest {
 
@@ -39,7 +40,7 @@ public class UploadAlarmTest {
 
     // A28
     @Test
-    public void uploadAlarmUsesServerIntervalAndIsReArmedAfterBoot() {
+    public void uploadAlarmUsesServerIntervalAndIsReArmedAfterBoot() throws Exception {
         ShamirApplication app = ShamirApplication.getInstance();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         // the app stores the interval of the server's appConfiguration (15 minutes, a new version) from an answer
@@ -47,11 +48,12 @@ public class UploadAlarmTest {
         Await.loggedIn("a28@example.com", "secret-a28", "Al");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); // the device has been up an hour
 
-        new AlarmReceiver().setAlarm(app);
+        long start = SystemClock.elapsedRealtime();
+        MainJobs.startMain(null); // the signed-in session starts on the main screen
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm(); // taken off: a reboot drops it
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(900_000L, alarm.getIntervalMs());
-        assertEquals(SystemClock.elapsedRealtime() + 900_000L, alarm.getTriggerAtMs());
+        assertEquals(start + 900_000L, alarm.getTriggerAtMs(), 1000);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
 

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** A27: ShamirApplication.setWifiAlarm sets two reminders (6 and 24 minutes); each alarm posts the Wi-Fi reminder; swipe-away. */
+/** A27: Wi-Fi switched off sets two reminders (6 and 24 minutes); each alarm posts the Wi-Fi reminder; swipe-away; Wi-Fi on cancels them. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiReminderTest {
 
@@ -42,7 +44,7 @@ public class WifiReminderTest {
         int counter = prefs.getWifiNotificationCounter();
 
         long now = System.currentTimeMillis();
-        app.setWifiAlarm();
+        setWifi(app, WifiManager.WIFI_STATE_DISABLED);
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
         assertEquals(2, set.size());
         assertEquals(AlarmManager.RTC_WAKEUP, set.get(0).getType());
@@ -72,5 +74,18 @@ public class WifiReminderTest {
         alarms.fireAlarm(set.get(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications.getNotification(WifiAlarmReceiver.WIFI_NOTIFICATION_ID));
+
+        // Wi-Fi on again cancels the reminders; the states in between change nothing
+        setWifi(app, WifiManager.WIFI_STATE_DISABLED);
+        setWifi(app, WifiManager.WIFI_STATE_ENABLING);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        setWifi(app, WifiManager.WIFI_STATE_ENABLED);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    /** The platform's broadcast of a Wi-Fi state change. */
+    private static void setWifi(Context app, int state) {
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,68 +2,69 @@ package com.galtarel.shamir.services.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.location.Location;
 
-import com.galtarel.shamir.ShamirApplication;
+import com.galtarel.shamir.MainJobs;
 import com.galtarel.shamir.services.db.RealmActivity;
 import com.galtarel.shamir.services.db.models.RealmLogModel;
 import com.galtarel.shamir.services.db.models.RealmPartialActivityDataModel;
+import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.galtarel.shamir.utils.SecurePreferences;
+import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
 
-import server.app.Await;
+import server.app.AppServer;
+import server.sdk.Device;
+import server.sdk.PublicData;
+import server.sdk.SdkServer;
 
-/** A32: DataCollectingService turns a started and a finished activity (extras activity, on, startTime) into a UserActivity in Realm. */
+/** A32: the SDK's started and finished walking events, pushed by its server, end in a UserActivity in Realm through DataCollectingService. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectingServiceTest {
 
-    private static final String TYPE = "walking-a32";
+    private static final String TYPE = "WALKING";
     private static final String DUPLICATE = "DataCollectingService, finishingActivity, duplicate false entry";
 
     // A32
     @Test
     public void startedAndFinishedActivityIsSavedToRealm() throws Exception {
-        ShamirApplication app = ShamirApplication.getInstance();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.setCurrentLocation(location(32.1, 34.8));
-        long startTime = System.currentTimeMillis() - 60_000;
+        Device.start();
+        MainJobs.signUp("a32@example.com");
+        MainJobs.locationFix(32.1, 34.8, null);
+        MainJobs.startMain(new Intent()); // signs the SDK user in and subscribes to the activity events
+        LorvivelApiClient client = LorvivelManager.getInstance().getClient();
+        Device.until(() -> SecurePreferences.getInstance().isLorvivelUserDetailsSent() && PublicData.get().subscriptions(
+                SdkServer.state().user(AppServer.user("a32@example.com").lorvivelUserId), client.getAppUid()).size() == 7);
+        long startTime = System.currentTimeMillis();
 
-        start(new Intent(app, DataCollectingService.class).putExtra("activity", TYPE).putExtra("on", 1)
-                .putExtra("startTime", startTime));
-        Await.until(() -> rows(RealmPartialActivityDataModel.class, "type", TYPE) == 1);
-        app.setCurrentLocation(location(32.2, 34.9));
-        start(new Intent(app, DataCollectingService.class).putExtra("activity", TYPE).putExtra("on", 0));
-        Await.until(() -> rows(RealmActivity.class, "type", TYPE) == 1 && rows(RealmPartialActivityDataModel.class, "type", TYPE) == 0);
+        client.simulateAnEvent("userStartedWalking", null);
+        Device.until(() -> rows(RealmPartialActivityDataModel.class, "type", TYPE) == 1);
+        MainJobs.locationFix(32.2, 34.9, null);
+        client.simulateAnEvent("userFinishedWalking", null);
+        Device.until(() -> rows(RealmActivity.class, "type", TYPE) == 1 && rows(RealmPartialActivityDataModel.class, "type", TYPE) == 0);
 
         // a second finish has no started activity to close: it is logged as such and nothing more is saved
         int duplicates = rows(RealmLogModel.class, "log", DUPLICATE);
-        start(new Intent(app, DataCollectingService.class).putExtra("activity", TYPE).putExtra("on", 0));
-        Await.until(() -> rows(RealmLogModel.class, "log", DUPLICATE) > duplicates);
+        client.simulateAnEvent("userFinishedWalking", null);
+        Device.until(() -> rows(RealmLogModel.class, "log", DUPLICATE) > duplicates);
         Realm realm = Realm.getDefaultInstance();
         try {
             assertEquals(1, realm.where(RealmActivity.class).equalTo("type", TYPE).findAll().size());
             RealmActivity saved = realm.where(RealmActivity.class).equalTo("type", TYPE).findFirst();
-            assertEquals(startTime, saved.getStartTime());
-            assertTrue(saved.getEndTime() > startTime);
+            assertTrue(saved.getStartTime() >= startTime);
+            assertTrue(saved.getEndTime() >= saved.getStartTime());
             assertEquals("{\"latitude\":32.1,\"longitude\":34.8}", saved.getLocationStart());
             assertEquals("{\"latitude\":32.2,\"longitude\":34.9}", saved.getLocationEnd());
         } finally {
             realm.close();
         }
-    }
-
-    private static void start(Intent intent) {
-        Robolectric.buildService(DataCollectingService.class, intent).create().startCommand(0, 1);
     }
 
     private static int rows(Class<? extends RealmObject> model, String field, String value) {
@@ -73,12 +74,5 @@ public class DataCollectingServiceTest {
         } finally {
             realm.close();
         }
-    }
-
-    private static Location location(double latitude, double longitude) {
-        Location location = new Location("gps");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 }

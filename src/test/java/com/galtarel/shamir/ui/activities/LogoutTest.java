@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.app.AppServer;
@@ -25,7 +28,7 @@ import server.app.Await;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    // A24: log out from main's menu -> /endUsers/logout, state cleared -> launch screen
+    // A24: log out from main's menu -> /endUsers/logout, state cleared, upload alarm cancelled -> launch screen
     @Test
     public void logOut() {
         Await.loggedIn("a24@example.com", "secret-a24", "Eve");
@@ -33,6 +36,8 @@ public class LogoutTest {
         SecurePreferences.getInstance().setQuestiionnaireFilled(true);
         SecurePreferences.getInstance().setSignUpCouponFilled(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size()); // A28: the upload alarm
 
         shadowOf(main).clickMenuItem(R.id.logout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -43,5 +48,6 @@ public class LogoutTest {
         assertNull(SecurePreferences.getInstance().getToken());
         assertTrue(SecurePreferences.getInstance().hasTutorialBeenShown());
         assertFalse(SecurePreferences.getInstance().isQuestionnaireFilled());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

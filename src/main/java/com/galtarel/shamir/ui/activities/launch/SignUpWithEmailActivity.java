@@ -5,10 +5,9 @@ import com.galtarel.shamir.ui.activities.BaseActivity;
 import com.galtarel.shamir.ui.fragments.SignUpWithEmailFragment;
 import com.galtarel.shamir.ui.interfaces.IFragmentActionListener;
 import com.galtarel.shamir.utils.FragmentSwapper;
-import com.galtarel.shamir.utils.GeneralMethods;
 
 /**
- * Hosts the e-mail sign-up form. logout comes from BaseActivity.
+ * Hosts the e-mail sign-up form. logout and registerGcm come from BaseActivity.
  */
 public class SignUpWithEmailActivity extends BaseActivity implements IFragmentActionListener {
 
@@ -29,13 +28,5 @@ public class SignUpWithEmailActivity extends BaseActivity implements IFragmentAc
     @Override
     protected void afterInit() {
         new FragmentSwapper(getSupportFragmentManager()).swapToFragment(SignUpWithEmailFragment.class, null, R.id.fragmentContainer, false);
-    }
-
-    /**
-     * The push token reaches the server with the device details.
-     */
-    @Override
-    public void registerGcm() {
-        GeneralMethods.updateUserDetails();
     }
 }

@@ -244,7 +244,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 							showUI();
 							Intent intent = new Intent(getActivity(), QuestionnaireActivity.class);
 							intent.putExtra("userName", name);
-							GeneralMethods.updateUserDetails();
+							registerGcm();
 							startActivity(intent);
 							getActivity().finish();
 						}
@@ -301,7 +301,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 					SecurePreferences.getInstance().setSignUpCouponFilled(true);
 					SecurePreferences.getInstance().setDayOneShown(true);
 					showUI();
-					GeneralMethods.updateUserDetails();
+					registerGcm();
 					goToNextActivity(onBoard);
 				}
 

@@ -18,6 +18,7 @@ import com.galtarel.shamir.ui.activities.launch.QuestionnaireActivity;
 import com.galtarel.shamir.ui.customWidgets.CustomEditText;
 import com.galtarel.shamir.utils.DeviceUtils;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class LoginFragmentTest {
         assertTrue(AppServer.isLive(SecurePreferences.getInstance().getToken()));
     }
 
-    // A30: device details reach the server after login
+    // A30: device details, with the device's push token, reach the server after login
     @Test
     public void deviceDetailsAfterLogin() {
         AppServer.ensureStarted();
@@ -89,6 +90,7 @@ public class LoginFragmentTest {
         assertEquals(DeviceUtils.getUniquePsuedoID(), device.get("deviceId").getAsString());
         assertEquals("ANDROID", device.get("osType").getAsString());
         assertEquals(DeviceUtils.getAppVersionName(), device.get("applicationVersion").getAsString());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("pushNotificationToken").getAsString());
     }
 
     // A7: forgot password opens an e-mail to support through the chooser

@@ -18,6 +18,7 @@ import com.galtarel.shamir.ui.activities.launch.LaunchActivity;
 import com.galtarel.shamir.ui.activities.launch.QuestionnaireActivity;
 import com.galtarel.shamir.ui.activities.launch.SignUpWithEmailActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,9 @@ public class SignUpFragmentTest {
         assertEquals("EMAIL", user.signupType);
         assertEquals("Bea Four", user.name);
         assertEquals("secret-a4", user.password);
+        // A30: then the device details with the device's push token
+        Await.until(() -> user.deviceDetails.has("pushNotificationToken"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), user.deviceDetails.get("pushNotificationToken").getAsString());
     }
 
     // A8: the terms of use and privacy policy links open WebViewActivity on the asset pages
