@@ -179,8 +179,7 @@ public class BackgroundCollectionTest {
         assertTrue(engine("Charger").contains("\"charging\":true"));
 
         DeviceIdleService idle = Robolectric.buildService(DeviceIdleService.class).create().get();
-        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true);
-        app.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true); // broadcasts the change, as the platform does
         idleWorker(idle);
         assertEquals(idles + 1, rows("device_idle"));
     }

@@ -8,8 +8,6 @@ import android.content.IntentFilter;
 
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
@@ -37,7 +35,6 @@ public final class SignedIn {
 
     SignedIn() {
         Device.start();
-        FirebaseApp.initializeApp(app, FirebaseOptions.fromResource(app));
         LorvivelManager.getInstance().initLorvivelConnection(app);
         client = LorvivelManager.getInstance().getClient();
         appUid = app.getString(R.string.lorvivel_app_uid);

@@ -16,8 +16,6 @@ import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.ui.activities.ReportActivity;
 import com.galtarel.shamir.ui.activities.SplashActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.PushChannel;
 
@@ -44,7 +42,6 @@ public class PushMessagesTest {
         prefs.setQuestiionnaireFilled(true);
         prefs.setSignUpCouponFilled(true);
         ShamirApplication app = ShamirApplication.getInstance();
-        FirebaseApp.initializeApp(app, FirebaseOptions.fromResource(app)); // as the platform does at process start
         String pushToken = FirebaseInstanceId.getInstance().getToken();
 
         assertTrue(PushChannel.send(pushToken, Collections.singletonMap("message", "Your report is ready")));

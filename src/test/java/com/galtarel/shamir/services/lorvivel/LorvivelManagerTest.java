@@ -21,8 +21,6 @@ import android.os.Looper;
 import com.galtarel.shamir.MainJobs;
 import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.android.database.DatabaseHandler;
 import com.lorvivel.android.receiver.ScanRequestReceiver;
@@ -117,7 +115,6 @@ public class LorvivelManagerTest {
     /** Signs the device in anonymously through the manager, as MainActivity does; returns the client. */
     private LorvivelApiClient signInAnonymously(Activity host) throws Exception {
         Device.start();
-        FirebaseApp.initializeApp(app, FirebaseOptions.fromResource(app));
         LorvivelManager.getInstance().initLorvivelConnection(app);
         LorvivelApiClient client = LorvivelManager.getInstance().getClient();
         LorvivelManager.getInstance().anonymousAuthenticationFlow(host, null);

@@ -13,8 +13,6 @@ import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.galtarel.shamir.ui.customWidgets.AppSpinner;
 import com.galtarel.shamir.ui.customWidgets.CustomEditText;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.dashboard.activity.AppAuthenticationLightActivityTest;
 
@@ -42,7 +40,6 @@ public class ActivationActivityTest {
         Device.start();
         MainJobs.signUp("a19-activation@example.com");
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app, FirebaseOptions.fromResource(app)); // as MainActivity sets up
         LorvivelManager.getInstance().initLorvivelConnection(app);
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class,
                 new Intent(app, ActivationActivity.class).putExtra("type", "UV")).setup().get();
