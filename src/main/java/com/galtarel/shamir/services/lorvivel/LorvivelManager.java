@@ -250,8 +250,10 @@ public class LorvivelManager
                     mLorvivelApiClient.unregisterAuthStateListener();
                     break;
                 case NotAuthenticated:
+                    mLorvivelApiClient.unregisterAuthStateListener();
                     if (mAnonymousFlowCallback != null)
                         mAnonymousFlowCallback.onFailedLorvivelFlow();
+                    break;
                 case FailedReceivingAccessToken:
                     mLorvivelApiClient.unregisterAuthStateListener();
                     if (mAnonymousFlowCallback != null)
