@@ -111,8 +111,9 @@ public class DataCollectingService extends Service {
      * anything else is logged as a duplicate and ignored.
      */
     private void finishingActivity(String type) {
-        // This Realm instance is never closed in this method.
+        // This Realm instance is closed once the partial record is no longer used.
         final Realm realm = Realm.getDefaultInstance();
+        try {
         final RealmPartialActivityDataModel partialActivityDataModel = RealmHelper.getInstance().getPartialActivityDataModelAsync(realm, type);
         saveLogToRealm("DataCollectingService, finishingActivity, type is: " + type);
         if (duringActivity(partialActivityDataModel)) {
@@ -121,6 +122,9 @@ public class DataCollectingService extends Service {
         }
         else {
             saveLogToRealm("DataCollectingService, finishingActivity, duplicate false entry");
+        }
+        } finally {
+            realm.close();
         }
     }
     /**
