@@ -10,7 +10,12 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, android.location.LocationListener> relays = new HashMap<>();
 
     FusedLocationProviderApi() {
     }
@@ -34,7 +39,7 @@ public class FusedLocationProviderApi {
 
     /**
      * Passes each fix of the enabled providers to the listener, on the calling thread's Looper
-     * (the main one if it has none), until the client disconnects.
+     * (the main one if it has none), until they are removed or the client disconnects.
      */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         final LocationManager manager = locationManager(client);
@@ -56,6 +61,7 @@ public class FusedLocationProviderApi {
             public void onProviderDisabled(String provider) {
             }
         };
+        relays.put(listener, relay);
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         for (String provider : manager.getProviders(true)) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
@@ -68,5 +74,13 @@ public class FusedLocationProviderApi {
                 manager.removeUpdates(relay);
             }
         });
+    }
+
+    /** Stops the fixes passed to the listener. */
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener relay = relays.remove(listener);
+        if (relay != null) {
+            locationManager(client).removeUpdates(relay);
+        }
     }
 }

@@ -155,7 +155,11 @@ public class LocationService extends IntentService implements LocationListener, 
                 }
             }
         }
-        // This runs on every location fix, including each update once updates are requested.
+        // Location updates are removed and the client disconnected once a fix has been captured.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
         stopSelf();
     }
 
