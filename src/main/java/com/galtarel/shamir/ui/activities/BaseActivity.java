@@ -372,9 +372,10 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
     }
 
     /**
-     * Each call replaces mProgressDialog, so showUI dismisses only the most recent dialog.
+     * Each call dismisses any earlier dialog before replacing mProgressDialog.
      */
     public void blockUI(String text) {
+        showUI();
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(
@@ -533,7 +534,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
 
     /**
      * Local cleanup runs at once without waiting for the server reply. An invalid-token reply
-     * calls logout again.
+     * is only logged.
      */
     public void logout() {
         RequestsManager.getInstance().logout(new OnRequestManagerResponseListener<LogoutResponse>() {
@@ -549,7 +550,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
 
             @Override
             public void onInvalidToken() {
-                logout();
+                Log.e(LOG_TAG, "onInvalidToken clearTokenAndLogout");
             }
         });
         clearTokenAndLogout();
