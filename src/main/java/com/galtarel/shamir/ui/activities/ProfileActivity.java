@@ -113,9 +113,11 @@ public class ProfileActivity extends BaseActivity {
 
     private void saveUserDetails() {
         final String name = mCetName.getText().trim();
-        PersonalInfoUpdate update = mPersonalInfo != null
-                ? new PersonalInfoUpdate(name, mPersonalInfo.getAge(), mPersonalInfo.getGender(), mPersonalInfo.isUpdateMe())
-                : new PersonalInfoUpdate(name, 0, null, false);
+        if (mPersonalInfo == null) {
+            getUserDetails();
+            return;
+        }
+        PersonalInfoUpdate update = new PersonalInfoUpdate(name, mPersonalInfo.getAge(), mPersonalInfo.getGender(), mPersonalInfo.isUpdateMe());
         blockUI();
         RequestsManager.getInstance().updateUserDetails(update, new OnRequestManagerResponseListener<Void>() {
             @Override
