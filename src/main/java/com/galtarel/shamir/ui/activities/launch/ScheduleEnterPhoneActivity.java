@@ -351,6 +351,7 @@ public class ScheduleEnterPhoneActivity extends BaseActivity
 
                 Logger.Log("");
                 showUI();
+                clearTokenAndLogout();
             }
         });
     }
