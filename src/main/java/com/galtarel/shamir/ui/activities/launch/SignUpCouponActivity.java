@@ -226,6 +226,7 @@ public class SignUpCouponActivity extends BaseActivity {
             public void onInvalidToken() {
                 Logger.Log("");
                 showUI();
+                clearTokenAndLogout();
             }
         });
     }
