@@ -139,8 +139,12 @@ public class DataFragment extends BaseFragment {
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_ACTIVATION) {
 			// update adapter with results
 			RealmResults<RealmBarDataModel> barDataResults;
-			// This reloads lifestyle results whatever type the fragment was created with.
-			barDataResults = RealmHelper.getInstance().getLifeStyleBarDataModelResults(getRealm());
+			// This reloads the results for the type the fragment was created with.
+			if (getArguments().getInt("type") == 0){
+				barDataResults = RealmHelper.getInstance().getLifeStyleBarDataModelResults(getRealm());
+			}else{
+				barDataResults = RealmHelper.getInstance().getExposureBarDataModelResults(getRealm());
+			}
 
 			mExposuresActivityAdapter.updateAdapter(barDataResults);
 		}
