@@ -217,6 +217,12 @@ public abstract class LaunchBaseFragment extends BaseFragment
 							DateHelper.convertFacebookStringDateOfBirthToEpoch(facebookResponse.birthday),
 							"FB");
 				}
+				else
+				{
+					showUI();
+					onFacebookEnable();
+					showErrorDialog();
+				}
 			}
 		});
 
