@@ -296,7 +296,7 @@ public class SecurePreferences {
         }
     }
 
-    private static byte[] convert(Cipher cipher, byte[] bs) throws SecurePreferencesException {
+    private static synchronized byte[] convert(Cipher cipher, byte[] bs) throws SecurePreferencesException {
         try {
             return cipher.doFinal(bs);
         } catch (Exception e) {
