@@ -776,6 +776,8 @@ public class RealmHelper {
                                     typeName = i_context.getString(R.string.fog);
                                     exposureInfo = i_context.getString(R.string.exposures_info_fog);
                                     isExposureType = true;
+
+                                    model.setIsGodToCheck(barStage <= 2);
                                     break;
                             }
 
