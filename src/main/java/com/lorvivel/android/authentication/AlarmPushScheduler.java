@@ -21,13 +21,15 @@ public class AlarmPushScheduler {
     public void scheduleAlarm(Context ctx, String requestCode) {
         ++attemptCount;
 
-        alarmManager.cancel(pendingAlarmIntent);
+        if (pendingAlarmIntent != null) {
+            alarmManager.cancel(pendingAlarmIntent);
+        }
 
         alarmIntent = new Intent(ctx, PushRequestReceiver.class);
         alarmIntent.setAction("action.alarm.retry_push_request");
         alarmIntent.putExtra("REQUEST_CODE", requestCode);
 
-        pendingAlarmIntent = PendingIntent.getBroadcast(ctx, 0, alarmIntent, 0);
+        pendingAlarmIntent = PendingIntent.getBroadcast(ctx, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, computeNextTriggerTime(), pendingAlarmIntent);
     }
@@ -35,7 +37,9 @@ public class AlarmPushScheduler {
 
     public void cancelAlarm() {
         attemptCount = 0;
-        alarmManager.cancel(pendingAlarmIntent);
+        if (pendingAlarmIntent != null) {
+            alarmManager.cancel(pendingAlarmIntent);
+        }
     }
 
 
