@@ -216,6 +216,7 @@ public class BleDetectionService extends BaseService
                     if (status != BluetoothGatt.GATT_SUCCESS)
                     {
                         gatt.disconnect();
+                        gatt.close();
                         finishCommand();
                         return;
                     }
@@ -231,6 +232,7 @@ public class BleDetectionService extends BaseService
 
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED)
                     {
+                        gatt.close();
                         finishCommand();
                     }
 
