@@ -110,7 +110,7 @@ public class CoordinatorService extends Service {
 
                 // The reply comes back through replyTo, so the binding is not needed after the
                 // send.
-                unbindService(this);
+                getApplicationContext().unbindService(this);
             }
 
             @Override
