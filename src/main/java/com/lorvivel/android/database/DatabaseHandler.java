@@ -110,8 +110,9 @@ public class DatabaseHandler {
     {
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
-                // beginTransaction catches and prints its own exceptions.
-                beginTransaction();
+                // A failed beginTransaction throws before any row is written.
+                database.beginTransaction();
+                try {
 
                 List<ContentValues> rows = batch.getValues();
                 String table = batch.getTableName();
@@ -122,7 +123,9 @@ public class DatabaseHandler {
                 }
 
                 database.setTransactionSuccessful();
-                database.endTransaction();
+                } finally {
+                    database.endTransaction();
+                }
             }
         }
         else {
@@ -140,7 +143,8 @@ public class DatabaseHandler {
             synchronized (writeLock) {
                 if (rowBatches != null) {
                     int batchNum = rowBatches.size();
-                    beginTransaction();
+                    database.beginTransaction();
+                    try {
                     for (int j = 0; j < batchNum; j++) {
                         List<ContentValues> rows = rowBatches.get(j).getValues();
                         String table = rowBatches.get(j).getTableName();
@@ -150,7 +154,9 @@ public class DatabaseHandler {
                         }
                     }
                     database.setTransactionSuccessful();
-                    database.endTransaction();
+                    } finally {
+                        database.endTransaction();
+                    }
                 }
             }
         }
@@ -206,12 +212,15 @@ public class DatabaseHandler {
             synchronized (writeLock) {
                 try {
                     database.beginTransaction();
+                    try {
                     int size = tablesName.size();
                     for(int i=0 ; i < size ; i++ ) {
                         database.delete(tablesName.get(i), null, null);
                     }
                     database.setTransactionSuccessful();
-                    database.endTransaction();
+                    } finally {
+                        database.endTransaction();
+                    }
 
                 } catch (Exception e) {
                     Log.e("DatabaseHandler", e.toString());
@@ -230,9 +239,12 @@ public class DatabaseHandler {
             synchronized (writeLock) {
                 try {
                     database.beginTransaction();
-                    database.execSQL(sql);
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
+                    try {
+                        database.execSQL(sql);
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
 
                 } catch (Exception e) {
                     Log.e("DatabaseHandler", e.toString());
@@ -273,9 +285,12 @@ public class DatabaseHandler {
             synchronized (writeLock) {
                 try {
                     database.beginTransaction();
-                    c = database.rawQuery(sql, selectionArgs);
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
+                    try {
+                        c = database.rawQuery(sql, selectionArgs);
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
                 } catch (Exception e) {
                     Log.e("DatabaseHandler", e.toString());
                 }
@@ -303,9 +318,12 @@ public class DatabaseHandler {
             synchronized (writeLock) {
                 try {
                     database.beginTransaction();
-                    c = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
+                    try {
+                        c = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
 
                 } catch (Exception e) {
                     Log.e("DatabaseHandler", e.toString());
@@ -323,14 +341,19 @@ public class DatabaseHandler {
     long queryNumEntries2(String tableName) {
         long entries = 0;
         if (database != null && !database.isReadOnly()) {
-            try {
-                database.beginTransaction();
-                entries = DatabaseUtils.queryNumEntries(database, tableName);
-                database.setTransactionSuccessful();
-                database.endTransaction();
+            synchronized (writeLock) {
+                try {
+                    database.beginTransaction();
+                    try {
+                        entries = DatabaseUtils.queryNumEntries(database, tableName);
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
 
-            } catch (Exception e) {
-                Log.e("DatabaseHandler", e.toString());
+                } catch (Exception e) {
+                    Log.e("DatabaseHandler", e.toString());
+                }
             }
         } else {
             Log.e("DatabaseHandler", "Data base is null or readOnly on DatabaseHandler, queryNumEntries() call is rejected.");
@@ -351,6 +374,7 @@ public class DatabaseHandler {
             } else {
                 synchronized (writeLock) {
                     database.beginTransaction();
+                    try {
                     database.insert(tableName, null, DeviceTable.deviceToValues(device));
 
                     for (Catalog catalog : device.actions) {
@@ -404,7 +428,9 @@ public class DatabaseHandler {
                     }
 
                     database.setTransactionSuccessful();
-                    database.endTransaction();
+                    } finally {
+                        database.endTransaction();
+                    }
 
                 }
             }
