@@ -347,19 +347,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
             db.execSQL(ratatouilleLoggingTableSql);
         }
 
-        // This block checks only that the old version is at least 28, not that it is below 30. It
-        // therefore drops and recreates notifications_history_table on every upgrade that starts
-        // at 28 or later and ends at 30 or later. Stored notification history is lost each time,
-        // for example on an upgrade from 83 to 84.
-        if (oldVersion >= 28 && newVersion >= 30)
+        // This block runs only for upgrades that start at 28 or 29 and end at 30 or later.
+        // Databases below 28 get notifications_history_table from step 28 with the current schema.
+        if (oldVersion >= 28 && oldVersion < 30 && newVersion >= 30)
         {
             db.execSQL("drop table if exists notifications_history_table;");
             db.execSQL(notificationsHistoryTableSql);
         }
 
-        // This block has the same shape: any upgrade that starts at 30 or later empties and
-        // recreates subscriptions. An upgrade from 83 to 84 rebuilds it again.
-        if (oldVersion >= 30 && newVersion >= 31)
+        // This block runs only for upgrades that start at exactly 30 and end at 31 or later.
+        if (oldVersion >= 30 && oldVersion < 31 && newVersion >= 31)
         {
             db.execSQL("drop table if exists subscriptions;");
             db.execSQL(subscriptionsTableSql);
@@ -546,9 +543,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         if (oldVersion < 74)
         {
-            // This is the only rename step. It assumes a table under the old name exists on
-            // databases below 74.
-            db.execSQL("ALTER TABLE autorized_apps RENAME TO authorized_apps");
+            // This is the only rename step. It renames only where a table under the old name
+            // exists on databases below 74.
+            Cursor oldTableCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type=? AND name=?", new String[] { "table", "autorized_apps" });
+            boolean hasOldTable = oldTableCursor.moveToFirst();
+            oldTableCursor.close();
+            if (hasOldTable)
+            {
+                db.execSQL("ALTER TABLE autorized_apps RENAME TO authorized_apps");
+            }
         }
 
 
