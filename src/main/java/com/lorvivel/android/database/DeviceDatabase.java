@@ -104,9 +104,9 @@ public class DeviceDatabase extends BaseTableHandler implements JsonRowConverter
 	public void cleanUp(Context context) {
 		// 2 × 86,400,000 = 172,800,000 ms, which fits in an int before widening.
 		long twoDaysInMilis = (1000 * 60 * 60* 24)*2;
-		long timestamp = System.currentTimeMillis() - twoDaysInMilis;
+		long timestamp = (System.currentTimeMillis() - twoDaysInMilis) / 1000;
 		String whereClause = "timestamp <= '" + timestamp + "'";
-		DatabaseHandler.getInstance(context).delete("recognition", whereClause, null);
+		DatabaseHandler.getInstance(context).delete(getTableName(), whereClause, null);
 	}
 
 	@Override
