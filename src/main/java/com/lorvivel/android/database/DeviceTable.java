@@ -227,7 +227,7 @@ public class DeviceTable extends BaseTableHandler {
 	}
 	
 	/**
-	 * Parses the operators text stored by triggerToValues. The last character is removed before
+	 * Parses the operators text stored by triggerToValues. The first and last characters are removed before
 	 * splitting on commas, and each part is trimmed.
 	 */
 	private ArrayList<String> splitOperators(String operatorsStr) {
@@ -235,7 +235,7 @@ public class DeviceTable extends BaseTableHandler {
 		
 		// An empty string makes substring throw. A null value throws NullPointerException. Either
 		// one is caught in loadTriggers, which ends that device's trigger list at that point.
-		String[] operatorsArr = operatorsStr.substring(0, operatorsStr.length()-1).split(",");
+		String[] operatorsArr = operatorsStr.substring(1, operatorsStr.length()-1).split(",");
 		
 		for (String operator : operatorsArr) {
 			operators.add(operator.trim());
