@@ -115,11 +115,36 @@ public class PendingCommandTable extends BaseTableHandler {
     public void removeCommand(Context context, ServiceCommand command) {
 
         try {
-            // Deletes every row whose stored JSON contains the creation time as text, so any other
-            // command sharing that value is removed as well.
+            // Looks at rows whose stored JSON contains the creation time as text and deletes only
+            // the first one whose rebuilt command has the same id and creation time.
             String where = "column_json_bundle LIKE '%" + command.getCreationTime() + "%'";
 
-            DatabaseHandler.getInstance(context).delete(getTableName(), where, null);
+            String[] columns = { "id", "column_json_bundle" };
+            Long rowId = null;
+            Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), columns, where, null, null, null, "id ASC", null);
+            if (c != null) {
+                try {
+                    c.moveToFirst();
+                    while (rowId == null && !c.isAfterLast()) {
+                        try {
+                            ServiceCommand stored = cursorToCommand(context, c);
+                            if (stored != null && stored.getCommandId() == command.getCommandId()
+                                    && String.valueOf(stored.getCreationTime()).equals(String.valueOf(command.getCreationTime()))) {
+                                rowId = c.getLong(c.getColumnIndex("id"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        c.moveToNext();
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+
+            if (rowId != null) {
+                DatabaseHandler.getInstance(context).delete(getTableName(), "id = ?", new String[] { String.valueOf(rowId) });
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
