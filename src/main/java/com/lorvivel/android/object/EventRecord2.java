@@ -143,15 +143,15 @@ public class EventRecord2
 
 				try
 				{
-					// Values are read through getString, so the value is handled as a String.
-					Object value = json.getString(key);
+					// Values are read through get, so a nested object stays a JSONObject.
+					Object value = json.get(key);
 
 					if (value instanceof JSONObject)
 					{
 						JSONObject values       = (JSONObject) value;
 						Map<String, Object>        valuesMap    = new HashMap<>();
 						Iterator<String>           valueKeysIter = values.keys();
-						while (iterator.hasNext())
+						while (valueKeysIter.hasNext())
 						{
 							String valueKey = valueKeysIter.next();
 							Object valueVal = values.get(valueKey);
