@@ -90,13 +90,13 @@ public class LocationFix extends GeoPoint {
     }
 
     public Location toLocation() {
-        // Location time comes from the timestamp field, which is 0 for fixes made by fromJson or
+        // Location time comes from the timestamp field, else the base time set by fromJson or
         // fromLocation.
         Location ret = new Location("fused");
         ret.setLatitude(latitude);
         ret.setLongitude(longitude);
         ret.setAccuracy((float)accuracy);
-        ret.setTime(timestamp);
+        ret.setTime(getTimestamp());
         return ret;
     }
 }
