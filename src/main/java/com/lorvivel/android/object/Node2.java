@@ -292,6 +292,18 @@ public class Node2 {
         return rhs.lorvivelId == null ? super.equals(obj) : rhs.lorvivelId.equalsIgnoreCase(this.lorvivelId);
     }
 
+    @Override
+    public int hashCode() {
+        if (lorvivelId == null) {
+            return super.hashCode();
+        }
+        int h = 0;
+        for (char c : lorvivelId.toCharArray()) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return h;
+    }
+
     /**
      * These throw NullPointerException when nodeType is null.
      */
@@ -356,7 +368,7 @@ public class Node2 {
      * For locations, a name like "Home, Work" is built from matching labels, in label order.
      */
     private void updateNameFromLabels() {
-        if (!isLocation()) {
+        if (nodeType == null || !isLocation()) {
             return;
         }
         String labelsName = "";
