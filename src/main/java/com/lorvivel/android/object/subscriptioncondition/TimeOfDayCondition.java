@@ -54,19 +54,19 @@ public class TimeOfDayCondition extends DateRangeCondition
             {
 	            timeAsString = "at any time of day";
             }
-            else if (startHour >= 5 && (endHour == -1 || endHour <= 11))
+            else if (startHour >= 5 && startHour < 11 && (endHour == -1 || endHour <= 11))
             {
 	            timeAsString = "in the morning";
             }
-            else if (startHour >= 11 && (endHour == -1 || endHour <= 14))
+            else if (startHour >= 11 && startHour < 14 && (endHour == -1 || endHour <= 14))
             {
 	            timeAsString = "at noon";
             }
-            else if (startHour >= 14 && (endHour == -1 || endHour <= 16))
+            else if (startHour >= 14 && startHour < 16 && (endHour == -1 || endHour <= 16))
             {
 	            timeAsString = "in the afternoon";
             }
-            else if (startHour >= 16 && (endHour == -1 || endHour <= 21))
+            else if (startHour >= 16 && startHour < 21 && (endHour == -1 || endHour <= 21))
             {
 	            timeAsString = "in the evening";
             }
