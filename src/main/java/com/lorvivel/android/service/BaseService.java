@@ -48,6 +48,7 @@ public class BaseService extends Service {
         // otherwise the scheduler keeps it open.
         if (jobParameters != null)
             cancelJob(false);
+        looper.quit();
         super.onDestroy();
     }
 

@@ -256,6 +256,7 @@ public class StepDetectionService extends Service {
 
         stopDefaultStepDetection();
         resetStepDetector2();
+        looper.quit();
 
         super.onDestroy();
     }
