@@ -283,6 +283,9 @@ public class StepDetectionService extends Service {
         if (sensorManager != null && stepListener != null) {
             sensorManager.unregisterListener(stepListener);
         }
+        if (sensorManager != null && timeSyncListener != null) {
+            sensorManager.unregisterListener(timeSyncListener);
+        }
         sensorManager = null;
         stepListener = null;
         reportToDeviceState2("endDefault");
