@@ -2,6 +2,8 @@ package com.lorvivel.android.utils;
 
 import android.graphics.Bitmap;
 
+import java.util.Locale;
+
 import com.lorvivel.command.ApiConfig2;
 
 public class MapUrlBuilder {
@@ -10,8 +12,8 @@ public class MapUrlBuilder {
 
     public static String buildMapUrl(double latitude, double longitude, int width, int height) {
         // Rounded to four decimals, e.g. 34.78183 becomes "34.7818".
-        String lng = String.format("%.4f", longitude);
-        String lat = String.format("%.4f", latitude);
+        String lng = String.format(Locale.US, "%.4f", longitude);
+        String lat = String.format(Locale.US, "%.4f", latitude);
         // Every occurrence of each placeholder is replaced.
         return ApiConfig2.STATIC_MAP_MARKERS_URL
                 .replaceAll("WIDTH", String.valueOf(width))
