@@ -49,11 +49,8 @@ public class LocationSearchTask extends AsyncTask<DataLoader, Void, ArrayList<Ob
                         String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
                         String title = !TextUtils.isEmpty(address.getFeatureName()) ? address.getFeatureName() : line;
                         GeoTag geoTag = new GeoTag(title, String.valueOf(System.currentTimeMillis()), "");
-                        // Crosswise, as the places picker fills geo tags from place items:
-                        // PlaceUtils.resolvePlaceNode reads an address-less tag's latitude from
-                        // its longitude field and the other way round.
-                        geoTag.longitude = address.getLatitude();
-                        geoTag.latitude = address.getLongitude();
+                        geoTag.longitude = address.getLongitude();
+                        geoTag.latitude = address.getLatitude();
                         items.add(geoTag);
                     }
                 }

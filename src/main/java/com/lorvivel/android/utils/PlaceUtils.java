@@ -34,11 +34,13 @@ public final class PlaceUtils {
         // NaN marks an unresolved place. It stays NaN if the lookup returns null or no answer
         // arrives in time.
         place.latitude = Double.NaN;
+        final boolean[] done = new boolean[1];
         if (TextUtils.isEmpty(geoTag.address)) {
-            place.latitude = geoTag.longitude;
-            place.longitude = geoTag.latitude;
+            place.latitude = geoTag.latitude;
+            place.longitude = geoTag.longitude;
             place.formattedAddress = geoTag.title;
             synchronized (place) {
+                done[0] = true;
                 place.notifyAll();
             }
         } else {
@@ -54,6 +56,7 @@ public final class PlaceUtils {
                         place.formattedAddress = result.formattedAddress;
                     }
                     synchronized (place) {
+                        done[0] = true;
                         place.notifyAll();
                     }
                 }
@@ -63,7 +66,9 @@ public final class PlaceUtils {
         // Wait up to 10 seconds for the place lookup to complete.
         synchronized (place) {
             try {
-                place.wait(10000L);
+                if (!done[0]) {
+                    place.wait(10000L);
+                }
             } catch (InterruptedException ignored) {
             }
         }
