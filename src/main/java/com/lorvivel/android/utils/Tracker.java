@@ -610,9 +610,9 @@ public class Tracker {
 
             JSONObject requiredValue = predefinedParams.optJSONObject(name);
             // A required "value" is compared without regard to case, and the recorded value is
-            // cast to String.
+            // converted to String.
             if (requiredValue.has("value")) {
-                if (!requiredValue.optString("value").equalsIgnoreCase((String) value)) {
+                if (!requiredValue.optString("value").equalsIgnoreCase(String.valueOf(value))) {
                     return false;
                 }
             }
