@@ -8,8 +8,7 @@ import android.os.Looper;
 import com.lorvivel.android.utils.Logger;
 
 /**
- * Runs each task on its own new HandlerThread; the thread is never quit, so every call leaves a
- * thread running.
+ * Runs each task on its own new HandlerThread; the thread quits once the posted task has run.
  */
 public class BackgroundRunner {
 
@@ -38,6 +37,7 @@ public class BackgroundRunner {
 
             Handler backgroundHandler = new Handler(looper);
             backgroundHandler.post(runnable);
+            backgroundThread.quitSafely();
 
         } catch (Exception e) {
 
