@@ -81,11 +81,15 @@ public class ImageUtils {
             matrix.postRotate(i3);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream fileInputStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(fileInputStream, null, options);
+            fileInputStream.close();
             int calculateInSampleSize = calculateInSampleSize(options, i, i2);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = calculateInSampleSize;
-            Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            FileInputStream fileInputStream2 = new FileInputStream(file);
+            Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream2, null, options2);
+            fileInputStream2.close();
             // Rotation happens after sampling, so the sample size is computed from the unrotated
             // bounds. A null decode throws here and the method returns null.
             return Bitmap.createBitmap(decodeStream, 0, 0, decodeStream.getWidth(), decodeStream.getHeight(), matrix, true);
