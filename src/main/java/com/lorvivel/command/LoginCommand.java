@@ -14,6 +14,7 @@ import com.lorvivel.sdk.object.BaseResponseData;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,10 +74,11 @@ public class LoginCommand extends ServiceCommand {
 			SimpleDateFormat formatter = null;
             String parsme = null;
             // A trailing "Z" is cut and parsed with the pattern lacking its zone letter, so the
-            // time is read in the device's default zone, not UTC.
+            // time is read explicitly in UTC.
             if (datatime.endsWith("Z")) {
                 parsme = datatime.substring(0, datatime.length()-1);
                 formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ".substring(0, "yyyy-MM-dd'T'HH:mm:ssZ".length() -1));
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             } else {
                 parsme = datatime;
                 // Without "Z" the string must carry a numeric offset such as "+0000"; otherwise
@@ -144,9 +146,11 @@ public class LoginCommand extends ServiceCommand {
 
 	@Override
 	protected void fillJson(JSONObject json) throws JSONException {
-		// Assumes the identity is set; if neither extra was given it is null and this throws.
-		json.put("phone", phoneIdentity.getPhone());
-		json.put("identifyingToken", phoneIdentity.getIdentifyingToken());
+		// If neither extra was given the identity is null and no phone fields are written.
+		if (phoneIdentity != null) {
+			json.put("phone", phoneIdentity.getPhone());
+			json.put("identifyingToken", phoneIdentity.getIdentifyingToken());
+		}
 	}
 
 
