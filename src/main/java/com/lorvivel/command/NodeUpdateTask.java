@@ -36,7 +36,11 @@ public class NodeUpdateTask extends AsyncTask<NodeSelectParams, Void, Node2> {
     @Override
     protected void onPostExecute(Node2 node) {
         if (!isCancelled() && params.callback != null) {
-            params.callback.onNodeToggled(node, true);
+            if (node != null) {
+                params.callback.onNodeToggled(node, true);
+            } else {
+                params.callback.onNodeSelected(null);
+            }
         }
     }
 }
