@@ -31,7 +31,7 @@ public class PermissionsListener extends BaseListener {
                 JSONObject json = (JSONObject) o;
                 JSONArray array = json.optJSONArray("permissions");
                 ArrayList<Permission> permissions = new ArrayList<>();
-                for(int i=0;i<array.length();i++){
+                for(int i=0;array != null && i<array.length();i++){
                     try {
                         // An entry that fails to parse is skipped and the rest are kept.
                         permissions.add(Permission.fromJson(array.getJSONObject(i)));
