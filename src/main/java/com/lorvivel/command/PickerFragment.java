@@ -142,7 +142,9 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
             e.printStackTrace();
         }
         done = false;
-        getActivity().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     @Override
