@@ -45,13 +45,18 @@ public class PlaceClusterGeofencesRegistrationCommand extends ServiceCommand imp
     }
 
     /**
-     * This constructor sets up no registrar, so a command rebuilt from JSON keeps
-     * geofenceRegistrar null unless it is assigned elsewhere.
+     * This constructor sets up the registrar's fence settings as the intent constructor does, so
+     * a command rebuilt from JSON has a geofenceRegistrar. It does not start it, since stored
+     * commands are also rebuilt only to be compared or removed.
      */
     public PlaceClusterGeofencesRegistrationCommand(Context context, JSONObject params){
     	super(context, params);
         // A missing "register" key reads as false here, while the intent path defaults to true.
         register = params.optBoolean("register");
+        geofenceRegistrar = new GeofenceRegistrar(this.context, this, getClass().getSimpleName());
+        geofenceRegistrar.setMode(0);
+        geofenceRegistrar.accuracyThreshold = 50.0F;
+        geofenceRegistrar.expirationDuration = 2592000000L;
     }
 
     @Override
