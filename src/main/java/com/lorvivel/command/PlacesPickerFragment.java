@@ -138,9 +138,10 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
                     nodeTask.execute(new NodeSelectParams[]{new NodeSelectParams(getActivity(), selectedItem, this, ((PlaceItem) item).node)});
                 } else {
                     GeoTag geoTag = new GeoTag(placeItem.placeCity, String.valueOf(System.currentTimeMillis()), placeItem.placeAddress);
-                    // Latitude and longitude are assigned crosswise from the place item.
-                    geoTag.longitude = placeItem.latitude;
-                    geoTag.latitude = placeItem.longitude;
+                    // Latitude and longitude are copied from the place item.
+                    geoTag.longitude = placeItem.longitude;
+                    geoTag.latitude = placeItem.latitude;
+                    progressDialog.dismiss();
                     addPlace(geoTag);
                 }
             } else return;
