@@ -134,13 +134,13 @@ public class RequestQueueManager {
     }
 
     /**
-     * This is called reflectively on the runtime class. getDeclaredMethod finds the method only if
-     * that class declares it itself. Any failure yields null.
+     * This looks up the method declared on Request and invokes it reflectively, so the request's
+     * own override runs, whether its class declares it or inherits it. Any failure yields null.
      */
     private Response parseNetworkResponse(Request<?> request, NetworkResponse networkResponse) {
         Response response;
         try {
-            Method declaredMethod = request.getClass().getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+            Method declaredMethod = Request.class.getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
             declaredMethod.setAccessible(true);
             response = (Response) declaredMethod.invoke(request, networkResponse);
         } catch (Exception e) {
