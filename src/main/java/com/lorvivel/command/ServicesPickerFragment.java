@@ -131,11 +131,11 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // This blocks further taps while the device is added. Only the auth dialog's onDismissed
-        // enables the list again.
-        listView.setEnabled(false);
+        // This blocks further taps while the device is added. The auth dialog's onDismissed, or a
+        // failed add, enables the list again.
         Node2 device = (Node2) listView.getItemAtPosition(position);
         if (device != null) {
+            listView.setEnabled(false);
             // This stops the list fetch and any earlier add before a new add starts.
             cancelTasks();
             PlaceItem place = LocationHelper.getInstance().loadCurrentPlace(getActivity());
@@ -233,7 +233,10 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
             // dialog's callbacks set done: true after authenticating or denying, false after a
             // dismissal.
             done = result && !device.needAuth;
-            if (device.needAuth) {
+            if (!result) {
+                listView.setEnabled(true);
+            }
+            if (result && device.needAuth) {
                 Intent intent = new Intent("com.lorvivel.android.ACTION_NODE_AUTHENTICATION_REQUIRED");
                 intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", device.getLorvivelId());
                 intent.putExtra("com.lorvivel.android.EXTRA_DEVICE_NAME", device.getName());
@@ -265,7 +268,7 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
 
             // This check is separate from needAuth, so a wifi-connected device closes the picker
             // even after the auth dialog is shown.
-            if (device.isConnectedWifi()) {
+            if (result && device.isConnectedWifi()) {
                 getActivity().onBackPressed();
             }
         }
