@@ -18,6 +18,8 @@ public class DailySummaryListener extends BaseListener {
             DailySummaryData data = DailySummaryData.fromJson(new JSONObject(o.toString()));
             if (isSuccessStatus(data.getStatusCode())) {
                 notifySuccess(data);
+            } else {
+                notifyError("Error fetching daily summary");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.lorvivel.command;
 
 import com.lorvivel.networkproxy.data.response.LoginResponse;
+import com.lorvivel.standalonesdk.util.SDKUtils;
 
 public class SimpleResponseListener extends BaseListener {
 
@@ -11,9 +12,10 @@ public class SimpleResponseListener extends BaseListener {
     @Override
     public void onResponse(Object o) {
         LoginResponse result = LoginResponse.parse(o);
-        // Only success is reported; this listener never calls notifyError.
         if (isSuccessStatus(result.getStatusCode())) {
             notifySuccess(result);
+        } else {
+            notifyError(SDKUtils.errorCodeToString(1));
         }
     }
 

@@ -18,6 +18,8 @@ public class SleepProfileListener extends BaseListener {
             SleepProfileData data = SleepProfileData.fromJson(new JSONObject(o.toString()));
             if (isSuccessStatus(data.getStatusCode())) {
                 notifySuccess(data);
+            } else {
+                notifyError("Error fetching sleep profile");
             }
         } catch (JSONException e) {
             e.printStackTrace();
