@@ -141,9 +141,9 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 
 		}
 
-		// The identifier is appended straight after "v1/subscriptions" with no separator added
+		// The identifier is appended after "v1/subscriptions" with a slash separator added
 		// here.
-		subscriptionUrl += subscriptionIdentifier;
+		subscriptionUrl += "/" + subscriptionIdentifier;
 
 		JsonRequest eventUnregisterRequest = new JsonRequest(settings, Request.Method.DELETE, subscriptionUrl, null, token, new Response.Listener<JSONObject>() {
 
