@@ -152,7 +152,8 @@ public class SubscriptionRequestExecutor {
   private void deleteSubscription2(final String appUid) {
     // With no identifier, exactly one stored subscription must match the event and app. Zero or
     // several matches fail without making a network call.
-    if (TextUtils.isEmpty(request.getIdentifier())) {
+    String identifier = request.getIdentifier();
+    if (TextUtils.isEmpty(identifier)) {
       ArrayList<String> identifiers = EventSubscriberTable.getInstance().getSubscriptionIdentifiers(context,
           request.getEventName(), appUid);
       if (identifiers == null || identifiers.size() != 1) {
@@ -161,7 +162,9 @@ public class SubscriptionRequestExecutor {
         notifyError2(9, "v1/subscriptions", 3);
         return;
       }
+      identifier = identifiers.get(0);
     }
+    final String subscriptionIdentifier = identifier;
 
     new DeleteSubscriptionTask(
         new ApiCall(context, appUid, ApiConfig.baseUrl, Request.Method.DELETE, new LoginResultListener() {
@@ -171,8 +174,8 @@ public class SubscriptionRequestExecutor {
             Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                 "SubscriptionRequestExecutor", "deleteSubscription()",
                 "SUCCESS");
-            // The row is deleted by the request's identifier, even when the lookup above was used.
-            EventSubscriberTable.getInstance().deleteBySubscriptionIdentifier(context, request.getIdentifier());
+            // The row is deleted by the identifier sent to the server, which may come from the lookup above.
+            EventSubscriberTable.getInstance().deleteBySubscriptionIdentifier(context, subscriptionIdentifier);
             notifySuccess2("v1/subscriptions", 3);
           }
 
@@ -190,6 +193,6 @@ public class SubscriptionRequestExecutor {
             }
 
           }
-        }), request.getIdentifier(), request.getAccessToken()).execute();
+        }), subscriptionIdentifier, request.getAccessToken()).execute();
   }
 }
