@@ -89,6 +89,7 @@ public class SyncEventDefinitionsCommand extends ServiceCommand
                                     final JSONArray arr = response.optJSONArray("items");
 									// ActiveDefinitions
                                     if ((arr == null) || (arr.length() == 0)) {
+                                        table.clearCache();
                                         return null;
                                     }
                                     for (int i = 0; i < arr.length(); i++)
