@@ -37,8 +37,7 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
 
 	@Override
 	public void executeOnline2() {
-		// forceSync is stored and serialized but does not bypass the canSend throttle here.
-		boolean runAPI = canSend(Preferences.getInstance(context).getLastGattSyncTime());
+		boolean runAPI = forceSync || canSend(Preferences.getInstance(context).getLastGattSyncTime());
 		String message = String.format("ShouldRun: %s SyncSource: %s", runAPI, syncSource.name());
 		Logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.SYNC, "SyncBluetoothGATTCommand", "executeOnline()", message);
 		if (runAPI) {

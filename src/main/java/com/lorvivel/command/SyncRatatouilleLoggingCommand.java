@@ -57,7 +57,7 @@ public class SyncRatatouilleLoggingCommand extends ThrottledCommand {
         long lastSync = Preferences.getInstance(context).getLastRatatouilleSync();
         // canSend decides from the last recorded sync time; while chunks remain that time is not
         // updated, so follow-up chunks are judged against the older value.
-        final boolean shouldRunCommand = canSend(lastSync);
+        final boolean shouldRunCommand = forceSync || canSend(lastSync);
 
         String debugMessage = String.format("SyncSource: %s, shouldRunCommand: %s", syncSource.name(), shouldRunCommand);
         logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.SYNC, "SyncRatatouilleLoggingCommand", "executeOnline()", debugMessage);
