@@ -238,6 +238,9 @@ public class AppAuthenticationLightActivity extends AppCompatActivity implements
                     }
                 }
                 final Intent success = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
+                // Only the app the token was issued for (the app itself, or the requesting app
+                // when this runs in the Lorvivel app) receives it.
+                success.setPackage(authorizedApp != null ? authorizedApp.mPackageName : getPackageName());
                 success.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA",
                         new AuthenticateData(token, preferences.getLorvivelId(), names));
                 // As after an anonymous sign-in, the user's state is synced and success is reported
