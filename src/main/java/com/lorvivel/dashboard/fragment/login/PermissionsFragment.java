@@ -106,6 +106,9 @@ public class PermissionsFragment extends BaseLoginFragment {
                         new LoginResultListener() {
                             @Override
                             public void onResultSuccess(final BaseResponseData response, final Object args) {
+                                if (getActivity() == null || getView() == null) {
+                                    return;
+                                }
                                 Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                         "PermissionsFragment",
                                         "getApplicationMetadata()",
@@ -127,9 +130,9 @@ public class PermissionsFragment extends BaseLoginFragment {
                                 // Otherwise error state 6 is raised.
                                 if (getActivity().getPackageName().equals(metadata.getPackageName()) ||
                                         "com.lorvivel.weave".equals(getActivity().getPackageName())) {
-                                    // Passes this fragment's own list, which the approve handler
-                                    // later sends on; showPermissions rebuilds its contents below.
-                                    showPermissions(permissions);
+                                    // Passes the app's full permission list, which the approve
+                                    // handler later sends on.
+                                    showPermissions(flowController.getAuthorizedApp().mPermissions);
                                 } else {
                                     Log.e("Nimbus", "Can't authenticate with Nimbus since the current package name : '" +
                                             getActivity().getPackageName() + "' does NOT match the package you've " +
