@@ -172,6 +172,9 @@ public class CircleImageView extends BaseImageView {
             decodeResource();
             invalidate();
         }
+        else if (bitmap != null) {
+            refreshShader();
+        }
     }
 
     private void buildShader() {
@@ -199,7 +202,7 @@ public class CircleImageView extends BaseImageView {
                 dy = (paddedHeight - bitmapHeight * scale) * 0.5f;
             }
             shaderMatrix.setScale(scale, scale);
-            shaderMatrix.postTranslate(dx, dy);
+            shaderMatrix.postTranslate(dx + getPaddingLeft(), dy + getPaddingTop());
             bitmapShader.setLocalMatrix(shaderMatrix);
             fillPaint.setAntiAlias(true);
             fillPaint.setShader(bitmapShader);
@@ -208,9 +211,12 @@ public class CircleImageView extends BaseImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The circle centre uses half the width on both axes and half the height as the radius, so
-        // it is only centred in a square view.
-        int centerPoint = getWidth()/2;
+        // The circle is centred in the padded area, with a radius of half its shorter side.
+        int paddedWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        int paddedHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        float centerX = getPaddingLeft() + paddedWidth / 2f;
+        float centerY = getPaddingTop() + paddedHeight / 2f;
+        float radius = Math.min(paddedWidth, paddedHeight) / 2f;
 
         strokePaint.setStyle(Paint.Style.STROKE);
         // The stroke is transparent, so it draws nothing visible even when enabled.
@@ -222,11 +228,11 @@ public class CircleImageView extends BaseImageView {
         }
 
         if (bitmap != null && fillPaint != null) {
-            canvas.drawCircle(centerPoint, centerPoint, getHeight()/2, fillPaint);
+            canvas.drawCircle(centerX, centerY, radius, fillPaint);
         }
 
         if (strokeEnabled) {
-            canvas.drawCircle(centerPoint, centerPoint, getHeight()/2, strokePaint);
+            canvas.drawCircle(centerX, centerY, radius, strokePaint);
         }
     }
 
