@@ -53,12 +53,12 @@ public class Capability {
             object.displayName = json.getString("displayName");
             object.name = json.getString("name");
             object.description = json.getString("description");
-            // The url sits two levels deep, under image.image.url. A missing inner url gives an
-            // empty string.
+            // The url sits two levels deep, under image.image.url, or is the plain string toJson
+            // writes under "image". A missing inner url gives an empty string.
             if (json.has("image")) {
-                object.imageUrl = json.optJSONObject("image")
-                        .getJSONObject("image")
-                        .optString("url");
+                JSONObject image = json.optJSONObject("image");
+                object.imageUrl = image != null ? image.getJSONObject("image").optString("url")
+                        : json.getString("image");
             }
         } catch (JSONException e) {
             object = null;
@@ -75,8 +75,7 @@ public class Capability {
             json.put("displayName", displayName);
             json.put("name", name);
             json.put("description", description);
-            // Writes the flat url under "image", which is not the nested shape fromJson reads, so
-            // toJson output does not parse back to the same imageUrl.
+            // Writes the flat url under "image", which fromJson reads back as a plain string.
             json.put("image", imageUrl);
         } catch (JSONException e) {
             e.printStackTrace();
