@@ -49,23 +49,29 @@ public class SleepProfileData extends BaseResponseData {
     }
 
     /**
-     * JSONObject.put rejects NaN with JSONException, so any missing numeric field makes this log
-     * and return a partly filled object holding only the keys put before it.
+     * JSONObject.put rejects NaN with JSONException, so any missing numeric field (NaN) is left
+     * out of the returned object while the other keys are still put.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put(LENGTH, length);
+            putNumber(json, LENGTH, length);
             json.put(BED_TIME, bedTime);
             json.put(WAKE_UP_TIME, wakeUpTime);
-            json.put(DEEP_SLEEP, deepSleep);
-            json.put(LIGHT_SLEEP, lightSleep);
-            json.put(EFFICIENCY, efficiency);
+            putNumber(json, DEEP_SLEEP, deepSleep);
+            putNumber(json, LIGHT_SLEEP, lightSleep);
+            putNumber(json, EFFICIENCY, efficiency);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return json;
+    }
+
+    private static void putNumber(JSONObject json, String key, double value) throws JSONException {
+        if (!Double.isNaN(value)) {
+            json.put(key, value);
+        }
     }
 
     public double getDeepSleep() {
