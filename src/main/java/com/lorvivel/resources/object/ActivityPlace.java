@@ -119,9 +119,11 @@ public class ActivityPlace {
             json.put("name", name);
             json.put("label", label);
             json.put("steps", steps);
-            // If calories is NaN from parsing, put rejects it and the catch below stops the
-            // remaining keys from being written.
-            json.put("calories", calories);
+            // If calories is NaN from parsing, put would reject it, so the key is left out and
+            // reads back as NaN.
+            if (!Double.isNaN(calories)) {
+                json.put("calories", calories);
+            }
             json.put("heartRate", heartRate);
             json.put("timeSpentAtPlace", timeSpentAtPlace);
             json.put("numOfVisits", numOfVisits);
