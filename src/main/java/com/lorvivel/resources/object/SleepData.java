@@ -65,9 +65,10 @@ public class SleepData {
             json.put("length", length);
             json.put("deepSleep", deepSleep);
             json.put("lightSleep", lightSleep);
-            // A NaN efficiency makes put throw, so bedTime and wakeUpTime are then missing from
-            // the output.
-            json.put("efficiency", efficiency);
+            // A NaN efficiency would make put throw, so it is left out of the output instead.
+            if (!Double.isNaN(efficiency)) {
+                json.put("efficiency", efficiency);
+            }
             json.put("bedTime", bedTime);
             json.put("wakeUpTime", wakeUpTime);
         } catch (JSONException e) {
