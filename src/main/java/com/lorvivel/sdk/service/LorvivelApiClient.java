@@ -46,6 +46,8 @@ public class LorvivelApiClient {
     private String mAppUid = null;
     private String mAppSecret = null;
 
+    private boolean mBound = false;
+
     public LorvivelApiClient(Builder builder) {
         mContext = builder.getContext();
         mConnectionCallbacks = builder.mConnectionCallbacks;
@@ -127,6 +129,7 @@ public class LorvivelApiClient {
             try {
                 mContext.bindService(intent, mServiceConnection,
                         Context.BIND_AUTO_CREATE);
+                mBound = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (mConnectionCallbacks != null) {
@@ -146,9 +149,10 @@ public class LorvivelApiClient {
     @Deprecated
     public void disconnect() {
         try {
-            // Unbinding happens only when a binder is held. Exceptions are swallowed so the local
+            // Unbinding happens only when a binding was made. Exceptions are swallowed so the local
             // state below is still reset.
-            if (isConnected()) {
+            if (mBound) {
+                mBound = false;
                 mContext.unbindService(mServiceConnection);
             }
         } catch (Exception e) {
