@@ -90,9 +90,9 @@ public class LorvivelEvent {
     public String toString() {
         // Timestamp is in seconds, so it is multiplied by 1000 for the millisecond formatter; for
         // example 1500000000 becomes 1500000000000. mMetadata is null when "event" was absent, and
-        // this call then throws.
+        // then no metadata is printed.
         return ("Event : " + mEventName + ", Identifier : " + mIdentifier + (TextUtils.isEmpty(mState) ? "" : ", State : " + mState) + ", UserId : " + mUserId
-                + ", Timestamp : " + mEventTimestamp + "(Date : " + TimeUtils.formatDateTime(mEventTimestamp * 1000) + ")" + mMetadata.toString());
+                + ", Timestamp : " + mEventTimestamp + "(Date : " + TimeUtils.formatDateTime(mEventTimestamp * 1000) + ")" + (mMetadata == null ? "" : mMetadata.toString()));
     }
 
     public class Metadata {
@@ -123,10 +123,10 @@ public class LorvivelEvent {
 
         @Override
         public String toString() {
-            // Reads through the outer event's mMetadata, not this instance. A null from, or a
-            // PlaceMetadata whose toString() returns null, throws here.
-            String metadata = TextUtils.isEmpty(mMetadata.getFrom().toString()) ? "" : " From : " + mMetadata.getFrom().toString();
-            metadata += TextUtils.isEmpty(mMetadata.getTo().toString()) ? "" : " To : " + mMetadata.getTo().toString();
+            // Reads through the outer event's mMetadata, not this instance. A null from or to, or a
+            // PlaceMetadata whose toString() returns null, is left out.
+            String metadata = (mMetadata.getFrom() == null || TextUtils.isEmpty(mMetadata.getFrom().toString())) ? "" : " From : " + mMetadata.getFrom().toString();
+            metadata += (mMetadata.getTo() == null || TextUtils.isEmpty(mMetadata.getTo().toString())) ? "" : " To : " + mMetadata.getTo().toString();
             metadata += TextUtils.isEmpty(mMetadata.getBy()) ? "" : " By : " + mMetadata.getBy();
             return TextUtils.isEmpty(metadata) ? "" : " Metadata : " + metadata;
         }
