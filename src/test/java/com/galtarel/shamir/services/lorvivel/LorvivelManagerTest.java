@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import com.galtarel.shamir.ui.activities.MainActivity;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvivel.android.database.DatabaseHandler;
+import com.lorvivel.android.database.DatabaseHelper;
 import com.lorvivel.android.receiver.ScanRequestReceiver;
 import com.lorvivel.android.utils.GcmRegistrationStore;
 import com.lorvivel.command.CoreManager;
@@ -82,6 +84,32 @@ public class LorvivelManagerTest {
         main.destroy();
         assertFalse(bound.isConnected());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    // S1: an install whose SDK database is at version 83 keeps its stored subscriptions and
+    // notification history when the client's set-up opens it at version 84
+    @Test
+    public void s1DatabaseFrom83KeepsStoredRows() throws Exception {
+        Device.start();
+        MainJobs.signUp("s1-upgrade@example.com");
+        app.getDatabasePath("lorvivel.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("lorvivel.db"), null);
+        new DatabaseHelper(app).onCreate(old);
+        old.execSQL("DROP TABLE lorvivel_engagements");
+        old.execSQL("INSERT INTO subscriptions (lorvivel_id) VALUES ('s1-sub')");
+        old.execSQL("INSERT INTO notifications_history_table (lorvivel_id) VALUES ('s1-note')");
+        old.setVersion(83);
+        old.close();
+        Device.freshProcess(); // no handler an earlier test's thread opened on its own database
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LorvivelManager.getInstance().getClient();
+        try (Cursor c = DatabaseHandler.getInstance(app).query2("subscriptions", null, "lorvivel_id = ?", new String[]{"s1-sub"}, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        try (Cursor c = DatabaseHandler.getInstance(app).query2("notifications_history_table", null, "lorvivel_id = ?", new String[]{"s1-note"}, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 
     // S2: silent user, push-token request, token push, state AuthenticatedAnonymously;
