@@ -25,6 +25,7 @@ import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,23 @@ public class EventsTest {
         session.client.sendFeedbackOnEvent(event.getLorvivelId(), false);
         Device.until(() -> !posted.feedbacks.isEmpty());
         assertEquals("rejected", posted.feedbacks.get(0));
+    }
+
+    // S6: two events stored as pending commands 26 in the same millisecond are both posted after
+    // the next event is posted online
+    @Test
+    public void pendingEventsOfOneMillisecondAreAllPosted() throws Exception {
+        SignedIn session = new SignedIn();
+        long created = System.currentTimeMillis(), seconds = created / 1000;
+        for (String name : new String[]{"userStartedWalking", "userFinishedRunning"}) {
+            JSONObject stored = new JSONObject().put("command", 26).put("creationTime", created)
+                    .put("name", name).put("timestamp", seconds).put("eventDetectionTimestamp", seconds);
+            PendingCommandTable.getInstance().addCommand(new PostEventCommand2(session.app, stored));
+        }
+        RatatouilleClientCallback engine = ReflectionHelpers.getField(Tracker.getInstance(session.app), "callback");
+        engine.notifyEvent(new RatatouilleEvent("W2", "userFinishedWalking", 0.9, seconds, null));
+        Device.until(() -> PublicData.get().events(session.user).size() == 3);
+        assertTrue(PendingCommandTable.getInstance().getAllCommands(session.app).isEmpty());
     }
 
     // S6: simulateAnEvent opens EventSimulationActivity; a tap posts the event as a test event.
