@@ -112,6 +112,16 @@ public class BackgroundCollectionTest {
         assertTrue(engine("MobileSteps").matches(".*\"numberOfSteps\":[123]\\b.*"));
     }
 
+    // S9: step detection stopped before any step leaves no sensor listener registered
+    @Test
+    public void stoppedStepDetectionLeavesNoSensorListener() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
+        Robolectric.buildService(StepDetectionService.class).create().startCommand(0, 1).destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
     // S9: activity recognition (command 20) and location fixes (command 21) through the Play-services stand-in
     @Test
     public void activitiesAndLocationFixesAreRecordedAndSentToTheEngine() {
