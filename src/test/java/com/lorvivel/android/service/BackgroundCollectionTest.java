@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,15 @@ public class BackgroundCollectionTest {
             callback.onLeScan(device, -61, new byte[0]);
         }
         assertEquals(bles + 1, rows("bluetooth_detected_devices"));
+    }
+
+    // S9: a destroyed collection service ends its worker thread
+    @Test
+    public void destroyedServiceEndsItsWorkerThread() throws Exception {
+        Service idle = Robolectric.buildService(DeviceIdleService.class).create().destroy().get();
+        Thread worker = ReflectionHelpers.<Handler>getField(idle, "handler").getLooper().getThread();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     // S9: a device-state broadcast (Charger channel) and the idle-mode change
