@@ -3,9 +3,13 @@ package com.lorvivel.standalonesdk.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.lorvivel.android.database.AuthorizedAppStore;
+import com.lorvivel.android.service.CommandService;
+import com.lorvivel.command.Preferences;
 import com.lorvivel.sdk.object.AppSubscription;
 import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
 import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
@@ -20,6 +24,8 @@ import java.util.List;
 
 import server.sdk.Device;
 import server.sdk.PublicData;
+import server.sdk.SdkServer;
+import server.sdk.SdkState;
 
 /** S5: the app's subscribeToEvents, then the app's subscriptions listed and one removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,23 @@ public class SubscriptionsTest {
         Device.until(() -> results.size() == 1);
         assertEquals(6, PublicData.get().subscriptions(session.user, session.appUid).size());
         assertEquals("YourEventIdentifier_userIsIdleFor2Hours", results.get(0));
+    }
+
+    // S5: the app, granted its permissions, removes a subscription by the unregister broadcast
+    @Test
+    public void removeByUnregisterBroadcast() {
+        SignedIn session = new SignedIn();
+        LorvivelManager.getInstance().subscribeToEvents(callbacks);
+        Device.until(() -> results.size() == 7);
+        SdkState state = SdkServer.state();
+        state.revoke(Preferences.getInstance(session.app).getStringValue(session.appUid));
+        String token = state.issueToken(session.user, session.appUid, state.application(session.appUid).permissionNames()).value;
+        AuthorizedAppStore.getInstance().reset(session.app); // stored apps are never updated
+        session.app.startService(new Intent(session.app, CommandService.class).putExtra("com.lorvivel.android.EXTRA_COMMAND", 51));
+        Device.until(() -> AuthorizedAppStore.getInstance().findByPackageName(session.app) != null);
+        session.app.sendBroadcast(new Intent("com.lorvivel.android.ACTION_UNREGISTER_EVENT").setPackage(session.app.getPackageName())
+                .putExtra("com.lorvivel.android.EXTRA_EVENT_NAME", "userStartedRunning")
+                .putExtra("com.lorvivel.android.EXTRA_TOKEN", token));
+        Device.until(() -> PublicData.get().subscriptions(session.user, session.appUid).size() == 6);
     }
 }
