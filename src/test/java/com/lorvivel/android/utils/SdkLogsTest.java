@@ -59,5 +59,7 @@ public class SdkLogsTest {
         for (int i = 0; i < 205; i++) {
             assertTrue(sent.contains("warning-s16 #" + i + "\""));
         }
+        // the upload's background thread ends once its task has run
+        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SendLogServiceCommand")));
     }
 }
