@@ -1,12 +1,14 @@
 package com.lorvivel.dashboard.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -81,5 +83,15 @@ public class AppAuthenticationLightActivityTest {
         assertEquals(user, token.user);
         assertEquals(SdkServer.state().application(token.appUid).permissionNames(), token.permissions);
         assertTrue(LorvivelManager.getInstance().getClient().isLoggedIn());
+        // The app token goes only to the app it was issued for, not to every installed app.
+        Intent success = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.hasExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA")
+                    && "com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL".equals(sent.getAction())) {
+                success = sent;
+            }
+        }
+        assertNotNull(success);
+        assertEquals(app.getPackageName(), success.getPackage());
     }
 }
