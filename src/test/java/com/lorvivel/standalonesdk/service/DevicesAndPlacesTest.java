@@ -14,6 +14,7 @@ import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.place.AddPlaceCallback;
 import com.lorvivel.resources.place.PlaceNode;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,17 @@ public class DevicesAndPlacesTest {
 
     /** Leaves no signed-in SDK singletons to the tests that follow. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Device.freshProcess();
+        PublicData.get().find("capabilities", "name", "heartRate").remove("image");
     }
 
     // S8
     @Test
     public void devicesPickersAndPlaces() throws Exception {
+        // A capability served with its image (image.image.url) stays the stored device's capability.
+        PublicData.get().find("capabilities", "name", "heartRate")
+                .put("image", new JSONObject().put("image", new JSONObject().put("url", "http://img.example/hr.png")));
         SignedIn session = new SignedIn();
         session.client.getKnownDevices(new DevicesRequestCallback() {
             public void onSuccess(DevicesResponseData data) { results.add(data); }
