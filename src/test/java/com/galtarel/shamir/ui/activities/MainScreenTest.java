@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.galtarel.shamir.services.network.responses.getStores.GetStoresItemRes
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.launch.ScheduleExpertActivity;
 import com.galtarel.shamir.ui.dialogs.DayOneDialogFragment;
+import com.galtarel.shamir.ui.fragments.DataFragment;
 import com.galtarel.shamir.ui.dialogs.FiveFirstDaysDialogFragment;
 import com.galtarel.shamir.ui.dialogs.GpsDialogFragment;
 import com.galtarel.shamir.ui.dialogs.HuaweiDialogFragment;
@@ -74,6 +77,13 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.walking), firstRowType(main));
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.blue_light), firstRowType(main));
+        // an activation's result (A19) reloads the exposure tab with its own rows
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof DataFragment && tab.getArguments().getInt("type") != 0) {
+                tab.onActivityResult(10987, Activity.RESULT_OK, null);
+            }
+        }
         assertEquals(main.getString(R.string.blue_light), firstRowType(main));
         assertEquals("14", ((TextView) main.findViewById(R.id.cdwDays).findViewById(R.id.tvCounterText)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.linearReportReady).getVisibility());
