@@ -256,6 +256,7 @@ public class StepDetectionService extends Service {
 
         stopDefaultStepDetection();
         resetStepDetector2();
+        looper.quit();
 
         super.onDestroy();
     }
@@ -281,6 +282,9 @@ public class StepDetectionService extends Service {
         stepCount = 0;
         if (sensorManager != null && stepListener != null) {
             sensorManager.unregisterListener(stepListener);
+        }
+        if (sensorManager != null && timeSyncListener != null) {
+            sensorManager.unregisterListener(timeSyncListener);
         }
         sensorManager = null;
         stepListener = null;

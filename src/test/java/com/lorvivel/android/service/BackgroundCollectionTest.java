@@ -1,6 +1,7 @@
 package com.lorvivel.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,16 @@ public class BackgroundCollectionTest {
         assertTrue(engine("MobileSteps").matches(".*\"numberOfSteps\":[123]\\b.*"));
     }
 
+    // S9: step detection stopped before any step leaves no sensor listener registered
+    @Test
+    public void stoppedStepDetectionLeavesNoSensorListener() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
+        Robolectric.buildService(StepDetectionService.class).create().startCommand(0, 1).destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
     // S9: activity recognition (command 20) and location fixes (command 21) through the Play-services stand-in
     @Test
     public void activitiesAndLocationFixesAreRecordedAndSentToTheEngine() {
@@ -166,6 +177,15 @@ public class BackgroundCollectionTest {
             callback.onLeScan(device, -61, new byte[0]);
         }
         assertEquals(bles + 1, rows("bluetooth_detected_devices"));
+    }
+
+    // S9: a destroyed collection service ends its worker thread
+    @Test
+    public void destroyedServiceEndsItsWorkerThread() throws Exception {
+        Service idle = Robolectric.buildService(DeviceIdleService.class).create().destroy().get();
+        Thread worker = ReflectionHelpers.<Handler>getField(idle, "handler").getLooper().getThread();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     // S9: a device-state broadcast (Charger channel) and the idle-mode change
