@@ -777,7 +777,7 @@ public class RealmHelper {
                                     exposureInfo = i_context.getString(R.string.exposures_info_fog);
                                     isExposureType = true;
 
-                                    model.setIsGodToCheck(barStage <= 2);
+                                    model.setIsGoodToCheck(barStage <= 2);
                                     break;
                             }
 
@@ -946,7 +946,7 @@ public class RealmHelper {
         model.setBarValueText(finalString);
         // Stages 0 through 2 are flagged good-to-check, and higher stages are not. Negative stages
         // are also flagged.
-        model.setIsGodToCheck(barStage <= 2);
+        model.setIsGoodToCheck(barStage <= 2);
     }
 
     private void setProgressStagesText(RealmBarDataModel model, int[] rangeArray) {

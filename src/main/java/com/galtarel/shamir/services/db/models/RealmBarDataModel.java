@@ -26,10 +26,6 @@ public class RealmBarDataModel extends RealmObject{
     private String exposuresInfo;
     private String unitOfMeasure;
     private String unitOfMeasureText;
-    /**
-     * The field is named isGoodToCheck but its setter is setIsGodToCheck; search by both when
-     * renaming.
-     */
     private boolean isGoodToCheck;
     private boolean isNeedBetaImage;
     private String firstStageText;
@@ -93,7 +89,7 @@ public class RealmBarDataModel extends RealmObject{
     /**
      * Writes isGoodToCheck, which isGoodToCheck() returns.
      */
-    public void setIsGodToCheck(boolean mIsGoodToCheck) {
+    public void setIsGoodToCheck(boolean mIsGoodToCheck) {
         this.isGoodToCheck = mIsGoodToCheck;
     }
 
