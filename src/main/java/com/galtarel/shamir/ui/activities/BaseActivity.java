@@ -352,15 +352,15 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
         }
     }
 
-    public void shopErrorDialog() {
-        shopErrorDialog(null);
+    public void showErrorDialog() {
+        showErrorDialog(null);
     }
 
     /**
      * Shows a new error dialog only when none is currently showing; a null message is passed on to
      * the dialog unchanged.
      */
-    public void shopErrorDialog(String errorMsg) {
+    public void showErrorDialog(String errorMsg) {
         if (mErrorDialogFragment == null || !mErrorDialogFragment.isShowing()) {
             mErrorDialogFragment = ErrorDialogFragment.newInstance(errorMsg);
             mErrorDialogFragment.show(getSupportFragmentManager(), "Diag");

@@ -100,7 +100,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onRequestFailed(String reason) {
                 showUI();
-                shopErrorDialog(reason);
+                showErrorDialog(reason);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onRequestFailed(String reason) {
                 showUI();
-                shopErrorDialog(reason);
+                showErrorDialog(reason);
             }
 
             @Override

@@ -99,13 +99,13 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void showErrorDialog() {
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).shopErrorDialog();
+			((BaseActivity) getActivity()).showErrorDialog();
 		}
 	}
 
 	protected void showErrorDialog(String errorMsg) {
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).shopErrorDialog(errorMsg);
+			((BaseActivity) getActivity()).showErrorDialog(errorMsg);
 		}
 	}
 

@@ -338,7 +338,7 @@ public class ScheduleEnterPhoneActivity extends BaseActivity
                 // above.
                 isCanExitWithoutSendDetails = true;
                 showUI();
-                shopErrorDialog(reason);
+                showErrorDialog(reason);
             }
 
 

@@ -419,7 +419,7 @@ public class ScheduleExpertActivity extends BaseActivity {
                     public void onRequestFailed(String reason) {
                         Logger.Log("");
                         showUI();
-                        shopErrorDialog(reason);
+                        showErrorDialog(reason);
                         // After a failure the next dismiss of the booked dialog exits instead of
                         // resending, and the cached schedule is removed.
                         isCanExitWithoutSendDetails = true;

@@ -219,7 +219,7 @@ public class SignUpCouponActivity extends BaseActivity {
             public void onRequestFailed(String reason) {
                 Logger.Log("");
                 showUI();
-                shopErrorDialog(reason);
+                showErrorDialog(reason);
             }
 
             @Override
