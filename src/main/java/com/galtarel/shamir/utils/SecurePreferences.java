@@ -410,8 +410,8 @@ public class SecurePreferences {
         mSecurePreferences.setString(EMAIL, email);
     }
 
-    public void setQuestiionnaireFilled(boolean filled) {
-        Log.d(LOG_TAG, "setQuestiionnaireFilled: " + filled);
+    public void setQuestionnaireFilled(boolean filled) {
+        Log.d(LOG_TAG, "setQuestionnaireFilled: " + filled);
         mSecurePreferences.setBoolean(QUESTIONNAIRE_FILLED, filled);
     }
 

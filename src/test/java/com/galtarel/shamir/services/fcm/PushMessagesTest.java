@@ -39,7 +39,7 @@ public class PushMessagesTest {
     public void reportReadyPushOpensReportAndIsLivePushCallsServer() throws Exception {
         Await.loggedIn("a25@example.com", "a25-pass", "A25");
         SecurePreferences prefs = SecurePreferences.getInstance();
-        prefs.setQuestiionnaireFilled(true);
+        prefs.setQuestionnaireFilled(true);
         prefs.setSignUpCouponFilled(true);
         ShamirApplication app = ShamirApplication.getInstance();
         String pushToken = FirebaseInstanceId.getInstance().getToken();

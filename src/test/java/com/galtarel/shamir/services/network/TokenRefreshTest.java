@@ -44,7 +44,7 @@ public class TokenRefreshTest {
     @Test
     public void refreshOn708AndLogoutOnInvalidToken() throws Exception {
         AppUser user = Await.loggedIn("a29@example.com", "secret-a29", "Dee");
-        SecurePreferences.getInstance().setQuestiionnaireFilled(true);
+        SecurePreferences.getInstance().setQuestionnaireFilled(true);
         SecurePreferences.getInstance().setSignUpCouponFilled(true);
         String expired = SecurePreferences.getInstance().getToken();
         AppServer.expireToken(expired);

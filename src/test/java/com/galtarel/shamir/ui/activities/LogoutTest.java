@@ -33,7 +33,7 @@ public class LogoutTest {
     public void logOut() {
         Await.loggedIn("a24@example.com", "secret-a24", "Eve");
         String token = SecurePreferences.getInstance().getToken();
-        SecurePreferences.getInstance().setQuestiionnaireFilled(true);
+        SecurePreferences.getInstance().setQuestionnaireFilled(true);
         SecurePreferences.getInstance().setSignUpCouponFilled(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));

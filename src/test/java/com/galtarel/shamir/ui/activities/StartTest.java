@@ -60,7 +60,7 @@ public class StartTest {
         assertEquals(LaunchActivity.class.getName(), route().getComponent().getClassName());
         prefs.setToken("token-a1");
         assertEquals(QuestionnaireActivity.class.getName(), route().getComponent().getClassName());
-        prefs.setQuestiionnaireFilled(true);
+        prefs.setQuestionnaireFilled(true);
         assertEquals(ScheduleActivity.class.getName(), route().getComponent().getClassName());
         prefs.setSignUpCouponFilled(true);
         assertEquals(MainActivity.class.getName(), route().getComponent().getClassName());

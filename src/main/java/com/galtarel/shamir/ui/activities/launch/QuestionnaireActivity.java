@@ -433,7 +433,7 @@ public class QuestionnaireActivity extends BaseActivity {
     private void goToNextActivity() {
 
         // Save fill questionnaire status as true
-        SecurePreferences.getInstance().setQuestiionnaireFilled(true);
+        SecurePreferences.getInstance().setQuestionnaireFilled(true);
 
         // Send Mix Panel the fill questions event
         sendFillQuestionsAnalytics();

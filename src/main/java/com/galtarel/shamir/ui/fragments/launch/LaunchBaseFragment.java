@@ -304,7 +304,7 @@ public abstract class LaunchBaseFragment extends BaseFragment
 				{
 					MixPanelManager.getInstance().sendEvent("Login");
 					boolean onBoard = result.isOnBoard();
-					SecurePreferences.getInstance().setQuestiionnaireFilled(onBoard);
+					SecurePreferences.getInstance().setQuestionnaireFilled(onBoard);
 					SecurePreferences.getInstance().setSignUpCouponFilled(true);
 					SecurePreferences.getInstance().setDayOneShown(true);
 					showUI();
