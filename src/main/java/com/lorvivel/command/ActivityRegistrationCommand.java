@@ -87,7 +87,7 @@ public class ActivityRegistrationCommand extends ServiceCommand implements Activ
 
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
 
     }
 

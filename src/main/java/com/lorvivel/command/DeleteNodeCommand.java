@@ -57,7 +57,7 @@ public class DeleteNodeCommand extends ServiceCommand {
   }
 
   @Override
-  public void executeOnline2() {
+  public void executeOnline() {
     String url = ApiConfig.baseUrl + "api/nodes/" + lorvivelId;
     JsonRequest request = new JsonRequest(settings, Request.Method.DELETE, url, null, new Response.Listener<JSONObject>() {
 

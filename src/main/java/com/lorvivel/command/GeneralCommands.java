@@ -54,7 +54,7 @@ public class GeneralCommands extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         syncUserPreferences2();
     }
 

@@ -34,7 +34,7 @@ public class IdleCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
     }
 
     @Override

@@ -133,17 +133,9 @@ public abstract class ServiceCommand {
     }
 
 	/**
-	 * Event callback. Executed when the command should start in online mode. Each command
-	 * overrides this or executeOnline2; the dispatcher calls executeOnline2 and the pending-command
-	 * retries call executeOnline, and either reaches the override.
+	 * Event callback. Executed when the command should start in online mode.
 	 */
-	public void executeOnline() {
-		executeOnline2();
-	}
-
-	public void executeOnline2() {
-		executeOnline();
-	}
+	public abstract void executeOnline();
 
 	/**
 	 * Checks if the command requires a working internet connection.

@@ -40,7 +40,7 @@ public class SignUpCommand extends LoginCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		
 		// The Handler binds to the calling thread's Looper, so this must run on a thread that has
 		// one or the constructor throws.

@@ -59,7 +59,7 @@ public class SubscribeApplicationToEventCommand extends ServiceCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		// registrationAction must be non-null or this throws NullPointerException; any action
 		// other than register or unregister does nothing.
 		if (registrationAction.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT")) {

@@ -41,7 +41,7 @@ public class SyncAuthorizedAppsCommand extends ServiceCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 
 		String authorizedAppsUrl = ApiConfig.baseUrl + "api/users/authorized_applications";
 

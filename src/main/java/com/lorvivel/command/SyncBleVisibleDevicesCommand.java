@@ -38,7 +38,7 @@ public class SyncBleVisibleDevicesCommand extends ServiceCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		final long now = System.currentTimeMillis();
 		// Calls within FIFTEEN_SECONDS of the last sync are parked as pending commands rather than
 		// dropped.

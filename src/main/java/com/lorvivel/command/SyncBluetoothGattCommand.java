@@ -36,7 +36,7 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
 	}
 
 	@Override
-	public void executeOnline2() {
+	public void executeOnline() {
 		boolean runAPI = forceSync || canSend(Preferences.getInstance(context).getLastGattSyncTime());
 		String message = String.format("ShouldRun: %s SyncSource: %s", runAPI, syncSource.name());
 		Logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.SYNC, "SyncBluetoothGATTCommand", "executeOnline()", message);

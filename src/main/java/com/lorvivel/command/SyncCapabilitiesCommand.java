@@ -33,7 +33,7 @@ public class SyncCapabilitiesCommand extends ServiceCommand
 
 	/**
 	 * Rebuilt from persisted JSON; optString leaves an empty string when "appUid" is absent, which
-	 * executeOnline2 treats like no uid.
+	 * executeOnline treats like no uid.
 	 */
 	public SyncCapabilitiesCommand(Context context, JSONObject json)
 	{
@@ -82,7 +82,7 @@ public class SyncCapabilitiesCommand extends ServiceCommand
     }
 
     @Override
-	public void executeOnline2()
+	public void executeOnline()
 	{
         // Runs when a uid is present, or when isWeaveApp is true even with an empty uid; otherwise
         // nothing is sent and nothing is logged.

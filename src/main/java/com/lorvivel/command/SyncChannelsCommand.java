@@ -86,7 +86,7 @@ public class SyncChannelsCommand extends ServiceCommand
     }
 
 	@Override
-	public void executeOnline2()
+	public void executeOnline()
 	{
 		String url = ApiConfig.inputApiBaseUrl+"api/channels";
 		logger.log(Level.DEBUG, Category.COMMAND, Type.SYNC, "SyncChannelsCommand", "executeOnline()", this.syncSource.name() + "");

@@ -60,7 +60,7 @@ public class SyncDeviceStateCommand extends ThrottledCommand
     }
 
 	@Override
-	public void executeOnline2()
+	public void executeOnline()
 	{
 		// canSend decides from the last successful sync time, which is only set in the success
 		// callback, so failures do not delay a retry.

@@ -60,7 +60,7 @@ public class SyncEventDefinitionsCommand extends ServiceCommand
     }
 
 	@Override
-	public void executeOnline2()
+	public void executeOnline()
 	{
 		final String url = ApiConfig.apiBaseUrl+"api/event_definitions/";
 

@@ -62,7 +62,7 @@ public class SyncKnownDevicesCommand extends ServiceCommand
     }
 
 	@Override
-	public void executeOnline2()
+	public void executeOnline()
 	{
 		final String url = ApiConfig.apiBaseUrl+"api/devices.json";
 

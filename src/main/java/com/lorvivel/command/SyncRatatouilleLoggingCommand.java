@@ -46,7 +46,7 @@ public class SyncRatatouilleLoggingCommand extends ThrottledCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
 
         // Skip when Ratatouille logging is disabled
         if (Preferences.getInstance(context).isRatatouilleLoggingDisabled()) {

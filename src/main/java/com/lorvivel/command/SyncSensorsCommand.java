@@ -36,7 +36,7 @@ public class SyncSensorsCommand extends ThrottledCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         final long lastSync = Preferences.getInstance(context).getLastSensorsSync();
         final boolean shouldRun = canSend(lastSync);
         String msg = String.format("SyncSource: %s shouldRun: %s", syncSource.name(), shouldRun);

@@ -37,7 +37,7 @@ public class SyncVisibleDevicesInNetworkCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         final long now = System.currentTimeMillis();
         final long lastSync = Preferences.getInstance(context).getLastVisibleDevicesSync();
         // Calls within MIN_SEND_INTERVAL_MILLIS of the last visible-devices sync are deferred to

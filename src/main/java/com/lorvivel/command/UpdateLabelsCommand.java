@@ -37,7 +37,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
 
         super(context, intent);
 
-        // Either set may be null if the intent lacks the extra, and executeOnline2 and fillJson
+        // Either set may be null if the intent lacks the extra, and executeOnline and fillJson
         // would then throw on it.
         labelsToRemove = (HashSet<String>) intent.getSerializableExtra(LABELS_TO_REMOVE_PARAM);
         labelsToAdd = (HashSet<String>) intent.getSerializableExtra(LABELS_TO_ADD_PARAM);
@@ -79,7 +79,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
 
         // nodeId is appended unencoded; with the JSON constructor a missing value becomes an empty
         // string.

@@ -30,14 +30,14 @@ public class ForegroundHelper {
     protected void handleCommand(ServiceCommand command) {
         if (command != null) {
             if (command.needsLocation()) {
-                command.executeOnline2();
+                command.executeOnline();
             } else {
                 if (command.isRepeatable()) {
                     command.onStart();
                 }
                 if (command.requiresNetwork()) {
                     if (DeviceUtils2.isNetworkAvailable2(service)) {
-                        command.executeOnline2();
+                        command.executeOnline();
                     } else {
                         command.addToPendingCommands2("No internet connection detected, not sending " + command.getCommandId());
                     }
