@@ -204,10 +204,6 @@ public abstract class ServiceCommand {
 				"Reason = " + debugMessage);
 	}
 
-	public void addToPendingCommands2(String debugMessage) {
-		addToPendingCommands(debugMessage);
-	}
-
 	protected void handleRequestFailure(String url, int method) {
 		// The retry count is raised before the command is stored, so the saved JSON carries the
 		// new count.

@@ -43,7 +43,7 @@ public class SyncBleVisibleDevicesCommand extends ServiceCommand {
 		// Calls within FIFTEEN_SECONDS of the last sync are parked as pending commands rather than
 		// dropped.
 		if (now - Preferences.getInstance(context).getLastBleSyncTime() < Consts.FIFTEEN_SECONDS) {
-			addToPendingCommands2("SyncBleVisibleDevicesCommand - Not sending channels : it was sent in the last minute");
+			addToPendingCommands("SyncBleVisibleDevicesCommand - Not sending channels : it was sent in the last minute");
 		} else {
 			// The sync time is stamped before the request so overlapping calls are throttled; the
 			// error handler resets it to 0 so a retry is not delayed.

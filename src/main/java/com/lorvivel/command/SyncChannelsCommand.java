@@ -99,7 +99,7 @@ public class SyncChannelsCommand extends ServiceCommand
         // Only the first chunk is throttled; follow-up chunks started from handleSuccess2 must
         // pass straight through or a backlog would stall.
         if ((this.chunkNumber == 1)&& (nowMinusValid < Consts.MIN_CHANNELS_SYNC_INTERVAL))	{
-            addToPendingCommands2("SyncChannelsCommand - Not sending channels : it was sent in the last 2 minutes");
+            addToPendingCommands("SyncChannelsCommand - Not sending channels : it was sent in the last 2 minutes");
             return;
         }
 

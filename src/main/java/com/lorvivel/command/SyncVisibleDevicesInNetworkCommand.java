@@ -43,7 +43,7 @@ public class SyncVisibleDevicesInNetworkCommand extends ServiceCommand {
         // Calls within MIN_SEND_INTERVAL_MILLIS of the last visible-devices sync are deferred to
         // pending commands, not dropped.
         if (now - lastSync < Consts.MIN_SEND_INTERVAL_MILLIS) {
-            addToPendingCommands2("SyncVisibleDevicesInNetworkCommand - Not sending channels : it was sent in the last  minute");
+            addToPendingCommands("SyncVisibleDevicesInNetworkCommand - Not sending channels : it was sent in the last  minute");
             return;
         }
 

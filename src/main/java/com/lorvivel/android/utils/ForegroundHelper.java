@@ -39,7 +39,7 @@ public class ForegroundHelper {
                     if (DeviceUtils2.isNetworkAvailable2(service)) {
                         command.executeOnline();
                     } else {
-                        command.addToPendingCommands2("No internet connection detected, not sending " + command.getCommandId());
+                        command.addToPendingCommands("No internet connection detected, not sending " + command.getCommandId());
                     }
                 }
             }
