@@ -47,25 +47,25 @@ public class SubscriptionRequestExecutor {
     this.settings = Preferences.getInstance(context);
 
     if (callbacks == null) {
-      // With no callbacks there is nobody to report to, so the request is dropped; notifyError2
+      // With no callbacks there is nobody to report to, so the request is dropped; notifyError
       // would throw here.
       Log.w(getClass().getSimpleName(), "Subscription Request : callbacks = null");
     } else if (!DeviceUtils2.isNetworkAvailable2(context)) {
       Log.w(getClass().getSimpleName(), "Subscription Request : no network");
       // Error codes go straight to onFailure: 3 means no network, 7 no access token, 11 unknown
       // event, 9 no unique identifier, and 2 a server failure.
-      notifyError2(3, null, -1);
+      notifyError(3, null, -1);
     } else if (TextUtils.isEmpty(settings.getAccessToken())) {
       Logger.log(context.getApplicationContext(), Logger.Level.ERROR, Logger.Category.SUBSCRIPTION,
           Logger.Type.DEFAULT, "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Invalid access token");
-      notifyError2(7, null, -1);
+      notifyError(7, null, -1);
     } else {
       Object eventDefinition =
           EventDefinitionTable.getInstance().getEventDefinitionByName(context, request.getEventName());
       if (eventDefinition == null) {
         Logger.log(context.getApplicationContext(), Logger.Level.WARNING, Logger.Category.SUBSCRIPTION,
             Logger.Type.DEFAULT, "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Unknown event name");
-        notifyError2(11, null, -1);
+        notifyError(11, null, -1);
       } else if (request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT")) {
         createSubscription2(request.getAppUid());
       } else if (request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
@@ -75,7 +75,7 @@ public class SubscriptionRequestExecutor {
     }
   }
 
-  protected void notifyError2(int error, String method, int syncType) {
+  protected void notifyError(int error, String method, int syncType) {
     // The failure is logged only when a method name is given; the early validation errors pass
     // null and skip the log.
     if (!TextUtils.isEmpty(method)) {
@@ -118,7 +118,7 @@ public class SubscriptionRequestExecutor {
                   appSubscription.identifier, appSubscription.usageDescription, appSubscription.lorvivelId);
               notifySuccess2("v1/subscriptions", 1);
             } else {
-              notifyError2(2, "v1/subscriptions", 1);
+              notifyError(2, "v1/subscriptions", 1);
             }
           }
 
@@ -140,7 +140,7 @@ public class SubscriptionRequestExecutor {
               } else {
                 Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                         "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + error);
-                notifyError2(2, "v1/subscriptions", 1);
+                notifyError(2, "v1/subscriptions", 1);
               }
 
             }
@@ -159,7 +159,7 @@ public class SubscriptionRequestExecutor {
       if (identifiers == null || identifiers.size() != 1) {
         Log.e(getClass().getSimpleName(), "Failed to query subscription identifier by event name: " + request
             .getEventName() + " and appId: " + appUid);
-        notifyError2(9, "v1/subscriptions", 3);
+        notifyError(9, "v1/subscriptions", 3);
         return;
       }
       identifier = identifiers.get(0);
@@ -189,7 +189,7 @@ public class SubscriptionRequestExecutor {
             } else {
               Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                       "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + error);
-              notifyError2(2, "v1/subscriptions", 3);
+              notifyError(2, "v1/subscriptions", 3);
             }
 
           }
