@@ -91,7 +91,7 @@ public class SubscriptionRequestExecutor {
     }
   }
 
-  protected void notifySuccess2(String method, int syncType) {
+  protected void notifySuccess(String method, int syncType) {
     String message = String.format("SUCCESS: %s", method);
     Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
         "SubscriptionRequestExecutor", "notifySuccess()", message);
@@ -116,7 +116,7 @@ public class SubscriptionRequestExecutor {
 
               EventSubscriberTable.getInstance().insertSubscriber(context, appSubscription.eventName, appUid,
                   appSubscription.identifier, appSubscription.usageDescription, appSubscription.lorvivelId);
-              notifySuccess2("v1/subscriptions", 1);
+              notifySuccess("v1/subscriptions", 1);
             } else {
               notifyError(2, "v1/subscriptions", 1);
             }
@@ -129,7 +129,7 @@ public class SubscriptionRequestExecutor {
             if (error.contains(context.getString(R.string.lorvivel_sdk_subscriptions_identifier_exists))) {
               Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                   "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + error);
-              notifySuccess2("v1/subscriptions", 1);
+              notifySuccess("v1/subscriptions", 1);
             } else {
               // Retries call createSubscription2 again from inside the error callback, so there
               // are three attempts in total.
@@ -176,7 +176,7 @@ public class SubscriptionRequestExecutor {
                 "SUCCESS");
             // The row is deleted by the identifier sent to the server, which may come from the lookup above.
             EventSubscriberTable.getInstance().deleteBySubscriptionIdentifier(context, subscriptionIdentifier);
-            notifySuccess2("v1/subscriptions", 3);
+            notifySuccess("v1/subscriptions", 3);
           }
 
           @Override
