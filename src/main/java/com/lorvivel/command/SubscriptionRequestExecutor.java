@@ -67,7 +67,7 @@ public class SubscriptionRequestExecutor {
             Logger.Type.DEFAULT, "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Unknown event name");
         notifyError(11, null, -1);
       } else if (request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT")) {
-        createSubscription2(request.getAppUid());
+        createSubscription(request.getAppUid());
       } else if (request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
         // An action that matches neither register nor unregister produces no callback.
         deleteSubscription2(request.getAppUid());
@@ -103,7 +103,7 @@ public class SubscriptionRequestExecutor {
     }
   }
 
-  private void createSubscription2(final String appUid) {
+  private void createSubscription(final String appUid) {
     new CreateSubscriptionTask(
         new ApiCall(context, appUid, ApiConfig.baseUrl, Request.Method.POST, new LoginResultListener() {
 
@@ -131,12 +131,12 @@ public class SubscriptionRequestExecutor {
                   "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + error);
               notifySuccess("v1/subscriptions", 1);
             } else {
-              // Retries call createSubscription2 again from inside the error callback, so there
+              // Retries call createSubscription again from inside the error callback, so there
               // are three attempts in total.
               if (retryCount < 3) {
                 Log.w(getClass().getSimpleName(), "Subscription Request : failed, we'll retry to subscribe since we have " + retryCount + "/3 retries.");
                 retryCount++;
-                createSubscription2(appUid);
+                createSubscription(appUid);
               } else {
                 Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                         "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + error);
