@@ -70,7 +70,7 @@ public class SubscriptionRequestExecutor {
         createSubscription(request.getAppUid());
       } else if (request.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
         // An action that matches neither register nor unregister produces no callback.
-        deleteSubscription2(request.getAppUid());
+        deleteSubscription(request.getAppUid());
       }
     }
   }
@@ -149,7 +149,7 @@ public class SubscriptionRequestExecutor {
         }), request).execute();
   }
 
-  private void deleteSubscription2(final String appUid) {
+  private void deleteSubscription(final String appUid) {
     // With no identifier, exactly one stored subscription must match the event and app. Zero or
     // several matches fail without making a network call.
     String identifier = request.getIdentifier();
@@ -185,7 +185,7 @@ public class SubscriptionRequestExecutor {
             if (retryCount < 3) {
               Log.w(getClass().getSimpleName(), "Delete Subscription Request : failed, we'll retry to delete subscription since we have " + retryCount + "/3 retries.");
               retryCount++;
-              deleteSubscription2(appUid);
+              deleteSubscription(appUid);
             } else {
               Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                       "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + error);
