@@ -45,7 +45,7 @@ public class GetPermissionsRequestExecutor {
                 // A missing or empty "permissions" array is reported as error 8, not as an empty
                 // success.
                 if (permissionArray == null || permissionArray.length() == 0) {
-                    notifyError3(8);
+                    notifyError(8);
                     return;
                 }
                 ArrayList<Permission> result = new ArrayList<Permission>();
@@ -67,7 +67,7 @@ public class GetPermissionsRequestExecutor {
             public void onErrorResponse(VolleyError error) {
                 // Any Volley error becomes code 2. There is no network check first, so offline
                 // failures also arrive here.
-                notifyError3(2);
+                notifyError(2);
             }
         });
         // Caching is off, so every call goes to the server.
@@ -76,7 +76,7 @@ public class GetPermissionsRequestExecutor {
 
     }
 
-    protected void notifyError3(int error) {
+    protected void notifyError(int error) {
         Logger.logWithContext(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetPermissionsRequestExecutor", "notifyError()", "Server Error: "+error);
         try {
             // callbacks is not null-checked; getPermissions must be given a non-null callback.
