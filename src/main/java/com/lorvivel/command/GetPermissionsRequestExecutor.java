@@ -59,7 +59,7 @@ public class GetPermissionsRequestExecutor {
                         e.printStackTrace();
                     }
                 }
-                notifySuccess3(result);
+                notifySuccess(result);
             }
 
         }, new Response.ErrorListener() {
@@ -87,7 +87,7 @@ public class GetPermissionsRequestExecutor {
         }
     }
 
-    protected void notifySuccess3(ArrayList<Permission> result) {
+    protected void notifySuccess(ArrayList<Permission> result) {
         StringBuilder builder = new StringBuilder();
         builder.append("SUCCESS: ");
         for(Permission permission : result) {
