@@ -32,10 +32,10 @@ public class GetSubscriptionsRequestExecutor {
     public void getSubscriptions(final GetSubscriptionsRequestCallbacks callback, String param) {
         this.callbacks = callback;
         if (!DeviceUtils2.isNetworkAvailable2(context)) {
-            notifyError4(3);
+            notifyError(3);
         } else if (TextUtils.isEmpty(param)) {
             //The input String is null/empty
-            notifyError4(7);
+            notifyError(7);
         } else {
             new SubscriptionListRequest(new ApiCall(context
                     , null
@@ -53,7 +53,7 @@ public class GetSubscriptionsRequestExecutor {
                 @Override
                 public void onResultError(String error, Object optionalkey) {
                     //error
-                    notifyError4(2);
+                    notifyError(2);
                 }
             }), param).enqueue();
         }
@@ -63,9 +63,9 @@ public class GetSubscriptionsRequestExecutor {
         // Read before the network check; an empty or missing token reports 7 when online.
         String accessToken = Preferences.getInstance(context).getAccessToken();
         if(!DeviceUtils2.isNetworkAvailable2(context)) {
-            notifyError4(3);
+            notifyError(3);
         } else if(TextUtils.isEmpty(accessToken)) {
-            notifyError4(7);
+            notifyError(7);
         } else {
             new SubscriptionListRequest(new ApiCall(context
                     , endPoint
@@ -82,7 +82,7 @@ public class GetSubscriptionsRequestExecutor {
                 @Override
                 public void onResultError(String error, Object optionalkey) {
                     //error
-                    notifyError4(2);
+                    notifyError(2);
                 }
             }), accessToken).enqueue();
         }
@@ -91,7 +91,7 @@ public class GetSubscriptionsRequestExecutor {
     /**
      * Null-safe: with no callback set, the error is only logged.
      */
-    protected void notifyError4(int error) {
+    protected void notifyError(int error) {
         Logger.logWithContext(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetSubscriptionsRequestExecutor", "notifyError()", "FAILED: ServerError: " + error);
         try {
             if (callbacks != null) {
