@@ -46,7 +46,7 @@ public class GetSubscriptionsRequestExecutor {
                 @Override
                 public void onResultSuccess(BaseResponseData data, Object optionalkey) {
                     //success
-                    notifySuccess4((AppSubscriptionsResponse) data);
+                    notifySuccess((AppSubscriptionsResponse) data);
                 }
 
                 // The server's error text is dropped; callers see only code 2.
@@ -76,7 +76,7 @@ public class GetSubscriptionsRequestExecutor {
                 @Override
                 public void onResultSuccess(BaseResponseData data, Object optionalkey) {
                     //success
-                    notifySuccess4((AppSubscriptionsResponse) data);
+                    notifySuccess((AppSubscriptionsResponse) data);
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class GetSubscriptionsRequestExecutor {
     /**
      * result is dereferenced only when a callback is set.
      */
-    protected void notifySuccess4(AppSubscriptionsResponse result) {
+    protected void notifySuccess(AppSubscriptionsResponse result) {
         Logger.logWithContext(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetSubscriptionsRequestExecutor", "notifySuccess()", "SUCCESS");
         try {
             if (callbacks != null) {
