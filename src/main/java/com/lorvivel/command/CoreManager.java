@@ -338,7 +338,7 @@ public class CoreManager {
         setReceiversEnabled(context, false);
 
         RequestQueueManager requestQueue = RequestQueueManager.getInstance(context);
-        requestQueue.cancelAll2();
+        requestQueue.cancelAll();
 
         stopCoordinator(context);
 

@@ -124,7 +124,7 @@ public class RequestQueueManager {
      * The filter accepts every request, so all queued and in-flight requests in this queue are
      * cancelled.
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override // com.android.volley.RequestQueue.RequestFilter
             public boolean apply(Request<?> request) {
