@@ -72,7 +72,7 @@ public class GeneralCommands extends ServiceCommand {
                 logStorageData2();
                 // Storage is logged before the database is trimmed, so the logged sizes are the
                 // ones that triggered any erase.
-                clearDbIfNecessary2();
+                clearDbIfNecessary();
                 LogTable.getInstance().deleteOldLogs(context);
                 logApps2();
             }
@@ -121,7 +121,7 @@ public class GeneralCommands extends ServiceCommand {
         }
     }
 
-    private void clearDbIfNecessary2() {
+    private void clearDbIfNecessary() {
         File dbFile = context.getDatabasePath("lorvivel.db");
         if (dbFile.exists()) {
             // Shown in MB for the log only: for example, 78643200 bytes logs as 75.0.
