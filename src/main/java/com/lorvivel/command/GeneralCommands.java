@@ -88,7 +88,7 @@ public class GeneralCommands extends ServiceCommand {
     private void clearDirectory(String path, boolean all) {
         File dir = new File(path);
         if (dir != null && dir.isDirectory()) {
-            clearFiles2(dir, all);
+            clearFiles(dir, all);
             dir.delete();
         }
     }
@@ -96,13 +96,13 @@ public class GeneralCommands extends ServiceCommand {
     /**
      * Deletes the files under the given directory; when all is set, only files whose name contains "lorvivel"
      */
-    private void clearFiles2(File dir, boolean all) {
+    private void clearFiles(File dir, boolean all) {
 
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    clearFiles2(file, all);
+                    clearFiles(file, all);
                     file.delete();
                 }
                 else if ((all && file.getName().toLowerCase().contains("lorvivel")) || !all) {
