@@ -131,12 +131,12 @@ public class GeneralCommands extends ServiceCommand {
         // Tiers are erased in order LOW, MEDIUM, HIGH. The file size is read again before each
         // tier, so a higher tier is cleared only if the database is still above MAX_DB_SIZE_BYTES
         // after the lower ones.
-        eraseDbTables2(dbFile, BaseTableHandler.Priority.LOW);
-        eraseDbTables2(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.MEDIUM);
-        eraseDbTables2(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.HIGH);
+        eraseDbTables(dbFile, BaseTableHandler.Priority.LOW);
+        eraseDbTables(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.MEDIUM);
+        eraseDbTables(context.getDatabasePath("lorvivel.db"), BaseTableHandler.Priority.HIGH);
     }
 
-    private void eraseDbTables2(File dbFile, BaseTableHandler.Priority priority) {
+    private void eraseDbTables(File dbFile, BaseTableHandler.Priority priority) {
         // A missing file or one at or under the cap (exactly 50 MB included) leaves all tables
         // untouched.
         if (dbFile == null || !dbFile.exists() || dbFile.length() <= MAX_DB_SIZE_BYTES) {
