@@ -74,7 +74,7 @@ public class GeneralCommands extends ServiceCommand {
                 // ones that triggered any erase.
                 clearDbIfNecessary();
                 LogTable.getInstance().deleteOldLogs(context);
-                logApps2();
+                logApps();
             }
         };
         BackgroundRunner.getInstance().runInBackground(context, getClass().getSimpleName(), runnable);
@@ -157,7 +157,7 @@ public class GeneralCommands extends ServiceCommand {
 
     }
 
-    private void logApps2() {
+    private void logApps() {
         try {
             JSONArray apps = new JSONArray();
             // Flag 0 requests no extra package details. Only packages with a non-null versionName
