@@ -69,7 +69,7 @@ public class GeneralCommands extends ServiceCommand {
                 // "lorvivel" go. The nmap directory is cleared in full.
                 clearDirectory(Logger.getInstance(context).getLogDirectory(), true);
                 clearDirectory(context.getFilesDir().getAbsolutePath() + "/nmap/", false);
-                logStorageData2();
+                logStorageData();
                 // Storage is logged before the database is trimmed, so the logged sizes are the
                 // ones that triggered any erase.
                 clearDbIfNecessary();
@@ -176,7 +176,7 @@ public class GeneralCommands extends ServiceCommand {
         }
     }
 
-    private void logStorageData2() {
+    private void logStorageData() {
         JSONArray jsonArray = new JSONArray();
         File dbFile = context.getDatabasePath("lorvivel.db");
         // Paths are joined with a backslash, so each file key reads as "path\name". Here the path
