@@ -55,7 +55,7 @@ public class GeneralCommands extends ServiceCommand {
 
     @Override
     public void executeOnline() {
-        syncUserPreferences2();
+        syncUserPreferences();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class GeneralCommands extends ServiceCommand {
         return ret;
     }
 
-    private void syncUserPreferences2() {
+    private void syncUserPreferences() {
         final String url = ApiConfig.baseUrl + "api/users/preferences";
         JsonRequest request = new JsonRequest(settings, Request.Method.GET, url,null, retryCount
                 , new Response.Listener<JSONObject>() {
