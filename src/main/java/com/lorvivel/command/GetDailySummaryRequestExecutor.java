@@ -28,7 +28,7 @@ public class GetDailySummaryRequestExecutor {
      * Triggers a server sync before sending, only when online. The date is sent as yyyy-MM-dd, so
      * its time of day is ignored.
      */
-    public void getDailySummary2(final String endPoint, long date, final DailySummaryCallbacks callbacks){
+    public void getDailySummary(final String endPoint, long date, final DailySummaryCallbacks callbacks){
         // callbacks is used unchecked here although the handlers below check it, so it must be
         // non-null when offline.
         if(!DeviceUtils2.isNetworkAvailable2(context)){

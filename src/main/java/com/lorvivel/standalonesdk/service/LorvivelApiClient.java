@@ -1077,7 +1077,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         } else {
             AnalyticsTracker.getInstance().reportEventWithDetails(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
             GetDailySummaryRequestExecutor getDailySummaryRequestExecutor = new GetDailySummaryRequestExecutor(getContext());
-            getDailySummaryRequestExecutor.getDailySummary2(getAppUid(), dayTimestamp, dailySummaryRequestCallbacks);
+            getDailySummaryRequestExecutor.getDailySummary(getAppUid(), dayTimestamp, dailySummaryRequestCallbacks);
         }
 
     }
