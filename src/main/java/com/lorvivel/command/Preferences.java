@@ -375,7 +375,7 @@ public class Preferences {
      * A missing, empty or unrecognised level name falls back to WARNING. Only the unrecognised
      * case is logged.
      */
-    public Logger.Level getLogLevel2() {
+    public Logger.Level getLogLevel() {
         String levelStr = preferences.getString("log_level", null);
         Logger.Level level;
         if (!TextUtils.isEmpty(levelStr)) {

@@ -158,7 +158,7 @@ public class Logger {
         }
         writing.set(Boolean.TRUE);
         try {
-            if (level.ordinal() >= Preferences.getInstance(context).getLogLevel2().ordinal()) {
+            if (level.ordinal() >= Preferences.getInstance(context).getLogLevel().ordinal()) {
                 LogTable.getInstance().insertLog(context, category, source, level.name() + " " + content);
                 appendToFile(level, category, source, content);
             }
