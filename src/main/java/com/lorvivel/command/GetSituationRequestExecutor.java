@@ -24,7 +24,7 @@ public class GetSituationRequestExecutor {
      * Syncs with the server before requesting, only when online. Failure codes: 3 when offline, 2
      * when the request fails, with the error text only logged.
      */
-    public void getSituation2(final TimestampFlag timestamp, final String endPoint, final SituationCallbacks callbacks) {
+    public void getSituation(final TimestampFlag timestamp, final String endPoint, final SituationCallbacks callbacks) {
 
         if (!DeviceUtils2.isNetworkAvailable2(context)) {
             // callbacks is used unchecked here, though the handlers below check it, so it must not

@@ -1046,7 +1046,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         } else {
             AnalyticsTracker.getInstance().reportEventWithDetails(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
             GetSituationRequestExecutor getSituationRequestExecutor = new GetSituationRequestExecutor(getContext());
-            getSituationRequestExecutor.getSituation2(new TimestampFlag(timestamp / 1000L, true), getAppUid(), callbacks);
+            getSituationRequestExecutor.getSituation(new TimestampFlag(timestamp / 1000L, true), getAppUid(), callbacks);
         }
     }
 
