@@ -24,7 +24,7 @@ public class GetSleepProfileRequestExecutor {
      * Both dates are sent as yyyy-MM-dd, so their time of day is ignored. A server sync runs
      * first, only when online. Failure codes: 3 offline, 2 request error.
      */
-    public void getSleepProfile2(final String endPoint, long startDate, long endDate, final SleepProfileCallbacks callbacks) {
+    public void getSleepProfile(final String endPoint, long startDate, long endDate, final SleepProfileCallbacks callbacks) {
         if (!DeviceUtils2.isNetworkAvailable2(context)) {
             // callbacks is used unchecked here, unlike in the handlers below, so it must be
             // non-null when offline.

@@ -1092,7 +1092,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             AnalyticsTracker.getInstance().reportEventWithDetails(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
 
            GetSleepProfileRequestExecutor getSleepProfileRequestExecutor = new GetSleepProfileRequestExecutor(getContext());
-           getSleepProfileRequestExecutor.getSleepProfile2(getAppUid(), from, to, sleepProfileRequestCallbacks);
+           getSleepProfileRequestExecutor.getSleepProfile(getAppUid(), from, to, sleepProfileRequestCallbacks);
         }
     }
 
