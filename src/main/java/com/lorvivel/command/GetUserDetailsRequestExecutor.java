@@ -21,7 +21,7 @@ public class GetUserDetailsRequestExecutor {
      * No server sync, and callbacks is never null-checked, so it must be non-null on every path.
      * Codes: 3 offline, 2 request error, with the error text only logged.
      */
-    public void getUserDetails2(final String endPoint, final UserDetailsCallbacks callbacks) {
+    public void getUserDetails(final String endPoint, final UserDetailsCallbacks callbacks) {
           /** Check network **/
         if (!DeviceUtils2.isNetworkAvailable2(context)) {
             callbacks.onFailure(new Bundle(), 3);

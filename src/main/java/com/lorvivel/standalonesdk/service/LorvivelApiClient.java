@@ -1017,7 +1017,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         } else {
             AnalyticsTracker.getInstance().reportEventWithDetails(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
             GetUserDetailsRequestExecutor getUserDetailsRequestExecutor = new GetUserDetailsRequestExecutor(getContext());
-            getUserDetailsRequestExecutor.getUserDetails2(getAppUid(), callbacks);
+            getUserDetailsRequestExecutor.getUserDetails(getAppUid(), callbacks);
         }
     }
 
