@@ -21,7 +21,7 @@ public class GetUserPhoneRequestExecutor {
      * No server sync, and callbacks is never null-checked, so it must be non-null on every path.
      * Codes: 3 offline, 2 request error, with the error text only logged.
      */
-    public void getUserPhone2(final String endPoint, final UserPhoneCallbacks callbacks) {
+    public void getUserPhone(final String endPoint, final UserPhoneCallbacks callbacks) {
         //* Check network
         if (!DeviceUtils2.isNetworkAvailable2(context)) {
             callbacks.onFailure(new Bundle(), 3);

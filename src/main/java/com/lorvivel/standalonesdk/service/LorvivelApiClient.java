@@ -1030,7 +1030,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         } else {
             AnalyticsTracker.getInstance().reportEventWithDetails(mContext, "Api Calls", "Sdk Internal Api Calls", getMethodName());
             GetUserPhoneRequestExecutor getUserPhoneRequestExecutor = new GetUserPhoneRequestExecutor(getContext());
-            getUserPhoneRequestExecutor.getUserPhone2(getAppUid(), callbacks);
+            getUserPhoneRequestExecutor.getUserPhone(getAppUid(), callbacks);
         }
     }
 
