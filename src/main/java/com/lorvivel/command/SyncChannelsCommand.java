@@ -96,7 +96,7 @@ public class SyncChannelsCommand extends ServiceCommand
         // first chunk is never throttled.
         long nowMinusValid = now - Preferences.getInstance(context).getLastChannelsSyncTimestamp();
 
-        // Only the first chunk is throttled; follow-up chunks started from handleSuccess2 must
+        // Only the first chunk is throttled; follow-up chunks started from handleSuccess must
         // pass straight through or a backlog would stall.
         if ((this.chunkNumber == 1)&& (nowMinusValid < Consts.MIN_CHANNELS_SYNC_INTERVAL))	{
             addToPendingCommands("SyncChannelsCommand - Not sending channels : it was sent in the last 2 minutes");
@@ -174,7 +174,7 @@ public class SyncChannelsCommand extends ServiceCommand
 						public void onResponse(JSONObject response)
 						{
 							logger.log(Level.INFO, Category.COMMAND, Type.CALLBACK, "SyncChannelsCommand", "executeOnline()", "SUCCESS");
-							handleSuccess2(routerEventBatch, activitiesList, locationItems, stepItems, geofencingEventsArray);
+							handleSuccess(routerEventBatch, activitiesList, locationItems, stepItems, geofencingEventsArray);
 						}
 					}, new Response.ErrorListener()
 					{
@@ -184,7 +184,7 @@ public class SyncChannelsCommand extends ServiceCommand
 						{
 							handleRequestFailure(url, 1);
 							logger.log(Level.ERROR, Category.COMMAND, Type.CALLBACK, "SyncChannelsCommand", "executeOnline()", "FAILED: " + error);
-                            // Records when the failure happened; handleSuccess2 resets this key to
+                            // Records when the failure happened; handleSuccess resets this key to
                             // zero.
                             settings.getEditor().putLong(
                                     lastSyncErrorKey, System.currentTimeMillis())
@@ -213,7 +213,7 @@ public class SyncChannelsCommand extends ServiceCommand
 	 * Deletes only what was sent, and only if still connected; without a connection the rows stay
 	 * and go again in the next sync.
 	 */
-	private void handleSuccess2(EventBatch routerEventBatch,
+	private void handleSuccess(EventBatch routerEventBatch,
                                 ArrayList<ActivityItem> activitiesList,
                                 JSONArray locationEventsList,
                                 JSONArray stepEventsList,
