@@ -88,7 +88,7 @@ public class CoreManager {
         DatabaseHandler.getInstance(context);
     }
 
-    public void init2(final Context context, SyncConfig config) {
+    public void init(final Context context, SyncConfig config) {
         initDatabase(context);
         this.config = config;
         Log.i(getClass().getSimpleName(), "Lorvivel initializing");

@@ -135,7 +135,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             AnalyticsTracker.getInstance().start(getContext());
             SyncConfig syncConfig = new SyncConfig();
             syncConfig.label = CoreManager.getInstance().getAppLabel(getContext());
-            CoreManager.getInstance().init2(getContext(), syncConfig);
+            CoreManager.getInstance().init(getContext(), syncConfig);
         }
 
         mAuthManager = com.lorvivel.android.authentication.AuthenticateManager.getInstance();
