@@ -328,7 +328,7 @@ public class CoreManager {
         }
     }
 
-    public void logout2(Context context) {
+    public void logout(Context context) {
         Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "Lorvivel", "logout()", null);
 
         // Clearing preferences removes the session token first, so a startServices call made after

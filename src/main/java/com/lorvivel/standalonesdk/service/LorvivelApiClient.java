@@ -1256,7 +1256,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         ResultCallback resultCallbackStub = new ResultCallback() {
             @Override
             public void onResult(boolean result) {
-                CoreManager.getInstance().logout2(getContext());
+                CoreManager.getInstance().logout(getContext());
 
                 if(extraCallback != null) {
                     Message message = new Message();
