@@ -50,7 +50,7 @@ public class ActivityRegistrationCommand extends ServiceCommand implements Activ
      * interval and the last request was at least 300000 ms (5 minutes) ago. Both conditions must
      * hold.
      */
-    public static void restartActivityIfNecessary2(Context context, Class service) {
+    public static void restartActivityIfNecessary(Context context, Class service) {
         long lastRequestTime = Preferences.getInstance(context).getLastRequestTime();
         long now = System.currentTimeMillis();
         long sampleDelay = now - Preferences.getInstance(context).getLastSampleTime();

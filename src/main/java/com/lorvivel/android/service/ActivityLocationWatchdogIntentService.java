@@ -26,7 +26,7 @@ public class ActivityLocationWatchdogIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LOCATION, this.getClass().getSimpleName(), "onHandleIntent()", null);
         // Activity is checked before location; both restarts target CommandService.
-        ActivityRegistrationCommand.restartActivityIfNecessary2(this, CommandService.class);
+        ActivityRegistrationCommand.restartActivityIfNecessary(this, CommandService.class);
         LocationRegistrationCommand.restartLocationIfNecessary2(this, CommandService.class);
     }
 }

@@ -15,7 +15,7 @@ public class ActivityLocationWatchdogJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.AR, this.getClass().getSimpleName(), "onStartJob()", null);
-        ActivityRegistrationCommand.restartActivityIfNecessary2(this, CommandService.class);
+        ActivityRegistrationCommand.restartActivityIfNecessary(this, CommandService.class);
         LocationRegistrationCommand.restartLocationIfNecessary2(this, CommandService.class);
         // Returning false tells the scheduler the work finished synchronously, so no jobFinished
         // call is expected.
