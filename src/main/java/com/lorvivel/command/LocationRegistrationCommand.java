@@ -93,7 +93,7 @@ public class LocationRegistrationCommand extends ServiceCommand implements com.l
 	 *  
 	 * @param context
 	 */
-	public static void restartLocationIfNecessary2(Context context, Class requestClass) {
+	public static void restartLocationIfNecessary(Context context, Class requestClass) {
 		LocationFix prevLocation = LocationUpdatesIntentService.getLastLocation(context);
 		long lastRestart = Preferences.getInstance(context).getLastRestart();
 		// No recorded location always forces a restart, whatever the time of the last restart.

@@ -27,6 +27,6 @@ public class ActivityLocationWatchdogIntentService extends IntentService {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LOCATION, this.getClass().getSimpleName(), "onHandleIntent()", null);
         // Activity is checked before location; both restarts target CommandService.
         ActivityRegistrationCommand.restartActivityIfNecessary(this, CommandService.class);
-        LocationRegistrationCommand.restartLocationIfNecessary2(this, CommandService.class);
+        LocationRegistrationCommand.restartLocationIfNecessary(this, CommandService.class);
     }
 }

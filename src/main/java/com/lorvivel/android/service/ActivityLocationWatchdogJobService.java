@@ -16,7 +16,7 @@ public class ActivityLocationWatchdogJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.AR, this.getClass().getSimpleName(), "onStartJob()", null);
         ActivityRegistrationCommand.restartActivityIfNecessary(this, CommandService.class);
-        LocationRegistrationCommand.restartLocationIfNecessary2(this, CommandService.class);
+        LocationRegistrationCommand.restartLocationIfNecessary(this, CommandService.class);
         // Returning false tells the scheduler the work finished synchronously, so no jobFinished
         // call is expected.
         return false;
