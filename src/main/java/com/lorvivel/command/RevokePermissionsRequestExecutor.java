@@ -19,7 +19,7 @@ public class RevokePermissionsRequestExecutor {
      * Sends DELETE against ApiConfig.apiBaseUrl rather than ApiConfig2.PRIMARY_ENDPOINT, with no
      * network check first. callback gets only true or false; the error text goes to the logs.
      */
-    public void revokePermissions2(String endPoint, final ResultCallback callback){
+    public void revokePermissions(String endPoint, final ResultCallback callback){
         new AccessTokenRequest(new ApiCall(this.context
                 , endPoint
                 , ApiConfig.apiBaseUrl

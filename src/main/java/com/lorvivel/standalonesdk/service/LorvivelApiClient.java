@@ -1267,7 +1267,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         };
 
         RevokePermissionsRequestExecutor revokePermissions = new RevokePermissionsRequestExecutor(getContext());
-        revokePermissions.revokePermissions2(getAppUid(), resultCallbackStub);
+        revokePermissions.revokePermissions(getAppUid(), resultCallbackStub);
     }
 
     private void subscribeAux(String eventName, String displayName, SubscriptionRequestCallbacks callbacks, String permissionScope, boolean isToSubscribe) {
