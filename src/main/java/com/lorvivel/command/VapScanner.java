@@ -64,7 +64,7 @@ public class VapScanner {
         };
 
         // Checked before the receiver is registered, so a refused scan registers nothing.
-        boolean shouldScan = shouldScan3(appContext,force);
+        boolean shouldScan = shouldScan(appContext,force);
 
         if (!shouldScan) {
             return false;
@@ -95,7 +95,7 @@ public class VapScanner {
         scanState = 1;
         // Stop the scan after 10 seconds at the latest.
         handler.postDelayed(stopScanRunnable, 10000L);
-        // Stored only when a scan really starts; shouldScan3 uses it for the 15-minute (900000 ms)
+        // Stored only when a scan really starts; shouldScan uses it for the 15-minute (900000 ms)
         // gap.
         Preferences.getInstance(appContext).putLong("KEY_LAST_AP_SCAN", System.currentTimeMillis());
 
@@ -180,7 +180,7 @@ public class VapScanner {
         return locationPermissionGranted;
     }
 
-    public boolean shouldScan3(Context context, boolean force) {
+    public boolean shouldScan(Context context, boolean force) {
 
         // An empty access token means the user is logged out, so no scan is made.
         if (TextUtils.isEmpty(Preferences.getInstance(context).getAccessToken())) {//user logout
