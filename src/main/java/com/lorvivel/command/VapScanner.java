@@ -59,7 +59,7 @@ public class VapScanner {
             @Override
             public void run() {
 
-                stopScan2(appContext);
+                stopScan(appContext);
             }
         };
 
@@ -106,7 +106,7 @@ public class VapScanner {
      * Safe to call twice, from the receiver and from the timeout; the second call skips the
      * unregister and the callback.
      */
-    public void stopScan2(final Context context) {
+    public void stopScan(final Context context) {
 
         Logger.log(context, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, "VapScanner", "stopScan()", "State: " + scanState);
 
@@ -160,7 +160,7 @@ public class VapScanner {
             }
 
             // Any broadcast this receiver gets ends the scan, even when there were no results.
-            stopScan2(appContext);
+            stopScan(appContext);
         }
 
     };
