@@ -127,7 +127,7 @@ public class LocationPendingIntents {
      * registered before startScan so the result broadcast is not missed. The PendingIntent is
      * stored only when startScan returns true.
      */
-    public void startScan2(PendingIntent scanPendingIntent) {
+    public void startScan(PendingIntent scanPendingIntent) {
         synchronized (scanInProgress) {
             if (wifiManager.isWifiEnabled() || (Build.VERSION.SDK_INT >= 18 && wifiManager.isScanAlwaysAvailable())) {
                 Logger.logWithContext(context, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, "WifiScanner", "startScan()", null);
