@@ -99,7 +99,7 @@ public class DeviceAuthenticationFragment extends DialogFragment {
         return fragment;
     }
 
-    public static void show2(FragmentActivity activity, final Callback2 callback, Bundle arguments, com.lorvivel.android.object.Node2 node) {
+    public static void show(FragmentActivity activity, final Callback2 callback, Bundle arguments, com.lorvivel.android.object.Node2 node) {
         DeviceAuthenticationFragment fragment = show(activity, new Callback() {
             @Override
             public void onSuccess() {

@@ -240,7 +240,7 @@ public class ServicesPickerFragment extends LoaderPickerFragment implements Devi
                 Intent intent = new Intent("com.lorvivel.android.ACTION_NODE_AUTHENTICATION_REQUIRED");
                 intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", device.getLorvivelId());
                 intent.putExtra("com.lorvivel.android.EXTRA_DEVICE_NAME", device.getName());
-                DeviceAuthenticationFragment.show2(getActivity(), new DeviceAuthenticationFragment.Callback2() {
+                DeviceAuthenticationFragment.show(getActivity(), new DeviceAuthenticationFragment.Callback2() {
                     @Override
                     public void onAuthenticated() {
                         done = true;
