@@ -25,16 +25,16 @@ public class EngagementStore {
      * @return true if successful and false otherwise.
      */
     public static boolean insertEngagement(Context context, EngagementRecord engagementRecord) {
-        // Returns true only when insert2 returns a positive row id.
+        // Returns true only when insert returns a positive row id.
         ContentValues contentValues = engagementRecord.toContentValues();
-        return DatabaseHandler.getInstance(context).insert2("lorvivel_engagements", contentValues) > 0;
+        return DatabaseHandler.getInstance(context).insert("lorvivel_engagements", contentValues) > 0;
     }
 
     public static List<EngagementRecord> queryEngagements(Context context, int limit) {
         String top = String.valueOf(limit);
 
         // Newest first, by descending _ID, and at most limit rows.
-        Cursor cursor = DatabaseHandler.getInstance(context).query2("lorvivel_engagements", null, null, null, null, null, BaseColumns._ID + " DESC", top);
+        Cursor cursor = DatabaseHandler.getInstance(context).query("lorvivel_engagements", null, null, null, null, null, BaseColumns._ID + " DESC", top);
         if (cursor == null) {
             return new ArrayList<>();
         }

@@ -66,7 +66,7 @@ public class GmsReceiver extends BroadcastReceiver {
         String selection = geofenceType >= 0 ? "geofence_type = ?" : null;
         String[] args = geofenceType >= 0 ? new String[]{String.valueOf(geofenceType)} : null;
         ArrayList<String> ids = new ArrayList<>();
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(TABLE, new String[]{"lorvivel_id"}, selection, args, null, null, null, null);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(TABLE, new String[]{"lorvivel_id"}, selection, args, null, null, null, null);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -104,7 +104,7 @@ public class GmsReceiver extends BroadcastReceiver {
         values.put("radius", radius);
         values.put("expiration_duration", expiration);
         values.put("geofence_type", geofenceType);
-        DatabaseHandler.getInstance(context).insert2(TABLE, values);
+        DatabaseHandler.getInstance(context).insert(TABLE, values);
     }
 
     public void unregister() {

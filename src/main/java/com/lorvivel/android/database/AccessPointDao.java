@@ -129,7 +129,7 @@ public class AccessPointDao extends BaseTableHandler implements JsonRowConverter
         String timezone = TimeZone.getDefault().getID();
         ContentValues cv = createValues(context, name, address, signalStrength, timestamp, currentConnectedAccessPointMac,
                 timezone, ip, associatedSource);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
+        DatabaseHandler.getInstance(context).insert(getTableName(), cv);
     }
 
     public int insertRow(Context context, String name, String address, int signalStrength, long timestamp,
@@ -137,8 +137,8 @@ public class AccessPointDao extends BaseTableHandler implements JsonRowConverter
         String timezone = TimeZone.getDefault().getID();
         ContentValues cv = createConnectedValues(context, name, address, signalStrength, timestamp, isConnected,
                 timezone, ip, associatedSource);
-        // The long result of insert2 is cast to int, so values beyond the int range wrap.
-        return (int)DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
+        // The long result of insert is cast to int, so values beyond the int range wrap.
+        return (int)DatabaseHandler.getInstance(context).insert(getTableName(), cv);
     }
 
     public void insertScanResult(Context context,  ScanResult scanResult, long timestamp,

@@ -60,7 +60,7 @@ public class AuthorizedAppStore extends BaseTableHandler {
      */
     public AuthorizedAppData queryApp(Context context, String whereClause) {
         AuthorizedAppData authorizedApp = null;
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, whereClause,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, whereClause,
                 null, null, null, null, null);
         if (cursor != null) {
             try {
@@ -84,7 +84,7 @@ public class AuthorizedAppStore extends BaseTableHandler {
         String whereClause = "DELETE FROM " + getTableName()
                 + " WHERE app_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(appId));
         try {
-            DatabaseHandler.getInstance(context).executeSQL2(whereClause);
+            DatabaseHandler.getInstance(context).executeSQL(whereClause);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class AuthorizedAppStore extends BaseTableHandler {
         // one.
         deleteApp(context, authorizedApp.mAppId);
         ContentValues cv = toContentValues(authorizedApp);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
+        DatabaseHandler.getInstance(context).insert(getTableName(), cv);
     }
 
     private ContentValues toContentValues(AuthorizedAppData app) {

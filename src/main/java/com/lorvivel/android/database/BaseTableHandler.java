@@ -60,7 +60,7 @@ public abstract class BaseTableHandler {
 
     public EventBatch loadRecords(Context context, String collection, Consts.SyncSource syncSource) {
         JSONArray jsonArray = new JSONArray();
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selectionForCollection(collection), null,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selectionForCollection(collection), null,
                 getColumns(), null, "timestamp", String.valueOf(500));
         if (cursor != null) {
             try {

@@ -50,12 +50,12 @@ public class CapabilityCache extends BaseTableHandler {
             cvList.add(cv);
         }
         ContentBatch contentBatch = new ContentBatch(getTableName(), cvList);
-        DatabaseHandler.getInstance(context).batchInsert2(contentBatch);
+        DatabaseHandler.getInstance(context).batchInsert(contentBatch);
     }
 
     public ArrayList<Capability> getAll(Context context) {
         ArrayList<Capability> capabilities = new ArrayList<Capability>();
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, null,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, null,
                 null, null, null, null, null);
         if (cursor != null) {
             try {
@@ -81,7 +81,7 @@ public class CapabilityCache extends BaseTableHandler {
     public Capability getByName(Context context, String capabilityName) {
         Capability capability = null;
         String selection = "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(capabilityName));
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection,
                 null, null, null, null, "1");
         if (cursor != null) {
             try {

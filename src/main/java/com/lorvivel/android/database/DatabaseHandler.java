@@ -86,7 +86,7 @@ public class DatabaseHandler {
 	 * Returns 0 when the call is rejected or throws. SQLiteDatabase.insert itself returns -1 on
 	 * failure.
 	 */
-	public long insert2(String table, ContentValues values) {
+	public long insert(String table, ContentValues values) {
         long id = 0;
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -106,7 +106,7 @@ public class DatabaseHandler {
      * All rows go into one transaction. A failing row makes insert return -1 but does not stop the
      * loop.
      */
-    public void batchInsert2(ContentBatch batch)
+    public void batchInsert(ContentBatch batch)
     {
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -168,7 +168,7 @@ public class DatabaseHandler {
     /**
      * Returns the number of affected rows, or 0 when the call is rejected or fails.
      */
-    public int update2(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         int rowsNumber = 0;
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -207,7 +207,7 @@ public class DatabaseHandler {
     /**
      * Empties each listed table inside one transaction, so the deletions are committed together.
      */
-    void deleteTables2(List<String> tablesName) {
+    void deleteTables(List<String> tablesName) {
         if (tablesName != null && database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
                 try {
@@ -234,7 +234,7 @@ public class DatabaseHandler {
     /**
      * Runs the statement in its own transaction. execSQL takes exactly one SQL statement.
      */
-    public void executeSQL2(String sql) {
+    public void executeSQL(String sql) {
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
                 try {
@@ -259,7 +259,7 @@ public class DatabaseHandler {
      * The statement is compiled under writeLock, but the caller uses it after the lock is
      * released. Returns null when the call is rejected or fails.
      */
-    SQLiteStatement compileStatement2(String sql) {
+    SQLiteStatement compileStatement(String sql) {
         SQLiteStatement statement = null;
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -279,7 +279,7 @@ public class DatabaseHandler {
      * Reads also require a writable database here; a read-only database gives null instead of a
      * cursor. The caller closes any cursor it gets back.
      */
-    Cursor rawQuery2(String sql, String[] selectionArgs) {
+    Cursor rawQuery(String sql, String[] selectionArgs) {
         Cursor c = null;
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -305,7 +305,7 @@ public class DatabaseHandler {
      * Returns null when the call is rejected or fails. The caller closes a non-null cursor. limit
      * is passed as text, such as "1".
      */
-    public Cursor query2(String table,
+    public Cursor query(String table,
                         String[] columns,
                         String selection,
                         String[] selectionArgs,
@@ -338,7 +338,7 @@ public class DatabaseHandler {
     /**
      * Returns 0 when the call is rejected or fails, which looks the same as an empty table.
      */
-    long queryNumEntries2(String tableName) {
+    long queryNumEntries(String tableName) {
         long entries = 0;
         if (database != null && !database.isReadOnly()) {
             synchronized (writeLock) {
@@ -365,7 +365,7 @@ public class DatabaseHandler {
      * Writes the device with its actions, events and triggers in one transaction, so the whole
      * hierarchy is committed together. Each child row stores its parent's generated row id.
      */
-    void insertDevice2(String tableName, Device device) {
+    void insertDevice(String tableName, Device device) {
 
 
         if (device != null && database != null && !database.isReadOnly()) {

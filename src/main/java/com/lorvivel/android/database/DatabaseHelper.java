@@ -610,7 +610,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public static HashMap<String, Long> getTableRowCounts(Context context)
     {
         HashMap<String, Long> res = new HashMap<>();
-        Cursor cursor = DatabaseHandler.getInstance(context).rawQuery2("SELECT name FROM sqlite_master WHERE type='table'", null);
+        Cursor cursor = DatabaseHandler.getInstance(context).rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
         if (cursor != null)
         {
             try
@@ -623,7 +623,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     while (!cursor.isAfterLast())
                     {
                         String tableName = cursor.getString(cursor.getColumnIndex("name"));
-                        long numEntries = DatabaseHandler.getInstance(context).queryNumEntries2(tableName);
+                        long numEntries = DatabaseHandler.getInstance(context).queryNumEntries(tableName);
                         res.put(tableName, numEntries);
                         cursor.moveToNext();
                     }
@@ -653,7 +653,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // This map is never filled. Only totalRows is returned.
         HashMap<String, Long> res = new HashMap<>();
         long totalRows = 0;
-        Cursor cursor = DatabaseHandler.getInstance(context).rawQuery2("SELECT name FROM sqlite_master WHERE type='table'", null);
+        Cursor cursor = DatabaseHandler.getInstance(context).rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
         if (cursor != null)
         {
             try
@@ -663,7 +663,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     while (!cursor.isAfterLast())
                     {
                         String tableName = cursor.getString(cursor.getColumnIndex("name"));
-                        totalRows = totalRows + DatabaseHandler.getInstance(context).queryNumEntries2(tableName);
+                        totalRows = totalRows + DatabaseHandler.getInstance(context).queryNumEntries(tableName);
                         cursor.moveToNext();
                     }
                 }
@@ -825,7 +825,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
         // All matching tables go to a single call. If no handler has the given priority, an empty
         // list is passed.
-        DatabaseHandler.getInstance(context).deleteTables2(tablesList);
+        DatabaseHandler.getInstance(context).deleteTables(tablesList);
 
     }
 }

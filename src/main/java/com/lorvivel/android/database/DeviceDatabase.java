@@ -71,7 +71,7 @@ public class DeviceDatabase extends BaseTableHandler implements JsonRowConverter
 		try {
 			String timezone = TimeZone.getDefault().getID();
 			ContentValues cv = toContentValues(timestamp, rssi, bluetoothDevice, timezone);
-			DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
+			DatabaseHandler.getInstance(context).insert(getTableName(), cv);
 		} catch (SecurityException e) {
 			Logger.getInstance(context)
 				.logException(Logger.Level.ERROR, Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", 

@@ -64,7 +64,7 @@ public class DeviceEventTableHandler extends BaseTableHandler implements JsonRow
         String where = "synced_with_server = 'no'";
         // Rows are requested in timestamp order. On a null cursor or a read error, the list holds
         // whatever was read so far, possibly nothing.
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, where, null, null, null,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, where, null, null, null,
                 "timestamp", null);
         if (cursor != null) {
             try {
@@ -92,7 +92,7 @@ public class DeviceEventTableHandler extends BaseTableHandler implements JsonRow
         String where =
                 "timestamp >= '" + timestampStart + "' AND " +
                         "timestamp <= '" + timestampEnd + "'";
-        int affected = DatabaseHandler.getInstance(context).update2(getTableName(), contentValues, where, null);
+        int affected = DatabaseHandler.getInstance(context).update(getTableName(), contentValues, where, null);
         return affected;
     }
 
@@ -107,7 +107,7 @@ public class DeviceEventTableHandler extends BaseTableHandler implements JsonRow
 
     public void saveActivity(Context context, ActivityItem activityItem) {
         ContentValues contentValues = toContentValues(activityItem);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), contentValues);
+        DatabaseHandler.getInstance(context).insert(getTableName(), contentValues);
     }
 
     private ActivityItem readActivity(Context context, Cursor cursor) {

@@ -51,7 +51,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
         sb.append("timestamp").append(" = ").append(timestamp).append(" AND ").append("device_idle_mode").append(" = ").append(isDeviceIdle ? 1 : 0);
 
         DatabaseHandler instance = DatabaseHandler.getInstance(context);
-        c = instance.query2(getTableName(), null, sb.toString(), null, null, null, "timestamp DESC", "1");
+        c = instance.query(getTableName(), null, sb.toString(), null, null, null, "timestamp DESC", "1");
 
         if (c != null) {
 
@@ -63,7 +63,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
                     // a boolean.
                     contentValues.put("device_idle_mode", isDeviceIdle);
 
-                    DatabaseHandler.getInstance(context).insert2(getTableName(), contentValues);
+                    DatabaseHandler.getInstance(context).insert(getTableName(), contentValues);
 
                 }
 
@@ -102,7 +102,7 @@ public class DeviceIdleTableHandler extends BaseTableHandler {
 
         DatabaseHandler instance = DatabaseHandler.getInstance(context);
         String tablesName = getTableName();
-        Cursor c = instance.query2(tablesName, null, null, null, null, null, null, null);
+        Cursor c = instance.query(tablesName, null, null, null, null, null, null, null);
 
         if (c != null) {
             try {

@@ -69,7 +69,7 @@ public class DeviceStateTableHandler extends BaseTableHandler {
      * The insert result is ignored. A failure is only logged by DatabaseHandler.
      */
     public void insertState(Context applicationContext, String state, String value, String source) {
-        DatabaseHandler.getInstance(applicationContext).insert2(getTableName(),
+        DatabaseHandler.getInstance(applicationContext).insert(getTableName(),
                 buildValues(state, value, source));
     }
 

@@ -47,7 +47,7 @@ public class DeviceTable extends BaseTableHandler {
 	}
 	
 	public void saveDevice(Context applicationContext, Device device) {
-		DatabaseHandler.getInstance(applicationContext).insertDevice2(getTableName(), device);
+		DatabaseHandler.getInstance(applicationContext).insertDevice(getTableName(), device);
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class DeviceTable extends BaseTableHandler {
 		// The id is written into the SQL text as a quoted literal. In SQLite, an integer column
 		// compared with '5' still matches 5 through type affinity.
 		String selection = "device_id = '" + device.getId() + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2("device_triggers", null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("device_triggers", null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -252,7 +252,7 @@ public class DeviceTable extends BaseTableHandler {
 		ArrayList<Album> events = new ArrayList<Album>();
 		
 		String selection = "device_id = '" + device.getId() + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2("device_events", null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("device_events", null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -285,7 +285,7 @@ public class DeviceTable extends BaseTableHandler {
 		ArrayList<Catalog> actions = new ArrayList<Catalog>();
 		
 		String selection = "device_id = '" + device.getId() + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2("deice_actions", null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("deice_actions", null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -310,7 +310,7 @@ public class DeviceTable extends BaseTableHandler {
 		ArrayList<Section> args = new ArrayList<Section>();
 		
 		String selection = "arg_owner_id = '" + ownerId + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2("args", null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("args", null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -331,7 +331,7 @@ public class DeviceTable extends BaseTableHandler {
 		ArrayList<SectionItem> constraints = new ArrayList<SectionItem>();
 		
 		String selection = "arg_id = '" + parentArgId + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2("constraints", null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("constraints", null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -390,7 +390,7 @@ public class DeviceTable extends BaseTableHandler {
 	 * built so far.
 	 */
 	public ArrayList<Device> getAllDevices(Context applicationContext) {
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, null, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, null, null, null, null, null, null);
 		
 		ArrayList<Device> devices = new ArrayList<Device>();
 		
@@ -420,7 +420,7 @@ public class DeviceTable extends BaseTableHandler {
 		// COLLATE NOCASE makes the match ignore ASCII case. If several rows match, only the first
 		// one is returned.
 		String selection = "name = '" + name + "' COLLATE NOCASE";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, selection, null, null, null, null, null);
 		if (cursor != null) {
 			try {
 				if (cursor.getCount() > 0) {
@@ -472,7 +472,7 @@ public class DeviceTable extends BaseTableHandler {
 		toDelete.add("args");
 		toDelete.add("constraints");
 		
-		DatabaseHandler.getInstance(applicationContext).deleteTables2(toDelete);
+		DatabaseHandler.getInstance(applicationContext).deleteTables(toDelete);
 	}
 	
 	

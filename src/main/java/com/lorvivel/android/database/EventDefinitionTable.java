@@ -54,7 +54,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 			// A null code becomes the literal text 'null', so it only matches a row whose event_id
 			// is that text.
 			String selection = "event_id = '" + (code != null ? code.replace("'", "''") : null) + "'";
-			Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, selection, null, null, null, null, null);
+			Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, selection, null, null, null, null, null);
 			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {
@@ -83,7 +83,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 	public EventDefinition getEventDefinitionByName(Context applicationContext, String eventName) {
 		EventDefinition eventDefinition = null;
 		String selection = "name = '" + (eventName != null ? eventName.replace("'", "''") : null) + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -152,7 +152,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 		String lorvivelId = ed.mLorvivelId;
 		ArrayList<EventParam> params = new ArrayList<EventParam>();
 		String selection = "event_definition_lorvivel_id = '" + (lorvivelId != null ? lorvivelId.replace("'", "''") : null) + "'";
-		Cursor cursor2 = DatabaseHandler.getInstance(applicationContext).query2("event_params", null, selection, null, null, null, null, null);
+		Cursor cursor2 = DatabaseHandler.getInstance(applicationContext).query("event_params", null, selection, null, null, null, null, null);
 		
 		if (cursor2 != null) {
 			try {
@@ -269,7 +269,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 	
 	public ArrayList<EventDefinition> getAllEventDefinitions(Context applicationContext) {
 		ArrayList<EventDefinition> eventDefinitions = new ArrayList<EventDefinition>();
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, null, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, null, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -295,7 +295,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 		// LIKE with a plain id works as an exact match, except that % and _ in the id act as
 		// wildcards. LIKE also ignores ASCII case.
 		String selection = "parent_event_lorvivel_id LIKE '" + (id != null ? id.replace("'", "''") : null) + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, selection, null, null, null, null, null);
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, selection, null, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -320,7 +320,7 @@ public class EventDefinitionTable extends BaseTableHandler {
 		
 		if (eventDefinition == null) {
 			String selection = "lorvivel_id = '" + (lorvivelId != null ? lorvivelId.replace("'", "''") : null) + "'";
-			Cursor cursor = DatabaseHandler.getInstance(applicationContext).query2(getTableName(), null, selection, null, null, null, null, null);
+			Cursor cursor = DatabaseHandler.getInstance(applicationContext).query(getTableName(), null, selection, null, null, null, null, null);
 			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {

@@ -44,7 +44,7 @@ public class EventSubscriberTable extends BaseTableHandler {
         cv.put("subscription_identifier", subscriptionIdentifier);
         cv.put("column_description", description);
         cv.put("lorvivel_id", lorvivelId);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
+        DatabaseHandler.getInstance(context).insert(getTableName(), cv);
     }
 
     public void deleteByEventAndApp(Context context, String eventId, String appId) {
@@ -55,7 +55,7 @@ public class EventSubscriberTable extends BaseTableHandler {
                 + " WHERE event_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(eventId))
                 + " AND app_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(appId));
         try {
-            DatabaseHandler.getInstance(context).executeSQL2(whereClause);
+            DatabaseHandler.getInstance(context).executeSQL(whereClause);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class EventSubscriberTable extends BaseTableHandler {
                 + " WHERE subscription_identifier = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(subscriptionIdentifier));
         try {
-            DatabaseHandler.getInstance(context).executeSQL2(whereClause);
+            DatabaseHandler.getInstance(context).executeSQL(whereClause);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class EventSubscriberTable extends BaseTableHandler {
         String selection =  "event_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(eventId))
                 + " AND app_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(appId));
 
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection,
                 null, null, null, null, null);
         if (cursor != null) {
             try {

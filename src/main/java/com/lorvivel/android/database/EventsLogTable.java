@@ -40,7 +40,7 @@ public class EventsLogTable extends BaseTableHandler {
 		// New rows start with status 0. updateServerStatus changes it later.
 		cv.put("server_status", 0);
 		
-		DatabaseHandler.getInstance(applicationContext).insert2(getTableName(), cv);
+		DatabaseHandler.getInstance(applicationContext).insert(getTableName(), cv);
 	}
 	
 	/**
@@ -53,6 +53,6 @@ public class EventsLogTable extends BaseTableHandler {
 		ContentValues cv = new ContentValues();
 		cv.put("server_status", status);
 		
-		DatabaseHandler.getInstance(applicationContext).update2(getTableName(), cv, whereClause, null);
+		DatabaseHandler.getInstance(applicationContext).update(getTableName(), cv, whereClause, null);
 	}
 }

@@ -69,8 +69,8 @@ public class GeofenceTable extends BaseTableHandler {
         values.put("timestamp", timestamp);
         values.put(DatabaseHelper.ACCURACY_COLUMN, accuracy);
 
-        // Returns whatever insert2 returns for the new row.
-        return DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        // Returns whatever insert returns for the new row.
+        return DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
 
@@ -139,7 +139,7 @@ public class GeofenceTable extends BaseTableHandler {
 
         String table = getTableName();
 
-        Cursor c = DatabaseHandler.getInstance(context).query2(table, null, null, null, null, null, null, null);
+        Cursor c = DatabaseHandler.getInstance(context).query(table, null, null, null, null, null, null, null);
 
         if (c != null) {
             try {

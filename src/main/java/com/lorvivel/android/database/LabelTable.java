@@ -52,7 +52,7 @@ public class LabelTable extends BaseTableHandler {
 
     public void insertLabel(Context context, Label label) {
         ContentValues values = toContentValues(label);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
 
@@ -98,7 +98,7 @@ public class LabelTable extends BaseTableHandler {
 
             String where = "column_value = " + DatabaseUtils.sqlEscapeString(value);
 
-            Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), null, where, null, null, null, null, null);
+            Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), null, where, null, null, null, null, null);
 
             if (c != null) {
                 try {

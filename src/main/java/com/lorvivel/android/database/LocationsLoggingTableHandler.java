@@ -120,7 +120,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Js
 
     public int insertLocation(Context context, Location location, LocationSource source) {
         ContentValues contentValues = buildContentValues(context, location, source);
-        long id = DatabaseHandler.getInstance(context).insert2(getTableName(), contentValues);
+        long id = DatabaseHandler.getInstance(context).insert(getTableName(), contentValues);
         // The row id returned is narrowed to int.
         return (int)id;
     }
@@ -140,7 +140,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Js
         // Compiled once, on first use, and reused afterwards.
         if (countStatement == null) {
             String sql = "SELECT MIN(timestamp) FROM " + getTableName();
-            countStatement = DatabaseHandler.getInstance(context).compileStatement2(sql);
+            countStatement = DatabaseHandler.getInstance(context).compileStatement(sql);
         }
 
         long t;
@@ -172,7 +172,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Js
         ContentValues contentValues = new ContentValues();
         contentValues.put("synced_with_server", "yes");
         // The inclusive range is usually the start and end of a batch from loadRecords.
-        int affected = DatabaseHandler.getInstance(context).update2(getTableName(), contentValues, buildTimeRangeClause(timeStart, timeEnd), null);
+        int affected = DatabaseHandler.getInstance(context).update(getTableName(), contentValues, buildTimeRangeClause(timeStart, timeEnd), null);
         return affected;
     }
 }

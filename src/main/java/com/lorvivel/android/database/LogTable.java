@@ -48,7 +48,7 @@ public class LogTable extends BaseTableHandler {
         values.put("source", source);
         values.put("content", content);
 
-        DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
 
@@ -101,7 +101,7 @@ public class LogTable extends BaseTableHandler {
         // Sorted by timestamp, so the first and last elements bound the batch for
         // deleteLogsInRange.
         Cursor c =
-                DatabaseHandler.getInstance(context).query2(table, null, null, null, getColumns(), null, "timestamp", String.valueOf(total));
+                DatabaseHandler.getInstance(context).query(table, null, null, null, getColumns(), null, "timestamp", String.valueOf(total));
 
         if (c != null) {
             try {

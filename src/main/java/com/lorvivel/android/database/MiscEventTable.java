@@ -120,13 +120,13 @@ public class MiscEventTable extends BaseTableHandler {
 
     public void insertEvent(String eventType, JSONObject params, Context context) {
         ContentValues values = toContentValues(eventType, params);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
 
     public void insertEventAt(String eventType, JSONObject params, Context context, long timestamp) {
         ContentValues values = toContentValuesAt(eventType, params, timestamp);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
 

@@ -58,7 +58,7 @@ public class NodeTable extends BaseTableHandler {
         Node2 existing = getNodeByLorvivelId(context, node.lorvivelId);
 
         if (existing == null) {
-            DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+            DatabaseHandler.getInstance(context).insert(getTableName(), values);
         }
     }
 
@@ -66,7 +66,7 @@ public class NodeTable extends BaseTableHandler {
     public ArrayList<Node2> getAllNodes(Context context) {
         ArrayList<Node2> nodes = new ArrayList<Node2>();
 
-        Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), null, null, null, null, null, null, null);
+        Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), null, null, null, null, null, null, null);
 
         if (c != null) {
             try {
@@ -126,7 +126,7 @@ public class NodeTable extends BaseTableHandler {
         Node2 node = null;
 
         Cursor c =
-                DatabaseHandler.getInstance(context).query2(getTableName(), null, "isMe = '1'", null, null, null, null, null);
+                DatabaseHandler.getInstance(context).query(getTableName(), null, "isMe = '1'", null, null, null, null, null);
 
         if (c != null) {
             try {
@@ -153,7 +153,7 @@ public class NodeTable extends BaseTableHandler {
         // literal id.
         String where = "lorvivel_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(lorvivelId));
 
-        Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), null, where, null, null, null, null, null);
+        Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), null, where, null, null, null, null, null);
 
         if (c != null) {
             try {
@@ -182,7 +182,7 @@ public class NodeTable extends BaseTableHandler {
 
         String where = "lorvivel_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(node.lorvivelId));
 
-        DatabaseHandler.getInstance(context).update2(getTableName(), values, where, null);
+        DatabaseHandler.getInstance(context).update(getTableName(), values, where, null);
     }
 
 
@@ -195,7 +195,7 @@ public class NodeTable extends BaseTableHandler {
 
         String where = "related_node_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(relatedId));
 
-        Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), null, where, null, null, null, null, null);
+        Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), null, where, null, null, null, null, null);
 
         if (c != null) {
             try {
@@ -273,7 +273,7 @@ public class NodeTable extends BaseTableHandler {
         final String sql = "DELETE FROM " + getTableName() + " WHERE lorvivel_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(lorvivelId));
 
         try {
-            DatabaseHandler.getInstance(context).executeSQL2(sql);
+            DatabaseHandler.getInstance(context).executeSQL(sql);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -293,7 +293,7 @@ public class NodeTable extends BaseTableHandler {
         ArrayList<Node2> nodes = new ArrayList<Node2>();
 
         String where = "node_type = " + DatabaseUtils.sqlEscapeString(String.valueOf(type));
-        Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), null, where, null, null, null, null, null);
+        Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), null, where, null, null, null, null, null);
 
         if (c != null) {
             try {

@@ -69,7 +69,7 @@ public class PendingCommandTable extends BaseTableHandler {
         }
 
         ContentValues values = toContentValues(command.toJson());
-        DatabaseHandler.getInstance(command.getContext()).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(command.getContext()).insert(getTableName(), values);
     }
 
 
@@ -80,7 +80,7 @@ public class PendingCommandTable extends BaseTableHandler {
         ArrayList<ServiceCommand> commands = new ArrayList<ServiceCommand>();
 
         // Oldest first, in insertion order by row id.
-        Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), columns, null, null, null, null, "id ASC", null);
+        Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), columns, null, null, null, null, "id ASC", null);
 
         if (c != null) {
             try {
@@ -121,7 +121,7 @@ public class PendingCommandTable extends BaseTableHandler {
 
             String[] columns = { "id", "column_json_bundle" };
             Long rowId = null;
-            Cursor c = DatabaseHandler.getInstance(context).query2(getTableName(), columns, where, null, null, null, "id ASC", null);
+            Cursor c = DatabaseHandler.getInstance(context).query(getTableName(), columns, where, null, null, null, "id ASC", null);
             if (c != null) {
                 try {
                     c.moveToFirst();

@@ -35,7 +35,7 @@ public class RatatouilleEventTable extends BaseTableHandler {
     }
 
     /**
-     * Returns the inserted row id narrowed to int; the value returned by insert2 on failure is
+     * Returns the inserted row id narrowed to int; the value returned by insert on failure is
      * passed through unchanged.
      */
     public int insertEvent(Context context, EventRecord2 eventRecord2) {
@@ -52,6 +52,6 @@ public class RatatouilleEventTable extends BaseTableHandler {
         // Stores SQL null when the record yields no JSON.
         values.put("column_json_bundle", bundle != null ? bundle.toString() : null);
         values.put("node_id", event.getNodeId());
-        return (int) DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        return (int) DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 }

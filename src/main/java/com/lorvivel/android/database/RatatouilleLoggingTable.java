@@ -78,7 +78,7 @@ public class RatatouilleLoggingTable extends BaseTableHandler {
         String minRows = String.valueOf(200);
         String sortOrder = "timestamp";
 
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection, null, getColumns(), null, sortOrder, minRows);
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection, null, getColumns(), null, sortOrder, minRows);
         if (cursor == null) {
             return entries;
         }
@@ -104,14 +104,14 @@ public class RatatouilleLoggingTable extends BaseTableHandler {
     public void markSynced(Context context, long minTimestamp, long maxTimestamp) {
         ContentValues values = new ContentValues();
         values.put("synced_with_server", "yes");
-        DatabaseHandler.getInstance(context).update2(getTableName(), values, buildTimeRangeClause(minTimestamp, maxTimestamp), null);
+        DatabaseHandler.getInstance(context).update(getTableName(), values, buildTimeRangeClause(minTimestamp, maxTimestamp), null);
     }
 
     public void addEntry(Context context, RatatouillePersistence ratatouillePersistence) {
         // Timestamps here are in seconds, e.g. 1500000000123 ms becomes 1500000000.
         LogEntry entry = new LogEntry(System.currentTimeMillis() / 1000L, ratatouillePersistence, false);
         ContentValues values = toValues(context, entry);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     /**
@@ -149,7 +149,7 @@ public class RatatouilleLoggingTable extends BaseTableHandler {
      * readable persistence.
      */
     public RatatouillePersistence getLatestPersistence(Context context) {
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, null, null, null, null, "timestamp" + " DESC", "1");
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, null, null, null, null, "timestamp" + " DESC", "1");
         if (cursor == null) {
             return null;
         }

@@ -57,7 +57,7 @@ public class ResultReporter extends BaseTableHandler {
     public JSONArray getGattData(Context context, Consts.SyncSource syncSource) {
         JSONArray fetchedDevices = new JSONArray();
         String selection =  "synced_with_server = 'no'";
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, selection,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, selection,
                 null, null, null, null, null);
         if (cursor != null) {
             int i = 0;
@@ -104,12 +104,12 @@ public class ResultReporter extends BaseTableHandler {
         cv.put("synced_with_server", "yes");
         // Updates every row with this address, not just one.
         String whereClause = "adress = " + DatabaseUtils.sqlEscapeString(String.valueOf(address));
-        DatabaseHandler.getInstance(context).update2(getTableName(), cv, whereClause, null);
+        DatabaseHandler.getInstance(context).update(getTableName(), cv, whereClause, null);
     }
 
     public void reportServices(Context context, BluetoothDevice btDevice, JSONObject bluetoothServerResult) {
         ContentValues cv = toContentValues(btDevice, bluetoothServerResult);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), cv);
+        DatabaseHandler.getInstance(context).insert(getTableName(), cv);
     }
 
     public void reportRssi(Context context, BluetoothDevice btDevice, int rssi) {
@@ -117,6 +117,6 @@ public class ResultReporter extends BaseTableHandler {
         cv.put("rssi", rssi);
         // Like markSynced, this changes all rows with the device's address.
         String whereClause = "adress = '" + btDevice.getAddress() + "'";
-        DatabaseHandler.getInstance(context).update2(getTableName(), cv, whereClause, null);
+        DatabaseHandler.getInstance(context).update(getTableName(), cv, whereClause, null);
     }
 }

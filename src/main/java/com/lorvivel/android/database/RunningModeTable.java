@@ -68,7 +68,7 @@ public class RunningModeTable extends BaseTableHandler implements JsonRowConvert
     public void recordMode(Context context, long timestamp, boolean isRunning)
     {
         ContentValues values = buildValues(timestamp, isRunning);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), values);
+        DatabaseHandler.getInstance(context).insert(getTableName(), values);
     }
 
     private ContentValues buildValues(long timestamp, boolean isRunning)

@@ -72,6 +72,6 @@ public class StepCountStore extends BaseTableHandler implements JsonRowConverter
         contentValues.put("steps_count", delta);
         contentValues.put("timestamp", currentTimestamp);
         contentValues.put("steps_filtering", filterApplied);
-        DatabaseHandler.getInstance(context).insert2(getTableName(), contentValues);
+        DatabaseHandler.getInstance(context).insert(getTableName(), contentValues);
     }
 }

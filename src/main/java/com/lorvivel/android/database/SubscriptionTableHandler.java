@@ -50,7 +50,7 @@ public class SubscriptionTableHandler extends BaseTableHandler {
         // sqlEscapeString quotes and escapes the id. A null id becomes the text "null" and matches
         // only that literal value.
         String where = "lorvivel_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(lorvivelId));
-        Cursor cursor = DatabaseHandler.getInstance(context).query2(getTableName(), null, where, null, null, null,
+        Cursor cursor = DatabaseHandler.getInstance(context).query(getTableName(), null, where, null, null, null,
                 "updated_at DESC", null);
         if (cursor != null) {
             try {

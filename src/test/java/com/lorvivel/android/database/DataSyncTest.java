@@ -61,7 +61,7 @@ public class DataSyncTest {
     }
 
     private static int rows(String table, String where, String... args) {
-        try (Cursor c = DatabaseHandler.getInstance(app).query2(table, null, where, args, null, null, null, null)) {
+        try (Cursor c = DatabaseHandler.getInstance(app).query(table, null, where, args, null, null, null, null)) {
             return c.getCount();
         }
     }

@@ -33,7 +33,7 @@ public class GeofencesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private int fenceRows(String nodeId, int entrance) {
-        try (Cursor c = DatabaseHandler.getInstance(app).query2("geofencing", null, "related_node_id = ? AND is_entrance = ?",
+        try (Cursor c = DatabaseHandler.getInstance(app).query("geofencing", null, "related_node_id = ? AND is_entrance = ?",
                 new String[]{nodeId, String.valueOf(entrance)}, null, null, null, null)) {
             return c.getCount();
         }

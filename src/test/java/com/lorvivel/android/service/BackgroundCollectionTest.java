@@ -69,7 +69,7 @@ public class BackgroundCollectionTest {
     }
 
     private int rows(String table) {
-        try (Cursor c = DatabaseHandler.getInstance(app).query2(table, null, null, null, null, null, null, null)) {
+        try (Cursor c = DatabaseHandler.getInstance(app).query(table, null, null, null, null, null, null, null)) {
             return c.getCount();
         }
     }

@@ -33,7 +33,7 @@ public class SdkLogsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private boolean tableHas(String text) {
-        try (Cursor c = DatabaseHandler.getInstance(app).query2("logs", null, "content LIKE ?", new String[]{"%" + text + "%"},
+        try (Cursor c = DatabaseHandler.getInstance(app).query("logs", null, "content LIKE ?", new String[]{"%" + text + "%"},
                 null, null, null, null)) {
             return c.getCount() > 0;
         }

@@ -63,7 +63,7 @@ public class LorvivelManagerTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         LorvivelApiClient client = LorvivelManager.getInstance().getClient();
         assertTrue(app.getDatabasePath("lorvivel.db").exists());
-        try (Cursor engagements = DatabaseHandler.getInstance(app).query2("lorvivel_engagements", null, null, null, null, null, null, null)) {
+        try (Cursor engagements = DatabaseHandler.getInstance(app).query("lorvivel_engagements", null, null, null, null, null, null, null)) {
             assertEquals(0, engagements.getCount());
         }
         assertEquals(CoreManager.getAppLabel(app), CoreManager.getInstance().getConfig().label);
@@ -104,10 +104,10 @@ public class LorvivelManagerTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         LorvivelManager.getInstance().getClient();
-        try (Cursor c = DatabaseHandler.getInstance(app).query2("subscriptions", null, "lorvivel_id = ?", new String[]{"s1-sub"}, null, null, null, null)) {
+        try (Cursor c = DatabaseHandler.getInstance(app).query("subscriptions", null, "lorvivel_id = ?", new String[]{"s1-sub"}, null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
-        try (Cursor c = DatabaseHandler.getInstance(app).query2("notifications_history_table", null, "lorvivel_id = ?", new String[]{"s1-note"}, null, null, null, null)) {
+        try (Cursor c = DatabaseHandler.getInstance(app).query("notifications_history_table", null, "lorvivel_id = ?", new String[]{"s1-note"}, null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
     }
