@@ -117,7 +117,7 @@ public class FenceManager implements GoogleApiClient.ConnectionCallbacks,
 	 * Fences already known by key are ignored, so adding the same node and type twice registers
 	 * once.
 	 */
-	public void addFence2(@NonNull LorvivelFence fence) {
+	public void addFence(@NonNull LorvivelFence fence) {
 		if (!fences.containsKey(fence.getFenceKey())) {
 			putFence(fence);
 			updateAwarenessFence2(fence.getFenceKey(), fence.getAwarenessFence());
@@ -126,7 +126,7 @@ public class FenceManager implements GoogleApiClient.ConnectionCallbacks,
 
 	public void addFences(@NonNull LorvivelFence... fence) {
 		for (LorvivelFence fence1 : fence) {
-			addFence2(fence1);
+			addFence(fence1);
 		}
 	}
 
