@@ -120,7 +120,7 @@ public class FenceManager implements GoogleApiClient.ConnectionCallbacks,
 	public void addFence(@NonNull LorvivelFence fence) {
 		if (!fences.containsKey(fence.getFenceKey())) {
 			putFence(fence);
-			updateAwarenessFence2(fence.getFenceKey(), fence.getAwarenessFence());
+			updateAwarenessFence(fence.getFenceKey(), fence.getAwarenessFence());
 		}
 	}
 
@@ -134,7 +134,7 @@ public class FenceManager implements GoogleApiClient.ConnectionCallbacks,
 	 * While disconnected the key is queued and sent again from onConnected; a failed update is
 	 * queued too, but only retried on the next connection.
 	 */
-	private void updateAwarenessFence2(final String fenceKey, AwarenessFence awarenessFence) {
+	private void updateAwarenessFence(final String fenceKey, AwarenessFence awarenessFence) {
 		if (!googleApiClient.isConnected()) {
 			pendingFences.add(fenceKey);
 		} else {
@@ -214,7 +214,7 @@ public class FenceManager implements GoogleApiClient.ConnectionCallbacks,
 	private void retryPendingFences() {
 		if (!pendingFences.isEmpty()) {
 			for (String fenceKey : pendingFences) {
-				updateAwarenessFence2(fenceKey, fences.get(fenceKey).getAwarenessFence());
+				updateAwarenessFence(fenceKey, fences.get(fenceKey).getAwarenessFence());
 			}
 		}
 	}
