@@ -145,7 +145,7 @@ public class BleDetectionService extends BaseService
 
             }else if(!isExecuting()) {
 
-                handleCommand2(intent);
+                handleCommand(intent);
 
             }else
             {
@@ -159,7 +159,7 @@ public class BleDetectionService extends BaseService
         }
     }
 
-    private void handleCommand2(Intent intent)
+    private void handleCommand(Intent intent)
     {
         int command = intent.getIntExtra("com.lorvivel.library.EXTRA_COMMAND", -1);
 
@@ -433,7 +433,7 @@ public class BleDetectionService extends BaseService
         {
             // Runs the next queued intent directly. It skips handleIntent's token and readiness
             // checks.
-            handleCommand2(pendingCommands.remove(0));
+            handleCommand(pendingCommands.remove(0));
         }
     }
 
