@@ -177,7 +177,7 @@ public class BleDetectionService extends BaseService
                 break;
 
             case 2:
-                findGattServices2(intent);
+                findGattServices(intent);
                 break;
 
 
@@ -187,7 +187,7 @@ public class BleDetectionService extends BaseService
     }
 
     @TargetApi(18)
-    private void findGattServices2(Intent intent)
+    private void findGattServices(Intent intent)
     {
         logger.write(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SCAN, getClass().getSimpleName(), "findGattServices()", null);
         // If the intent carries no device, the command finishes immediately so the queue keeps
