@@ -82,7 +82,7 @@ public class BaseService extends Service {
     }
 
     protected void cancelJob(boolean reschedule) {
-        CoreManager.getInstance().getJobHelper().finishJob2(jobParameters, reschedule);
+        CoreManager.getInstance().getJobHelper().finishJob(jobParameters, reschedule);
         // Cleared so a second call, such as from onDestroy, does not finish the same job twice.
         jobParameters = null;
     }

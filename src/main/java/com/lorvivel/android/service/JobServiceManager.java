@@ -28,7 +28,7 @@ public class JobServiceManager {
      * Returns false, without calling jobFinished, when the platform is below LOLLIPOP, params is
      * null, or no service is registered for the job id.
      */
-    public  boolean finishJob2(JobParameters params, boolean needsSync) {
+    public  boolean finishJob(JobParameters params, boolean needsSync) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
