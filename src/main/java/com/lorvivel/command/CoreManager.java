@@ -455,7 +455,7 @@ public class CoreManager {
 
     public void configureJobService(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobServiceManager.scheduleStartNightSync2(context.getApplicationContext(), false);
+            JobServiceManager.scheduleStartNightSync(context.getApplicationContext(), false);
         }
     }
 

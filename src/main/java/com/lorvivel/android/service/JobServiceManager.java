@@ -60,7 +60,7 @@ public class JobServiceManager {
      *
      * @param reschedule If true, it will be scheduled on the next day
      */
-    public static void scheduleStartNightSync2(Context context, boolean reschedule) {
+    public static void scheduleStartNightSync(Context context, boolean reschedule) {
         // With reschedule false the target is today, so a call made after the chosen time gives a
         // negative wait, which still goes into both latency and deadline.
         Calendar calendar = Calendar.getInstance();

@@ -18,7 +18,7 @@ public class StartNightSyncJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SYNC, getClass().getSimpleName(), "onStartJob()", null);
         JobServiceManager.scheduleNightSyncData(getApplicationContext());
-        JobServiceManager.scheduleStartNightSync2(getApplicationContext(), true);
+        JobServiceManager.scheduleStartNightSync(getApplicationContext(), true);
         return false;
     }
 
