@@ -16,7 +16,7 @@ public class SyncJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         logDeviceStates2();
         runDatabaseTasks();
-        syncNodes2();
+        syncNodes();
 
         return false; // Answers the question: "Is there still work going on?"
     }
@@ -30,7 +30,7 @@ public class SyncJobService extends JobService {
         DataSyncUtils.runSyncTasks(getApplicationContext());
     }
 
-    private void syncNodes2() {
+    private void syncNodes() {
         // we don't want to sync nodes too often
         boolean shouldBeSynced = DataSyncUtils.isSyncDue(getApplicationContext(), "KEY_LAST_NODES_SYNC", 1000L * 60 * 230);   // 3:50
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SYNC, getClass().getSimpleName(), "syncNodes()", "should sync? " + shouldBeSynced);
