@@ -14,7 +14,7 @@ public class SyncJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        logDeviceStates2();
+        logDeviceStates();
         runDatabaseTasks();
         syncNodes();
 
@@ -39,7 +39,7 @@ public class SyncJobService extends JobService {
         }
     }
 
-    private void logDeviceStates2() {
+    private void logDeviceStates() {
         boolean shouldBeLogged = DataSyncUtils.isSyncDue(getApplicationContext(), "KEY_LOG_DEVICE_STATE", 1000L * 60 * 50);
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SYNC, getClass().getSimpleName(), "logDeviceStates()", "should log? " + shouldBeLogged);
         if (shouldBeLogged) {
