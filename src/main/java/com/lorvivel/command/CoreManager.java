@@ -387,7 +387,7 @@ public class CoreManager {
     }
 
     public void checkPlaceCluster(Context context) {
-        if (DeviceUtils2.isNetworkAvailable2(context)) {
+        if (DeviceUtils2.isNetworkAvailable(context)) {
             updatePlaceClusters(context);
         }
     }

@@ -20,7 +20,7 @@ public class DevicesRequestExecutor {
     public void execute(final Context context,String endPoint, final DevicesRequestCallback callback) {
         /** Check network **/
 
-        if (!DeviceUtils2.isNetworkAvailable2(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             // Code 3 means no network, and no request is sent. callback is used without a null
             // check here and below, so it must not be null.
             callback.onFailure(3);

@@ -31,7 +31,7 @@ public class GetDailySummaryRequestExecutor {
     public void getDailySummary(final String endPoint, long date, final DailySummaryCallbacks callbacks){
         // callbacks is used unchecked here although the handlers below check it, so it must be
         // non-null when offline.
-        if(!DeviceUtils2.isNetworkAvailable2(context)){
+        if(!DeviceUtils2.isNetworkAvailable(context)){
             callbacks.onFailure(new Bundle(), 3);
         }else {
             /**Sync with server if necessary**/

@@ -26,7 +26,7 @@ public class GetSituationRequestExecutor {
      */
     public void getSituation(final TimestampFlag timestamp, final String endPoint, final SituationCallbacks callbacks) {
 
-        if (!DeviceUtils2.isNetworkAvailable2(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             // callbacks is used unchecked here, though the handlers below check it, so it must not
             // be null when offline.
             callbacks.onFailure(new Bundle(), 3);

@@ -25,7 +25,7 @@ public class GetSleepProfileRequestExecutor {
      * first, only when online. Failure codes: 3 offline, 2 request error.
      */
     public void getSleepProfile(final String endPoint, long startDate, long endDate, final SleepProfileCallbacks callbacks) {
-        if (!DeviceUtils2.isNetworkAvailable2(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             // callbacks is used unchecked here, unlike in the handlers below, so it must be
             // non-null when offline.
             callbacks.onFailure(new Bundle(), 3);

@@ -23,7 +23,7 @@ public class GetUserDetailsRequestExecutor {
      */
     public void getUserDetails(final String endPoint, final UserDetailsCallbacks callbacks) {
           /** Check network **/
-        if (!DeviceUtils2.isNetworkAvailable2(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else {
             new CurrentUserRequest(new ApiCall(context

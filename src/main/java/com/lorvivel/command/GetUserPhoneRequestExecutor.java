@@ -23,7 +23,7 @@ public class GetUserPhoneRequestExecutor {
      */
     public void getUserPhone(final String endPoint, final UserPhoneCallbacks callbacks) {
         //* Check network
-        if (!DeviceUtils2.isNetworkAvailable2(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else {
             new CurrentUserPhoneRequest(new ApiCall(context

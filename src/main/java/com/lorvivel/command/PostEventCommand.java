@@ -36,7 +36,7 @@ public class PostEventCommand {
     public void post(Context context){
         // With no network the method returns without calling the callback at all, so callers must
         // not wait on it.
-        if (!DeviceUtils2.isNetworkAvailable2(context))
+        if (!DeviceUtils2.isNetworkAvailable(context))
             return;
 
         String url = ApiConfig.baseUrl + "api/events/";

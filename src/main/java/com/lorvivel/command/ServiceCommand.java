@@ -176,7 +176,7 @@ public abstract class ServiceCommand {
     public boolean isSyncDue(long lastSyncTime) {
         // Due only after at least 3600000 ms (one hour) since the last sync and while a network is
         // available.
-        return ((System.currentTimeMillis() - lastSyncTime) >= 3600000L) && DeviceUtils2.isNetworkAvailable2(context);
+        return ((System.currentTimeMillis() - lastSyncTime) >= 3600000L) && DeviceUtils2.isNetworkAvailable(context);
     }
 
 	public void processResult(EventBatch resultEventBatch, String serverTime) {

@@ -50,7 +50,7 @@ public class SubscriptionRequestExecutor {
       // With no callbacks there is nobody to report to, so the request is dropped; notifyError
       // would throw here.
       Log.w(getClass().getSimpleName(), "Subscription Request : callbacks = null");
-    } else if (!DeviceUtils2.isNetworkAvailable2(context)) {
+    } else if (!DeviceUtils2.isNetworkAvailable(context)) {
       Log.w(getClass().getSimpleName(), "Subscription Request : no network");
       // Error codes go straight to onFailure: 3 means no network, 7 no access token, 11 unknown
       // event, 9 no unique identifier, and 2 a server failure.

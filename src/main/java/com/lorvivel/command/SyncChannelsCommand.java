@@ -218,7 +218,7 @@ public class SyncChannelsCommand extends ServiceCommand
                                 JSONArray locationEventsList,
                                 JSONArray stepEventsList,
                                 JSONArray geofencingEventsArray) {
-        if (!DeviceUtils2.isNetworkAvailable2(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             return;
         }
         if (routerEventBatch != null) {

@@ -220,7 +220,7 @@ public class DataSyncUtils {
     public static void startChunkedSyncCommand(Context context, boolean forceSync, Consts.SyncSource syncSource, int chunkNumber) {
 
 
-        if (DeviceUtils2.isNetworkAvailable2(context)) {
+        if (DeviceUtils2.isNetworkAvailable(context)) {
             Intent intent = new Intent(context, CommandService.class);
             intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 8);
             intent.putExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", syncSource.ordinal());

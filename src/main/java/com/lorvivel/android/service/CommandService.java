@@ -56,7 +56,7 @@ public class CommandService extends Service {
 
         // Without a network nothing is set up and the service stops itself; onBind then returns a
         // null binder.
-        if (DeviceUtils2.isNetworkAvailable2(this)) {
+        if (DeviceUtils2.isNetworkAvailable(this)) {
             Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LORVIVEL, this.getClass().getSimpleName(), "onCreate()", null);
             binder = new LocalBinder(this);
             serviceHelper = new ForegroundHelper(this);

@@ -46,7 +46,7 @@ public class DeviceUtils2 {
      * Returns true only for an active, connected network. When there is none, it also broadcasts
      * wifi or network as off for each of the two that reports disabled.
      */
-    public static boolean isNetworkAvailable2(final Context context) {
+    public static boolean isNetworkAvailable(final Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);;
 		if (connectivityManager == null) {
 			return false;
@@ -88,7 +88,7 @@ public class DeviceUtils2 {
      * wifi with mobile data off counts as offline here.
      */
     public static boolean isOnlineViaWifiOrMobile(final Context context) {
-        boolean isOnline = DeviceUtils2.isNetworkAvailable2(context);
+        boolean isOnline = DeviceUtils2.isNetworkAvailable(context);
         if (isOnline == false) {
             return false;
         } else if (!DeviceUtils2.isMobileDataEnabled(context)) {

@@ -237,7 +237,7 @@ public class SmsVerificationFragment extends BaseLoginFragment {
             AnalyticsTracker.getInstance().trackEvent(getActivity(), "User enter invalid sms", loginHost.getPhoneNumber());
             phoneLayout.setError(getString(R.string.lorvivel_sdk_phone_code_missing));
         }
-        else if (!DeviceUtils2.isNetworkAvailable2(getActivity()))
+        else if (!DeviceUtils2.isNetworkAvailable(getActivity()))
         {
             // A missing network is logged under the same event name as an invalid code.
             AnalyticsTracker.getInstance().trackEvent(getActivity(), "User enter invalid sms", loginHost.getPhoneNumber());
