@@ -340,7 +340,7 @@ public class Tracker {
      * @param lastUserActivity the latest detected activities
      */
     @SuppressWarnings("unused")
-    public void updateActivityChannelData2(ArrayList<ActivityItem> lastUserActivity) {
+    public void updateActivityChannelData(ArrayList<ActivityItem> lastUserActivity) {
         logNative("updateActivityChannelData() called with: activity = [" + lastUserActivity.size() + " activities]");
 
         ArrayList<ActivityRecognitionData> activity = new ArrayList<>();

@@ -42,7 +42,7 @@ public class WakeupBase
 
         ArrayList<ActivityItem> eventsOutput = new ArrayList<ActivityItem>();
         eventsOutput.add(event);
-        Tracker.getInstance(context).updateActivityChannelData2(eventsOutput);
+        Tracker.getInstance(context).updateActivityChannelData(eventsOutput);
     }
 
     protected void reportWakeUp(Context context)

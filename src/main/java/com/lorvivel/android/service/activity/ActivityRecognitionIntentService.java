@@ -161,7 +161,7 @@ public class ActivityRecognitionIntentService extends IntentService
 		{
 			ArrayList<ActivityItem> filteredList = com.lorvivel.android.utils.ActivityUtils.filterActivities(this.activityList);
 			persistActivities(filteredList);
-			Tracker.getInstance(getApplicationContext()).updateActivityChannelData2(filteredList);
+			Tracker.getInstance(getApplicationContext()).updateActivityChannelData(filteredList);
 		}
 		activityList.clear();
 		saveActivityList(activityList);
