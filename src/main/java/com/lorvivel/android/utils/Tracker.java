@@ -265,7 +265,7 @@ public class Tracker {
                 // 3 minutes ago, the cached fix is still used, so a new high-accuracy request goes
                 // out at most once every five minutes.
                 if (currentTime - latestLocation.getTime() < DateUtils.MINUTE_IN_MILLIS || currentTime - lastForcedLocationUpdateRequest < 5 * DateUtils.MINUTE_IN_MILLIS) {
-                    Tracker.getInstance(context).updateLocationChannelData2(latestLocation.toLocation());
+                    Tracker.getInstance(context).updateLocationChannelData(latestLocation.toLocation());
                     return;
                 }
             }
@@ -372,7 +372,7 @@ public class Tracker {
      * @param location The last known location
      */
     @SuppressWarnings({"unused", "WeakerAccess"})
-    public void updateLocationChannelData2(Location location) {
+    public void updateLocationChannelData(Location location) {
         logNative("updateLocationChannelData() called with: location = [" + location + "]");
         // The engine takes seconds, so the fix time in milliseconds is divided by 1000. Example:
         // 1500000000123 ms becomes 1500000000 s.

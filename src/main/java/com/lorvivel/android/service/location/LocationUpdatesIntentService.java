@@ -77,7 +77,7 @@ public class LocationUpdatesIntentService extends IntentService {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_LAST_FIX, fix.toJson().toString()).apply();
 
-        Tracker.getInstance(context).updateLocationChannelData2(location);
+        Tracker.getInstance(context).updateLocationChannelData(location);
         LocationHelper.getInstance().updateCurrentPlace(context, location.getLatitude(), location.getLongitude());
     }
 }
