@@ -83,12 +83,12 @@ public class DeviceStateMonitorService extends BaseService {
             }
             case Intent.ACTION_POWER_CONNECTED:
                 insert("charging", "on", source);
-                Tracker.getInstance(context).updateChargerChannelData2(true);
+                Tracker.getInstance(context).updateChargerChannelData(true);
                 DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.PowerConnected);
                 break;
             case Intent.ACTION_POWER_DISCONNECTED:
                 insert("charging", "off", source);
-                Tracker.getInstance(context).updateChargerChannelData2(false);
+                Tracker.getInstance(context).updateChargerChannelData(false);
                 break;
             case Intent.ACTION_BATTERY_LOW:
                 insert("batteryLow", "on", source);

@@ -384,7 +384,7 @@ public class Tracker {
      * @param charging whether the device is currently charging
      */
     @SuppressWarnings({"unused", "WeakerAccess"})
-    public void updateChargerChannelData2(boolean charging) {
+    public void updateChargerChannelData(boolean charging) {
         logNative("updateChargerChannelData() called with: charging = [" + charging + "]");
         // Only the charging flag is supplied; the other two fields are always zero.
         ChargerChannelData chargerChannelData = new ChargerChannelData(charging, 0, 0);
