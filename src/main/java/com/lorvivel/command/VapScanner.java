@@ -150,7 +150,7 @@ public class VapScanner {
 
                     if (results != null && results.size() > 0) {
 
-                        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(results);
+                        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(results);
                         long timestamp = System.currentTimeMillis();
                         for (int i = 0; i < results.size(); i++) {
                             AccessPointDao.getInstance().insertAccessPoint(appContext, results.get(i), timestamp, "", DeviceUtils2.getGatewayIp(context), Consts.Source.continuous);

@@ -37,7 +37,7 @@ public class VisibleAccessPointsService extends BaseService {
                     return;
                 }
                 List<ScanResult> scanResults = wifiManager.getScanResults();
-                Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(scanResults);
+                Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(scanResults);
                 long timestamp = System.currentTimeMillis();
                 for (int i = 0; i < scanResults.size(); i++) {
                     AccessPointDao.getInstance().insertScanResult(getApplicationContext(), scanResults.get(i), timestamp, "", DeviceUtils2.getGatewayIp(context), Consts.Source.continuous);

@@ -395,7 +395,7 @@ public class Tracker {
      * @param scanResults The last scan results
      */
     @SuppressWarnings({"unused", "WeakerAccess"})
-    public void updateVisibleAccessPointsChannelData2(List<ScanResult> scanResults) {
+    public void updateVisibleAccessPointsChannelData(List<ScanResult> scanResults) {
         logNative("updateVisibleAccessPointsChannelData() called with: scanResults = [" + scanResults + "]");
         ArrayList<RouterChannelData> routerChannelDataList = new ArrayList<>();
 
