@@ -82,7 +82,7 @@ public class LocationPendingIntents {
                         if (networkInfo != null && networkInfo.isConnectedOrConnecting() && wifiManager.getConnectionInfo() != null) {
                             final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                             setConnectedBssid(wifiInfo.getBSSID());
-                            Tracker.getInstance(context).updateRouterChannelData2(wifiInfo);
+                            Tracker.getInstance(context).updateRouterChannelData(wifiInfo);
                         } else {
                             setConnectedBssid(null);
                         }

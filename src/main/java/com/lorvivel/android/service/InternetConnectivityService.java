@@ -27,7 +27,7 @@ public class InternetConnectivityService extends BaseService {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (wifiManager != null) {
-                        Tracker.getInstance(getApplicationContext()).updateRouterChannelData2(wifiManager.getConnectionInfo());
+                        Tracker.getInstance(getApplicationContext()).updateRouterChannelData(wifiManager.getConnectionInfo());
                     }
                 }
             }

@@ -421,7 +421,7 @@ public class Tracker {
     }
 
     @SuppressWarnings({"unused", "WeakerAccess"})
-    public void updateRouterChannelData2(WifiInfo wifiInfo) {
+    public void updateRouterChannelData(WifiInfo wifiInfo) {
         // A null WifiInfo leaves the router channel unchanged.
         if (wifiInfo == null) {
             return;
