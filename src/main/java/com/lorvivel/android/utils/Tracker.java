@@ -485,7 +485,7 @@ public class Tracker {
                     "Tracker", "onUpdateOnEvent()", event.getDescription());
             // isSentToServer is always true here, so every event reaching this path is posted to
             // the server and triggers a sync.
-            onEventReceived2(event, true, isRemote);
+            onEventReceived(event, true, isRemote);
 
             EventDefinition eventDefinition = EventDefinitionTable.getInstance().getEventDefinitionById(context, event.getEventCode());
             EventsLogTable.getInstance().logEvent(context, new EventRecord(eventDefinition.mName, event.getTimestamp(), System.currentTimeMillis(), 0L, 0));
@@ -500,7 +500,7 @@ public class Tracker {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void onEventReceived2(DetectedEvent event, boolean isSentToServer, boolean isEventRemote) {
+    public void onEventReceived(DetectedEvent event, boolean isSentToServer, boolean isEventRemote) {
         try {
             logger.log(Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.RAT,
                     "Tracker", "onEventReceived()","Detected locally: "+isSentToServer);

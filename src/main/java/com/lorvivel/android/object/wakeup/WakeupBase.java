@@ -58,7 +58,7 @@ public class WakeupBase
 
         response.setEventCode(eventCode);
 
-        Tracker.getInstance(context).onEventReceived2(response, true, false);
+        Tracker.getInstance(context).onEventReceived(response, true, false);
     }
 
     protected ActivityItem createAccelerometerEvent(Context context)
