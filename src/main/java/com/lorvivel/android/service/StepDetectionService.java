@@ -82,7 +82,7 @@ public class StepDetectionService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID".equals(intent.getAction())) {
-                resetStepDetector2();
+                resetStepDetector();
                 reportToDeviceState2("customToDefault");
                 startDefaultStepDetection();
             }
@@ -255,13 +255,13 @@ public class StepDetectionService extends Service {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, getClass().getSimpleName(), "onDestroy()", null);
 
         stopDefaultStepDetection();
-        resetStepDetector2();
+        resetStepDetector();
         looper.quit();
 
         super.onDestroy();
     }
 
-    private void resetStepDetector2() {
+    private void resetStepDetector() {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, getClass().getSimpleName(), "resetStepDetector()", null);
         stepCount = 0;
         try {
