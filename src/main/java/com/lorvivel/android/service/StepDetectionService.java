@@ -83,7 +83,7 @@ public class StepDetectionService extends Service {
         public void onReceive(Context context, Intent intent) {
             if ("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID".equals(intent.getAction())) {
                 resetStepDetector();
-                reportToDeviceState2("customToDefault");
+                reportToDeviceState("customToDefault");
                 startDefaultStepDetection();
             }
         }
@@ -127,7 +127,7 @@ public class StepDetectionService extends Service {
             registerReceiver(stopCustomReceiver, stopCustomStepDetectorIntentFilter);
 
             startService(new Intent(this, CustomStepDetectorServiceWithWakelock.class));
-            reportToDeviceState2("startCustom");
+            reportToDeviceState("startCustom");
 
             Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, getClass().getSimpleName(), "startCustomStepsDetection()", null);
         }
@@ -184,7 +184,7 @@ public class StepDetectionService extends Service {
                                 // It seems like AOSP Step Detector had an issue --> switch to custom detection
                                 // For now, this will not log the last event that caused the switch, for simplicity.
                                 stopDefaultStepDetection();
-                                reportToDeviceState2("defaultToCustom");
+                                reportToDeviceState("defaultToCustom");
                                 startCustomStepDetection();
                                 return;
                             }
@@ -212,7 +212,7 @@ public class StepDetectionService extends Service {
             sensorManager.registerListener(stepListener, stepSensor, SensorManager.SENSOR_DELAY_NORMAL, getMaxReportLatency(stepSensor));
             sensorManager.registerListener(timeSyncListener, stepSensor, SensorManager.SENSOR_DELAY_NORMAL, 0);
 
-            reportToDeviceState2("startDefault");
+            reportToDeviceState("startDefault");
             Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, getClass().getSimpleName(), "startAndroidStepDetectorSensor()", null);
         }
     }
@@ -274,7 +274,7 @@ public class StepDetectionService extends Service {
         }
 
         stopService(new Intent(this, CustomStepDetectorServiceWithWakelock.class));
-        reportToDeviceState2("endCustom");
+        reportToDeviceState("endCustom");
     }
 
     private void stopDefaultStepDetection() {
@@ -288,10 +288,10 @@ public class StepDetectionService extends Service {
         }
         sensorManager = null;
         stepListener = null;
-        reportToDeviceState2("endDefault");
+        reportToDeviceState("endDefault");
     }
 
-    private void reportToDeviceState2(String event) {
+    private void reportToDeviceState(String event) {
         DeviceStateTableHandler.getInstance()
                 .insertState(this, "stepsService", event, Consts.Source.onChange.name());
 
