@@ -61,7 +61,7 @@ public class BluetoothScanner
      */
     public boolean startScan(final Context context, final ScanCallback scanCallback)
     {
-        boolean validScanParams = shouldScan2(context);
+        boolean validScanParams = shouldScan(context);
         if (!validScanParams)
         {
             return false;
@@ -132,7 +132,7 @@ public class BluetoothScanner
         handler.postDelayed(stopScanTask, 8000L);
 
         scanState = 1;
-        // This timestamp drives the 15 minute gap that shouldScan2 checks.
+        // This timestamp drives the 15 minute gap that shouldScan checks.
         Preferences.getInstance(context).putLong("KEY_LAST_BT_SCAN", System.currentTimeMillis());
 
         return true;
@@ -152,7 +152,7 @@ public class BluetoothScanner
         return scanningStarted;
     }
 
-    private boolean shouldScan2(Context context)
+    private boolean shouldScan(Context context)
     {
         boolean shouldScan = false;
         bleSupported = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
