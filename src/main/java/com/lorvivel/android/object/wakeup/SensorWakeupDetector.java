@@ -39,7 +39,7 @@ public class SensorWakeupDetector extends WakeupBase implements SensorEventListe
             logState(SensorWakeupDetector.this.context, Logger.Category.RECEIVER, StateValues.screenWasTurnedOn, "onReceive()");
 
             if (isSuspiciousSleepTime(SensorWakeupDetector.this.context)) {
-                startHighAlertMode2();
+                startHighAlertMode();
             }
 
         }
@@ -79,7 +79,7 @@ public class SensorWakeupDetector extends WakeupBase implements SensorEventListe
         handler = new Handler();
     }
 
-    protected void startHighAlertMode2()
+    protected void startHighAlertMode()
     {
         logState(context, Logger.Category.DEFAULT, StateValues.startHighAlertMode, "startHighAlertMode()");
 
