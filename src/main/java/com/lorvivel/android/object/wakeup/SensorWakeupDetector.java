@@ -50,7 +50,7 @@ public class SensorWakeupDetector extends WakeupBase implements SensorEventListe
         @Override
         public void run() {
             // Ends high alert mode when two minutes pass without a wake-up.
-            unregisterSensors2();
+            unregisterSensors();
 
         }
     };
@@ -104,7 +104,7 @@ public class SensorWakeupDetector extends WakeupBase implements SensorEventListe
     {
         handler.removeCallbacks(alertTimeoutTask);
 
-        this.unregisterSensors2();
+        this.unregisterSensors();
     }
 
     public void registerSensors()
@@ -118,7 +118,7 @@ public class SensorWakeupDetector extends WakeupBase implements SensorEventListe
         }
     }
 
-    public void unregisterSensors2()
+    public void unregisterSensors()
     {
         if(sensorRegistered)
         {
