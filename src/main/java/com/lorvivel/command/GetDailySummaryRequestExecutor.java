@@ -35,7 +35,7 @@ public class GetDailySummaryRequestExecutor {
             callbacks.onFailure(new Bundle(), 3);
         }else {
             /**Sync with server if necessary**/
-            DataSyncUtils.syncWithServerIfNecessary2(context,true,false,Consts.SyncSource.ApiServices);
+            DataSyncUtils.syncWithServerIfNecessary(context,true,false,Consts.SyncSource.ApiServices);
 
             /**Send request**/
             new DailySummaryRequestBuilder(new ApiCall(context

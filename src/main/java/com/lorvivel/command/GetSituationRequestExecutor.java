@@ -32,7 +32,7 @@ public class GetSituationRequestExecutor {
             callbacks.onFailure(new Bundle(), 3);
         } else {
             /**Sync with server if necessary**/
-            DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.ApiServices);
+            DataSyncUtils.syncWithServerIfNecessary(context, true, false, Consts.SyncSource.ApiServices);
 
             /**Send request**/
             new SituationsRequest(new ApiCall(context

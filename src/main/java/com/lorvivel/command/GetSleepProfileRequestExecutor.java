@@ -31,7 +31,7 @@ public class GetSleepProfileRequestExecutor {
             callbacks.onFailure(new Bundle(), 3);
         } else {
             /**Sync with server if necessary**/
-            DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.ApiServices);
+            DataSyncUtils.syncWithServerIfNecessary(context, true, false, Consts.SyncSource.ApiServices);
             /**Send request**/
             new SleepRequest(new ApiCall(context
                     , endPoint

@@ -56,7 +56,7 @@ public class GmsReceiver extends BroadcastReceiver {
             listener.onGeofenceTransition(id, entering);
         }
         LocationHelper.getInstance().requestLocationUpdate(context.getApplicationContext(), BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY);
-        DataSyncUtils.syncWithServerIfNecessary2(context.getApplicationContext(), true, false, Consts.SyncSource.GeofenceEvent);
+        DataSyncUtils.syncWithServerIfNecessary(context.getApplicationContext(), true, false, Consts.SyncSource.GeofenceEvent);
     }
 
     /**

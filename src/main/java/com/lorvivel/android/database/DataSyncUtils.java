@@ -50,7 +50,7 @@ public class DataSyncUtils {
      * checked first, either on the calling thread or, when fromDatabase is true, in a background
      * task.
      */
-    public static void syncWithServerIfNecessary2(Context context, boolean forceSync, boolean fromDatabase, Consts.SyncSource syncSource) {
+    public static void syncWithServerIfNecessary(Context context, boolean forceSync, boolean fromDatabase, Consts.SyncSource syncSource) {
         Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.SYNC,
             "DataCollectionUtils", "syncWithServerIfNecessary()", "syncSource = " + syncSource.name() + " forceSync = " +
             forceSync + "fromAsyncTask = " + fromDatabase + " syncSource = ");

@@ -63,7 +63,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED")) {
                     CoreManager.getInstance().startCoordinator(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED")) {
-                    DataSyncUtils.syncWithServerIfNecessary2(context, true, true, DeviceUtils2.getSyncSource(intent));
+                    DataSyncUtils.syncWithServerIfNecessary(context, true, true, DeviceUtils2.getSyncSource(intent));
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT") || action.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
                     NetworkUtils.handleEventRegistration(context, intent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_GCM_REGISTRATION_ID_UPDATED")) {
@@ -82,7 +82,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL")) {
                     NetworkUtils.scheduleRawDataSync(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_SYNC_RAW_DATA_POST_AUTHENTICATION")) {
-                    DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.Authentication);
+                    DataSyncUtils.syncWithServerIfNecessary(context, true, false, Consts.SyncSource.Authentication);
                 }
             }
         } catch (Exception e) {

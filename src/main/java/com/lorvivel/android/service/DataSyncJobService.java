@@ -31,7 +31,7 @@ public class DataSyncJobService extends JobService {
         Logger.log(this, Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SYNC, this.getClass().getSimpleName(), "onStartJob()", lastSyncInfo);
         // valueOf throws IllegalArgumentException when the extra names no SyncSource constant.
         Consts.SyncSource source = Consts.SyncSource.valueOf(syncSource);
-        DataSyncUtils.syncWithServerIfNecessary2(getApplicationContext(), shouldSync, false, source);
+        DataSyncUtils.syncWithServerIfNecessary(getApplicationContext(), shouldSync, false, source);
         // Sync is started and the job is reported done right away, so the scheduler does not wait
         // on it.
         return false;

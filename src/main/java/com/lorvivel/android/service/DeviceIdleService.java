@@ -35,7 +35,7 @@ public class DeviceIdleService extends BaseService {
                     // Leaving idle forces a sync, since deferred work may have piled up while the
                     // device was dozing.
                     if (!powerManager.isDeviceIdleMode()) {
-                        DataSyncUtils.syncWithServerIfNecessary2(getApplicationContext(), true, false,
+                        DataSyncUtils.syncWithServerIfNecessary(getApplicationContext(), true, false,
                                 Consts.SyncSource.ExitDeviceIdle);
                     }
                 }

@@ -77,14 +77,14 @@ public class DeviceStateMonitorService extends BaseService {
                 boolean on = intent.getBooleanExtra("state", false);
                 insert("airplaneMode", on ? "on" : "off", source);
                 if (!on) {
-                    DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.SyncAirplaneModeNotActive);
+                    DataSyncUtils.syncWithServerIfNecessary(context, true, false, Consts.SyncSource.SyncAirplaneModeNotActive);
                 }
                 break;
             }
             case Intent.ACTION_POWER_CONNECTED:
                 insert("charging", "on", source);
                 Tracker.getInstance(context).updateChargerChannelData(true);
-                DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.PowerConnected);
+                DataSyncUtils.syncWithServerIfNecessary(context, true, false, Consts.SyncSource.PowerConnected);
                 break;
             case Intent.ACTION_POWER_DISCONNECTED:
                 insert("charging", "off", source);

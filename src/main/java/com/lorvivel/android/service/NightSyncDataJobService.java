@@ -24,7 +24,7 @@ public class NightSyncDataJobService extends JobService {
         boolean night = hour >= 22 || hour < 6;
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SYNC, getClass().getSimpleName(), "onStartJob()", "night: " + night);
         if (night) {
-            DataSyncUtils.syncWithServerIfNecessary2(getApplicationContext(), true, false, Consts.SyncSource.NightSyncJob);
+            DataSyncUtils.syncWithServerIfNecessary(getApplicationContext(), true, false, Consts.SyncSource.NightSyncJob);
         } else {
             JobServiceManager.cancelJob(getApplicationContext(), params.getJobId());
         }

@@ -21,7 +21,7 @@ public class SyncRawDataService extends IntentService {
         if (getApplicationContext() != null && intent != null) {
             boolean shouldSync = DataSyncUtils.isSyncDue(this, "KEY_LAST_SYNC_DATA", 900000L);
             Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SYNC, getClass().getSimpleName(), "onHandleIntent()", "shouldSync(): " + shouldSync);
-            DataSyncUtils.syncWithServerIfNecessary2(this, shouldSync, false, Consts.SyncSource.DataSyncJobService);
+            DataSyncUtils.syncWithServerIfNecessary(this, shouldSync, false, Consts.SyncSource.DataSyncJobService);
         }
     }
 }

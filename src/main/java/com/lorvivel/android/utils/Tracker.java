@@ -520,7 +520,7 @@ public class Tracker {
         boolean force = true;
         // The immediate forced sync is requested on every call; the dedup check below only limits
         // the follow-up scheduled sync.
-        DataSyncUtils.syncWithServerIfNecessary2(context, true, force, syncSource);
+        DataSyncUtils.syncWithServerIfNecessary(context, true, force, syncSource);
         synchronized (lock) {
             long now = System.currentTimeMillis();
             for (Long ts : Preferences.getInstance(context).getSyncTimestamps()){

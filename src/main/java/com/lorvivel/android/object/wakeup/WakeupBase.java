@@ -38,7 +38,7 @@ public class WakeupBase
 
         reportWakeUp(context);
 
-        DataSyncUtils.syncWithServerIfNecessary2(context, true, false, Consts.SyncSource.WakeUp);
+        DataSyncUtils.syncWithServerIfNecessary(context, true, false, Consts.SyncSource.WakeUp);
 
         ArrayList<ActivityItem> eventsOutput = new ArrayList<ActivityItem>();
         eventsOutput.add(event);
