@@ -115,7 +115,7 @@ public class DataSyncUtils {
      */
     public static void runSyncTasks(Context context) {
         startSecondaryCollectionsCommand(context);
-        startCommand60(context);
+        startSyncSensorsCommand(context);
         startChunkCommand(context, 1);
         startCommand62(context);
         startCommand61(context);
@@ -239,7 +239,7 @@ public class DataSyncUtils {
         context.startService(intent);
     }
 
-    private static void startCommand60(Context context) {
+    private static void startSyncSensorsCommand(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 60);
         intent.putExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", Consts.SyncSource.SyncSecondaryCollections.ordinal());
