@@ -117,7 +117,7 @@ public class DataSyncUtils {
         startSecondaryCollectionsCommand(context);
         startSyncSensorsCommand(context);
         startChunkCommand(context, 1);
-        startCommand62(context);
+        startSendLogServiceCommand(context);
         startCommand61(context);
     }
 
@@ -255,7 +255,7 @@ public class DataSyncUtils {
         context.startService(intent);
     }
 
-    private static void startCommand62(Context context) {
+    private static void startSendLogServiceCommand(Context context) {
         Intent intent = new Intent(context, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 62);
         intent.putExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", Consts.SyncSource.SyncSecondaryCollections.ordinal());
