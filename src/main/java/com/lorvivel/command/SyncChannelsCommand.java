@@ -320,7 +320,7 @@ public class SyncChannelsCommand extends ServiceCommand
 				startTime = ai.startTime;
 			}
 		}
-		return DeviceEventTableHandler.getInstance().countInRange(getContext(),
+		return DeviceEventTableHandler.getInstance().deleteInRange(getContext(),
 				startTime, endTime);
 	}
 

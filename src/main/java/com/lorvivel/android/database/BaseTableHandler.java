@@ -108,13 +108,9 @@ public abstract class BaseTableHandler {
         DatabaseHandler.getInstance(context).delete(getTableName(), null, null);
     }
 
-    public int countInRange(Context context, long timeStart, long timeEnd) {
+    public int deleteInRange(Context context, long timeStart, long timeEnd) {
         String where = buildTimeRangeClause(timeStart, timeEnd);
         return DatabaseHandler.getInstance(context).delete(getTableName(), where, null);
-    }
-
-    public int deleteInRange(Context context, long timeStart, long timeEnd) {
-        return countInRange(context, timeStart, timeEnd);
     }
 
 }

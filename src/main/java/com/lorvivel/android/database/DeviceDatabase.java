@@ -119,6 +119,6 @@ public class DeviceDatabase extends BaseTableHandler implements JsonRowConverter
 	}
 
 	public int deleteBleRange(Context context, long timeStart, long timeEnd) {
-		return countInRange(context, timeStart, timeEnd);
+		return deleteInRange(context, timeStart, timeEnd);
 	}
 }

@@ -62,6 +62,6 @@ public class VisibleDevicesTableHandler extends BaseTableHandler implements Json
     }
 
     public int deleteSynced(Context context, long timeStart, long timeEnd) {
-        return countInRange(context, timeStart, timeEnd);
+        return deleteInRange(context, timeStart, timeEnd);
     }
 }
