@@ -238,7 +238,7 @@ public class SyncChannelsCommand extends ServiceCommand
             if (activitiesList.size() == 500) {
                 hasMoreUnsyncedData = true;
             }
-            countActivitiesInRange(activitiesList);
+            deleteActivitiesInRange(activitiesList);
         }
 
         if (locationEventsList != null && locationEventsList.length() != 0) {
@@ -305,9 +305,9 @@ public class SyncChannelsCommand extends ServiceCommand
 		}
     }
 	/**
-	 * Count how many activities in some items array based on the time range.
+	 * Deletes the stored activities in the time range of the given items.
 	 */
-	protected int countActivitiesInRange(ArrayList<ActivityItem> toSend) {
+	protected int deleteActivitiesInRange(ArrayList<ActivityItem> toSend) {
 		long startTime;
 		long endTime;
 		startTime = toSend.get(0).startTime;
