@@ -62,7 +62,7 @@ public class LoginCommand extends ServiceCommand {
 						handleLoginError(errorMessage);							
 					}
 				});
-				new LoginRequest2(apiCall, phoneIdentity).execute();
+				new LoginRequest(apiCall, phoneIdentity).execute();
 			}
 		});
 	}

@@ -1,9 +1,9 @@
 package com.lorvivel.command;
 
-public class LoginRequest2 extends RequestBuilder<PhoneIdentity> {
+public class LoginRequest extends RequestBuilder<PhoneIdentity> {
     private PhoneIdentity credentials;
 
-    public LoginRequest2(ApiCall apiCall, PhoneIdentity phoneIdentity) {
+    public LoginRequest(ApiCall apiCall, PhoneIdentity phoneIdentity) {
         super(apiCall.appendPath("api/v1/authentications"));
         this.credentials = phoneIdentity;
     }
