@@ -47,7 +47,7 @@ import com.lorvivel.android.service.SyncSecondaryCollectionsIntentService;
 import com.lorvivel.android.service.UpdateNodesInBackgroundIntentService;
 import com.lorvivel.android.service.VisibleAccessPointsService;
 import com.lorvivel.android.service.activity.ActivityRecognitionTimerService;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.GcmRegistrationStore;
 import com.lorvivel.android.utils.LocationHelper;
 import com.lorvivel.android.utils.Logger;
@@ -162,7 +162,7 @@ public class CoreManager {
             // Id -1 is never read on the alarm path. Each alarm is told apart by its
             // PendingIntent.
             scheduleTask(context, -1, Consts.VAP_SCAN_INTERVAL, null, JobInfo.NETWORK_TYPE_NONE, vapScanPendingIntent(context));
-            if (DeviceUtils2.isBleSupported(context)) {
+            if (DeviceUtils.isBleSupported(context)) {
                 scheduleTask(context, -1, AlarmManager.INTERVAL_FIFTEEN_MINUTES, null, JobInfo.NETWORK_TYPE_NONE, bleScanPendingIntent(context));
             }
             scheduleTask(context, -1, Consts.SECONDARY_SYNC_INTERVAL, null, JobInfo.NETWORK_TYPE_NONE, syncSecondaryPendingIntent(context));
@@ -206,7 +206,7 @@ public class CoreManager {
             cancelTask(context, 454, null);
         }
         else {
-            if (DeviceUtils2.isBleSupported(context)) {
+            if (DeviceUtils.isBleSupported(context)) {
                 cancelTask(context, -1, bleScanPendingIntent(context));
             }
             cancelTask(context, -1, vapScanPendingIntent(context));
@@ -387,7 +387,7 @@ public class CoreManager {
     }
 
     public void checkPlaceCluster(Context context) {
-        if (DeviceUtils2.isNetworkAvailable(context)) {
+        if (DeviceUtils.isNetworkAvailable(context)) {
             updatePlaceClusters(context);
         }
     }
@@ -409,7 +409,7 @@ public class CoreManager {
         JSONObject body = new JSONObject();
         try {
             JSONObject nodeJson = node.toJson();
-            nodeJson.put("node_type", DeviceUtils2.getNodeType(node));
+            nodeJson.put("node_type", DeviceUtils.getNodeType(node));
             body.put("node", nodeJson);
             if (!TextUtils.isEmpty(entitySource)) {
                 body.put("entity_source", entitySource);

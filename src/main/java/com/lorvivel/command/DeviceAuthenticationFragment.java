@@ -193,7 +193,7 @@ public class DeviceAuthenticationFragment extends DialogFragment {
         // An authentication left unfinished removes the pending node, unless running inside the
         // Weave app; this reads node, so setNode must have been called.
         if (callback != null && !completed){
-            if (!com.lorvivel.android.utils.DeviceUtils2.isWeaveApp(getContext())) {
+            if (!com.lorvivel.android.utils.DeviceUtils.isWeaveApp(getContext())) {
                 DeleteNodeCommand.startDelete(getActivity(), node.lorvivelId, node.getName());
             }
         }

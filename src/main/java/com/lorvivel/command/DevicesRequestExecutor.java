@@ -2,7 +2,7 @@ package com.lorvivel.command;
 
 import android.content.Context;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.device.DevicesRequestCallback;
 import com.lorvivel.resources.device.DevicesResponseData;
@@ -20,7 +20,7 @@ public class DevicesRequestExecutor {
     public void execute(final Context context,String endPoint, final DevicesRequestCallback callback) {
         /** Check network **/
 
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             // Code 3 means no network, and no request is sent. callback is used without a null
             // check here and below, so it must not be null.
             callback.onFailure(3);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DataSyncUtils;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.TimeUtils;
 import com.lorvivel.resources.insights.DailySummaryCallbacks;
@@ -31,7 +31,7 @@ public class GetDailySummaryRequestExecutor {
     public void getDailySummary(final String endPoint, long date, final DailySummaryCallbacks callbacks){
         // callbacks is used unchecked here although the handlers below check it, so it must be
         // non-null when offline.
-        if(!DeviceUtils2.isNetworkAvailable(context)){
+        if(!DeviceUtils.isNetworkAvailable(context)){
             callbacks.onFailure(new Bundle(), 3);
         }else {
             /**Sync with server if necessary**/

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DataSyncUtils;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.situation.SituationCallbacks;
 import com.lorvivel.resources.situation.SituationData;
@@ -26,7 +26,7 @@ public class GetSituationRequestExecutor {
      */
     public void getSituation(final TimestampFlag timestamp, final String endPoint, final SituationCallbacks callbacks) {
 
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             // callbacks is used unchecked here, though the handlers below check it, so it must not
             // be null when offline.
             callbacks.onFailure(new Bundle(), 3);

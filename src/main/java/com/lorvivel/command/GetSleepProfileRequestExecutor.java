@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DataSyncUtils;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.TimeUtils;
 import com.lorvivel.resources.insights.SleepProfileCallbacks;
@@ -25,7 +25,7 @@ public class GetSleepProfileRequestExecutor {
      * first, only when online. Failure codes: 3 offline, 2 request error.
      */
     public void getSleepProfile(final String endPoint, long startDate, long endDate, final SleepProfileCallbacks callbacks) {
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             // callbacks is used unchecked here, unlike in the handlers below, so it must be
             // non-null when offline.
             callbacks.onFailure(new Bundle(), 3);

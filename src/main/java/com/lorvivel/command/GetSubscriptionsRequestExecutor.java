@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.data.response.AppSubscriptionsResponse;
 import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
@@ -31,7 +31,7 @@ public class GetSubscriptionsRequestExecutor {
      */
     public void getSubscriptions(final GetSubscriptionsRequestCallbacks callback, String param) {
         this.callbacks = callback;
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             notifyError(3);
         } else if (TextUtils.isEmpty(param)) {
             //The input String is null/empty
@@ -62,7 +62,7 @@ public class GetSubscriptionsRequestExecutor {
         this.callbacks = callback;
         // Read before the network check; an empty or missing token reports 7 when online.
         String accessToken = Preferences.getInstance(context).getAccessToken();
-        if(!DeviceUtils2.isNetworkAvailable(context)) {
+        if(!DeviceUtils.isNetworkAvailable(context)) {
             notifyError(3);
         } else if(TextUtils.isEmpty(accessToken)) {
             notifyError(7);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.volley.Request;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.user.UserPhone;
 import com.lorvivel.resources.user.UserPhoneCallbacks;
@@ -23,7 +23,7 @@ public class GetUserPhoneRequestExecutor {
      */
     public void getUserPhone(final String endPoint, final UserPhoneCallbacks callbacks) {
         //* Check network
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else {
             new CurrentUserPhoneRequest(new ApiCall(context

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONArray;
@@ -40,7 +40,7 @@ public class GetVersionStatusCommand extends ServiceCommand {
 	@Override
 	public void executeOnline() {
 		String url = ApiConfig.baseUrl + "api/validate?version=number&platform=android";
-		final int appVersion = DeviceUtils2.getAppVersionCode(context);
+		final int appVersion = DeviceUtils.getAppVersionCode(context);
 		// Replaces the "number" placeholder in the query with the app's version code.
 		url = url.replace("number", String.valueOf(appVersion));
 		JsonRequest jsonRequest = new JsonRequest(settings, Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

@@ -13,7 +13,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Tracker;
 
 import java.io.ByteArrayOutputStream;
@@ -148,9 +148,9 @@ public class JsonRequest extends JsonObjectRequest {
         // Values are recomputed on each call, so the timestamp and retry counters match the
         // attempt being sent.
         headers.put("Connection", "close");
-        headers.put("X-App", DeviceUtils2.getAppName(host.getContext()));
-        headers.put("X-App-Version", DeviceUtils2.getAppVersionName(host.getContext()));
-        headers.put("X-Lorvivel-Sdk-Version", DeviceUtils2.getSdkVersionName());
+        headers.put("X-App", DeviceUtils.getAppName(host.getContext()));
+        headers.put("X-App-Version", DeviceUtils.getAppVersionName(host.getContext()));
+        headers.put("X-Lorvivel-Sdk-Version", DeviceUtils.getSdkVersionName());
         headers.put("X-Lorvivel-Ratatouille-Version", Tracker.getInstance(host.getContext()).getVersion());
         headers.put("X-Lorvivel-Google-Play-Installed", CoreManager.getInstance().isPlayServicesAvailable(host.getContext()) ? "1" : "0");
 
@@ -200,13 +200,13 @@ public class JsonRequest extends JsonObjectRequest {
             headers.put("X-Device-Brand", Build.BRAND);
         }
 
-        boolean wifi_connected = DeviceUtils2.isWifiConnected(host.getContext());
-        headers.put("X-Wifi-Connected", String.valueOf(DeviceUtils2.isWifiConnected(host.getContext())));
-        boolean online_via_wifi_or_mobile = DeviceUtils2.isOnlineViaWifiOrMobile(host.getContext());
+        boolean wifi_connected = DeviceUtils.isWifiConnected(host.getContext());
+        headers.put("X-Wifi-Connected", String.valueOf(DeviceUtils.isWifiConnected(host.getContext())));
+        boolean online_via_wifi_or_mobile = DeviceUtils.isOnlineViaWifiOrMobile(host.getContext());
 
         if(wifi_connected){
             // Signal strength is sent only while on Wi-Fi.
-            headers.put("X-Wifi-Signal-Strength", String.valueOf(DeviceUtils2.getWifiRssi(host.getContext())));
+            headers.put("X-Wifi-Signal-Strength", String.valueOf(DeviceUtils.getWifiRssi(host.getContext())));
         }
 
         headers.put("X-Mobile-Data-Connected", String.valueOf(online_via_wifi_or_mobile));

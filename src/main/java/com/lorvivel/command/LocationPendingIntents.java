@@ -15,7 +15,7 @@ import android.os.Build;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.AccessPointDao;
 import com.lorvivel.android.statealert.StateAlertManager;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Tracker;
 
@@ -88,7 +88,7 @@ public class LocationPendingIntents {
                         }
                         // The gateway IP is read once per batch, and every row in the batch shares
                         // the same lastScanTime.
-                        final String gatewayIp = DeviceUtils2.getGatewayIp(LocationPendingIntents.this.context);
+                        final String gatewayIp = DeviceUtils.getGatewayIp(LocationPendingIntents.this.context);
                         for (ScanResult result : scanResults) {
                             AccessPointDao.getInstance().insertScanResult(LocationPendingIntents.this.context, result, lastScanTime, getConnectedBssid(), gatewayIp, Consts.Source.continuous);
                         }

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.sdk.object.DisplayTextVariations;
 import com.lorvivel.sdk.object.Permission;
 import com.lorvivel.standalonesdk.R;
@@ -72,7 +72,7 @@ public class PermissionsAdapter extends ArrayAdapter<Permission> {
                 reason = getContext().getString(identifier);
             }
         }
-        holder.reasonView.setText(DeviceUtils2.capitalize(TextUtils.isEmpty(reason) ? permission.getReason() : reason));
+        holder.reasonView.setText(DeviceUtils.capitalize(TextUtils.isEmpty(reason) ? permission.getReason() : reason));
 
         return convertView;
     }

@@ -3,7 +3,7 @@ package com.lorvivel.command;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.object.BaseResponseData;
 
@@ -21,7 +21,7 @@ public class PhoneConfirmationCommand extends LoginCommand {
 	 */
 	public PhoneConfirmationCommand(Context context, Intent intent) {
 		super(context, intent);
-		phoneConfirmation = new PhoneConfirmationData(intent.getStringExtra("com.lorvivel.android.EXTRA_REQUEST_CODE"), DeviceUtils2.isWeaveApp(context));
+		phoneConfirmation = new PhoneConfirmationData(intent.getStringExtra("com.lorvivel.android.EXTRA_REQUEST_CODE"), DeviceUtils.isWeaveApp(context));
 		confirmationToken = intent.getStringExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN");
 	}
 

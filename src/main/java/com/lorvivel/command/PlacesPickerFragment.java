@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorvivel.android.object.GeoTag;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.Permission;
 import com.lorvivel.standalonesdk.R;
@@ -61,7 +61,7 @@ public class PlacesPickerFragment extends LoaderPickerFragment {
 
                 for (Permission permission : authorizedApp.mPermissions) {
                     if (requiredPermission.equals(permission.getName())) {
-                        permissionExplanation = DeviceUtils2.uncapitalize(permission.getReason());
+                        permissionExplanation = DeviceUtils.uncapitalize(permission.getReason());
                         break;
                     }
                 }

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.database.EventsLogTable;
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ public class PostEventCommand {
     public void post(Context context){
         // With no network the method returns without calling the callback at all, so callers must
         // not wait on it.
-        if (!DeviceUtils2.isNetworkAvailable(context))
+        if (!DeviceUtils.isNetworkAvailable(context))
             return;
 
         String url = ApiConfig.baseUrl + "api/events/";

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.LogTable;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
 import com.lorvivel.android.utils.Logger.Type;
@@ -23,7 +23,7 @@ public class SendLogServiceCommand extends ThrottledCommand {
 		super(context, params);
 		// Only the intent path reads the sync source; a command rebuilt from JSON is tagged as a
 		// retry after network connection.
-		this.syncSource = DeviceUtils2.getSyncSource(params);
+		this.syncSource = DeviceUtils.getSyncSource(params);
 	}
 
     public SendLogServiceCommand(Context context, JSONObject params){

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.PendingCommandTable;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONArray;
@@ -176,7 +176,7 @@ public abstract class ServiceCommand {
     public boolean isSyncDue(long lastSyncTime) {
         // Due only after at least 3600000 ms (one hour) since the last sync and while a network is
         // available.
-        return ((System.currentTimeMillis() - lastSyncTime) >= 3600000L) && DeviceUtils2.isNetworkAvailable(context);
+        return ((System.currentTimeMillis() - lastSyncTime) >= 3600000L) && DeviceUtils.isNetworkAvailable(context);
     }
 
 	public void processResult(EventBatch resultEventBatch, String serverTime) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.object.BaseResponseData;
 
@@ -28,7 +28,7 @@ public class SignUpCommand extends LoginCommand {
 		
 		// The device node is built from this.context, which the superclass constructor has already
 		// set.
-		signUpData.setNode(DeviceUtils2.createDeviceNode(this.context));
+		signUpData.setNode(DeviceUtils.createDeviceNode(this.context));
 	}
 
 	public SignUpCommand(Context context, JSONObject json) {
@@ -36,7 +36,7 @@ public class SignUpCommand extends LoginCommand {
 		// When restored from JSON, the phone node is rebuilt from the current device instead of
 		// being read from the JSON.
 		signUpData = PhoneNodeBody.fromJson(json);
-		signUpData.setNode(DeviceUtils2.createDeviceNode(this.context));
+		signUpData.setNode(DeviceUtils.createDeviceNode(this.context));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.lorvivel.command;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 
 public class SubscriptionListRequest extends AuthenticatedRequestBuilder {
     private String bearerUserId;
@@ -15,7 +15,7 @@ public class SubscriptionListRequest extends AuthenticatedRequestBuilder {
     protected JsonRequest createRequest() {
         // When isWeaveApp is true, bearerUserId is sent in the token slot in place of
         // getAuthToken().
-        boolean isWeaveApp = DeviceUtils2.isWeaveApp(this.config.context);
+        boolean isWeaveApp = DeviceUtils.isWeaveApp(this.config.context);
         JsonRequest jsonRequest = new JsonRequest(Preferences.getInstance(this.config.context), this.config.retryCount, this.config.path, null, isWeaveApp ? this.bearerUserId : getAuthToken(), new AppSubscriptionsListener(this.config.listener, this.config.body, this.config.syncSource), new ResponseErrorListener(this.config.listener, this.config.body));
         jsonRequest.setShouldCache(false);
         return jsonRequest;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.lorvivel.android.database.EventDefinitionTable;
 import com.lorvivel.android.database.EventSubscriberTable;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
 import com.lorvivel.sdk.object.AppSubscription;
@@ -50,7 +50,7 @@ public class SubscriptionRequestExecutor {
       // With no callbacks there is nobody to report to, so the request is dropped; notifyError
       // would throw here.
       Log.w(getClass().getSimpleName(), "Subscription Request : callbacks = null");
-    } else if (!DeviceUtils2.isNetworkAvailable(context)) {
+    } else if (!DeviceUtils.isNetworkAvailable(context)) {
       Log.w(getClass().getSimpleName(), "Subscription Request : no network");
       // Error codes go straight to onFailure: 3 means no network, 7 no access token, 11 unknown
       // event, 9 no unique identifier, and 2 a server failure.

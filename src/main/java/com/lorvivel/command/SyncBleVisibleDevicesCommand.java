@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DeviceDatabase;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONArray;
@@ -28,7 +28,7 @@ public class SyncBleVisibleDevicesCommand extends ServiceCommand {
 	public SyncBleVisibleDevicesCommand(Context context, Intent intent) {
 		super(context, intent);
 		forceSync = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
-		syncSource = DeviceUtils2.getSyncSource(intent);
+		syncSource = DeviceUtils.getSyncSource(intent);
 	}
 	
 	public SyncBleVisibleDevicesCommand(Context context, JSONObject json) {

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.ResultReporter;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONArray;
@@ -25,7 +25,7 @@ public class SyncBluetoothGattCommand extends ThrottledCommand {
 	public SyncBluetoothGattCommand(Context context, Intent intent) {
 		super(context, intent);
 		forceSync = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
-		syncSource = DeviceUtils2.getSyncSource(intent);
+		syncSource = DeviceUtils.getSyncSource(intent);
 
 	}
 	

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lorvivel.android.database.CapabilityCache;
 import com.lorvivel.android.service.CommandService;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.data.response.CapabilitiesResponse;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -86,7 +86,7 @@ public class SyncCapabilitiesCommand extends ServiceCommand
 	{
         // Runs when a uid is present, or when isWeaveApp is true even with an empty uid; otherwise
         // nothing is sent and nothing is logged.
-        if (!TextUtils.isEmpty(this.appUid) || DeviceUtils2.isWeaveApp(context))
+        if (!TextUtils.isEmpty(this.appUid) || DeviceUtils.isWeaveApp(context))
 
 		{
 			CapabilitiesRequestBuilder getAllCapabilitiesRequest = new CapabilitiesRequestBuilder(

@@ -16,7 +16,7 @@ import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.database.StepCountStore;
 import com.lorvivel.android.object.EventBatch;
 import com.lorvivel.android.utils.ActivityUtils;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
 import com.lorvivel.android.utils.Logger.Type;
@@ -48,7 +48,7 @@ public class SyncChannelsCommand extends ServiceCommand
 	public SyncChannelsCommand(Context context, Intent intent) {
         super(context, intent);
         this.forceSync = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
-        this.syncSource = DeviceUtils2.getSyncSource(intent);
+        this.syncSource = DeviceUtils.getSyncSource(intent);
         this.chunkNumber = intent.getIntExtra("com.lorvivel.android.EXTRA_CHUNK_NUMBER", 1);
 	}
 
@@ -218,7 +218,7 @@ public class SyncChannelsCommand extends ServiceCommand
                                 JSONArray locationEventsList,
                                 JSONArray stepEventsList,
                                 JSONArray geofencingEventsArray) {
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
             return;
         }
         if (routerEventBatch != null) {

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class SyncDeviceStateCommand extends ThrottledCommand
 	public SyncDeviceStateCommand(Context context, Intent intent)
 	{
 		super(context, intent);
-		this.syncSource = DeviceUtils2.getSyncSource(intent);
+		this.syncSource = DeviceUtils.getSyncSource(intent);
 	}
 
 

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DataSyncUtils;
 import com.lorvivel.android.database.RatatouilleLoggingTable;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.ratatouille.RatatouillePersistence;
 
@@ -31,7 +31,7 @@ public class SyncRatatouilleLoggingCommand extends ThrottledCommand {
     public SyncRatatouilleLoggingCommand(final Context context, final Intent intent) {
         super(context, intent);
         forceSync = intent.getBooleanExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", false);
-        syncSource = DeviceUtils2.getSyncSource(intent);
+        syncSource = DeviceUtils.getSyncSource(intent);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.MiscEventTable;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import java.util.Map;
@@ -24,7 +24,7 @@ public class SyncSensorsCommand extends ThrottledCommand {
 
     public SyncSensorsCommand(Context context, Intent intent) {
         super(context, intent);
-        syncSource = DeviceUtils2.getSyncSource(intent);
+        syncSource = DeviceUtils.getSyncSource(intent);
     }
     public SyncSensorsCommand(Context context, JSONObject json) {
         super(context, json);

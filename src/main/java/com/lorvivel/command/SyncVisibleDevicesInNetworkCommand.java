@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.VisibleDevicesTableHandler;
 import com.lorvivel.android.object.EventBatch;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public class SyncVisibleDevicesInNetworkCommand extends ServiceCommand {
 
     public SyncVisibleDevicesInNetworkCommand(Context context, Intent intent) {
         super(context, intent);
-        syncSource = DeviceUtils2.getSyncSource(intent);
+        syncSource = DeviceUtils.getSyncSource(intent);
     }
     public SyncVisibleDevicesInNetworkCommand(Context context, JSONObject json) {
         super(context, json);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvivel.android.consts.Consts;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 
 import org.json.JSONObject;
 
@@ -48,10 +48,10 @@ public abstract class ThrottledCommand extends ServiceCommand {
                 // Each refusal stores the command as pending, so one call can add a table entry.
                 addToPendingCommands(getClass().getSimpleName() + " - Not sending file : it was sent in the last 3 hours");
                 return false;
-            } else if (!DeviceUtils2.isCharging(context)) {
+            } else if (!DeviceUtils.isCharging(context)) {
                 addToPendingCommands(getClass().getSimpleName() + " - Not sending sensors : not connected to power");
                 return false;
-            } else if (!DeviceUtils2.isWifiConnected(context)) {
+            } else if (!DeviceUtils.isWifiConnected(context)) {
                 addToPendingCommands(getClass().getSimpleName() + " - Not sending log : no wifi connection");
                 return false;
             }

@@ -14,7 +14,7 @@ import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.AccessPointDao;
 import com.lorvivel.android.database.DataSyncUtils;
 import com.lorvivel.android.statealert.StateAlertManager;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Tracker;
 
@@ -153,7 +153,7 @@ public class VapScanner {
                         Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(results);
                         long timestamp = System.currentTimeMillis();
                         for (int i = 0; i < results.size(); i++) {
-                            AccessPointDao.getInstance().insertAccessPoint(appContext, results.get(i), timestamp, "", DeviceUtils2.getGatewayIp(context), Consts.Source.continuous);
+                            AccessPointDao.getInstance().insertAccessPoint(appContext, results.get(i), timestamp, "", DeviceUtils.getGatewayIp(context), Consts.Source.continuous);
                         }
                     }
                 }

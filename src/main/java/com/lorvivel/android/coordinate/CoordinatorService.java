@@ -15,7 +15,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
@@ -224,7 +224,7 @@ public class CoordinatorService extends Service {
 
         CoordinationInfo(Context context) {
             loggedIn = checkLoggedIn(context);
-            version = DeviceUtils2.getSdkVersionName();
+            version = DeviceUtils.getSdkVersionName();
             staging = SdkFlags.isStaging;
         }
 

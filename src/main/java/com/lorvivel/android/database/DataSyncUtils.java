@@ -16,7 +16,7 @@ import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DataSyncJobService;
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.command.EngagementSyncManager;
 import com.lorvivel.command.IdleCommand;
 import com.lorvivel.command.Preferences;
@@ -220,7 +220,7 @@ public class DataSyncUtils {
     public static void startChunkedSyncCommand(Context context, boolean forceSync, Consts.SyncSource syncSource, int chunkNumber) {
 
 
-        if (DeviceUtils2.isNetworkAvailable(context)) {
+        if (DeviceUtils.isNetworkAvailable(context)) {
             Intent intent = new Intent(context, CommandService.class);
             intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 8);
             intent.putExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", syncSource.ordinal());

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Build;
 
 import com.lorvivel.android.consts.Consts;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.command.CoreManager;
 
@@ -90,7 +90,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Js
             jObj.put("lon", location.getLongitude());
             jObj.put("lat", location.getLatitude());
             jObj.put("alt", location.getAltitude());
-            jObj.put("battery", DeviceUtils2.getBatteryLevel(context));
+            jObj.put("battery", DeviceUtils.getBatteryLevel(context));
             jObj.put("horisontal_accuracy", location.getAccuracy());
             jObj.put("provider", location.getProvider());
             CoreManager.getInstance();

@@ -9,7 +9,7 @@ import com.lorvivel.android.coordinate.CoordinatorService;
 import com.lorvivel.android.database.DataSyncUtils;
 import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.service.CommandService;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.command.CoreManager;
@@ -34,12 +34,12 @@ public class LorvivelReceiver extends BroadcastReceiver {
 
             if (NetworkUtils.isAuthenticated(context)) {
                 final String action = intent.getAction();
-                if (action.equals("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE_BY_LORVIVEL_APP") || (action.equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE") && DeviceUtils2.isWeaveApp(context)) ||
+                if (action.equals("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE_BY_LORVIVEL_APP") || (action.equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE") && DeviceUtils.isWeaveApp(context)) ||
                         action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) || action.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                     CoreManager.getInstance().resetState(context.getApplicationContext(), intent.getStringExtra("com.lorvivel.android.EXTRA_APP_ID"));
 
                     if (action.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-                        DeviceStateTableHandler.getInstance().insertState(context, "upgradeApp", DeviceUtils2.getSdkVersionName(), Consts.Source.onChange.name());
+                        DeviceStateTableHandler.getInstance().insertState(context, "upgradeApp", DeviceUtils.getSdkVersionName(), Consts.Source.onChange.name());
                         final Intent commandService = new Intent(context, CommandService.class);
                         commandService.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
                         commandService.putExtra("activate_foreground", Preferences.getInstance(context).isLorvivelAsForeground());
@@ -63,7 +63,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED")) {
                     CoreManager.getInstance().startCoordinator(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED")) {
-                    DataSyncUtils.syncWithServerIfNecessary(context, true, true, DeviceUtils2.getSyncSource(intent));
+                    DataSyncUtils.syncWithServerIfNecessary(context, true, true, DeviceUtils.getSyncSource(intent));
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT") || action.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
                     NetworkUtils.handleEventRegistration(context, intent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_GCM_REGISTRATION_ID_UPDATED")) {

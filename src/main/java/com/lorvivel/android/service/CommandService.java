@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.lorvivel.android.geofence.FenceManager;
 import com.lorvivel.android.utils.ForegroundHelper;
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.LocalBinder;
@@ -56,7 +56,7 @@ public class CommandService extends Service {
 
         // Without a network nothing is set up and the service stops itself; onBind then returns a
         // null binder.
-        if (DeviceUtils2.isNetworkAvailable(this)) {
+        if (DeviceUtils.isNetworkAvailable(this)) {
             Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LORVIVEL, this.getClass().getSimpleName(), "onCreate()", null);
             binder = new LocalBinder(this);
             serviceHelper = new ForegroundHelper(this);

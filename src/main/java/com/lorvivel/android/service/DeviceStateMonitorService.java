@@ -10,7 +10,7 @@ import android.provider.Settings;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.DataSyncUtils;
 import com.lorvivel.android.database.DeviceStateTableHandler;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Tracker;
 import com.lorvivel.command.Preferences;
@@ -121,11 +121,11 @@ public class DeviceStateMonitorService extends BaseService {
     private void logAllStates() {
         Context context = getApplicationContext();
         String source = Consts.Source.continuous.name();
-        insert("wifi", DeviceUtils2.isWifiEnabled(context) ? "on" : "off", source);
-        insert("bluetooth", DeviceUtils2.isBluetoothEnabled() ? "on" : "off", source);
-        insert("charging", DeviceUtils2.isCharging(context) ? "on" : "off", source);
-        insert("batteryLevel", String.valueOf(DeviceUtils2.getBatteryLevel(context)), source);
-        insert("mobileData", DeviceUtils2.isMobileDataEnabled(context) ? "on" : "off", source);
+        insert("wifi", DeviceUtils.isWifiEnabled(context) ? "on" : "off", source);
+        insert("bluetooth", DeviceUtils.isBluetoothEnabled() ? "on" : "off", source);
+        insert("charging", DeviceUtils.isCharging(context) ? "on" : "off", source);
+        insert("batteryLevel", String.valueOf(DeviceUtils.getBatteryLevel(context)), source);
+        insert("mobileData", DeviceUtils.isMobileDataEnabled(context) ? "on" : "off", source);
         insert("airplaneMode", Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0 ? "on" : "off", source);
         insert("foregroundFeature", String.valueOf(Preferences.getInstance(context).isForegroundEnabled()), source);
         logLocationProviders(source);

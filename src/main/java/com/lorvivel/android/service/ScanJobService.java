@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.os.Build;
 
 import com.lorvivel.android.ble.BluetoothScanner;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.command.VapScanner;
 
@@ -21,7 +21,7 @@ public class ScanJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SCAN, getClass().getSimpleName(), "onStartJob()", "JobId: " + params.getJobId());
         VapScanner.getInstance().startScan(getApplicationContext(), false, null);
-        if (DeviceUtils2.isBleSupported(getApplicationContext())) {
+        if (DeviceUtils.isBleSupported(getApplicationContext())) {
             BluetoothScanner.getInstance().startScan(getApplicationContext(), null);
         }
         return false;

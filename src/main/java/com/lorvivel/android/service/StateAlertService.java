@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.statealert.SensorsManager;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.command.Preferences;
 import com.lorvivel.dashboard.activity.TransparentPermissionActivity;
 import com.lorvivel.standalonesdk.R;
@@ -62,7 +62,7 @@ public class StateAlertService extends IntentService {
 
                 builder.setContentTitle(title)
                         .setContentText(content)
-                        .setSmallIcon(DeviceUtils2.useSdkNotificationIcon(this) ? R.drawable.lorvivel_sdk_notification_status_icon : android.R.drawable.ic_dialog_alert)
+                        .setSmallIcon(DeviceUtils.useSdkNotificationIcon(this) ? R.drawable.lorvivel_sdk_notification_status_icon : android.R.drawable.ic_dialog_alert)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), getApplicationInfo().icon))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())

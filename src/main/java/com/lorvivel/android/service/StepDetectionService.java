@@ -23,7 +23,7 @@ import com.lorvivel.android.database.DeviceStateTableHandler;
 import com.lorvivel.android.database.StepCountStore;
 import com.lorvivel.android.object.wakeup.WakeupRecorder;
 import com.lorvivel.android.service.stepdetection.CustomStepDetectorServiceWithWakelock;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Tracker;
 import com.lorvivel.command.Preferences;
@@ -103,7 +103,7 @@ public class StepDetectionService extends Service {
         stepCount = 0;
         timeOffset = Long.MIN_VALUE;
 
-        boolean hasAndroidStepsDetectorCapabilities = DeviceUtils2.hasStepDetector(this);
+        boolean hasAndroidStepsDetectorCapabilities = DeviceUtils.hasStepDetector(this);
         DeviceStateTableHandler.getInstance().insertState(this, "hasStepDetectorSensorFeature",
                 String.valueOf(hasAndroidStepsDetectorCapabilities),
                 Consts.Source.continuous.name());

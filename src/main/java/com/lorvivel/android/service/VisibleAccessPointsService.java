@@ -11,7 +11,7 @@ import android.os.Handler;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.database.AccessPointDao;
 import com.lorvivel.android.statealert.StateAlertManager;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Tracker;
 import com.lorvivel.command.Preferences;
@@ -40,7 +40,7 @@ public class VisibleAccessPointsService extends BaseService {
                 Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(scanResults);
                 long timestamp = System.currentTimeMillis();
                 for (int i = 0; i < scanResults.size(); i++) {
-                    AccessPointDao.getInstance().insertScanResult(getApplicationContext(), scanResults.get(i), timestamp, "", DeviceUtils2.getGatewayIp(context), Consts.Source.continuous);
+                    AccessPointDao.getInstance().insertScanResult(getApplicationContext(), scanResults.get(i), timestamp, "", DeviceUtils.getGatewayIp(context), Consts.Source.continuous);
                 }
             }
 

@@ -36,7 +36,7 @@ public class ForegroundHelper {
                     command.onStart();
                 }
                 if (command.requiresNetwork()) {
-                    if (DeviceUtils2.isNetworkAvailable(service)) {
+                    if (DeviceUtils.isNetworkAvailable(service)) {
                         command.executeOnline();
                     } else {
                         command.addToPendingCommands("No internet connection detected, not sending " + command.getCommandId());

@@ -402,11 +402,11 @@ public class Tracker {
         if (scanResults != null) {
             // One timestamp in seconds is shared by every result in this scan.
             long currentTs = (System.currentTimeMillis() / 1000);
-            String connectedRouterBSSID = DeviceUtils2.getConnectedBssid(context);
+            String connectedRouterBSSID = DeviceUtils.getConnectedBssid(context);
 
             for (ScanResult sr : scanResults) {
-                String available_bssid = DeviceUtils2.normalize(sr.BSSID);
-                String ssid = DeviceUtils2.normalize(sr.SSID);
+                String available_bssid = DeviceUtils.normalize(sr.BSSID);
+                String ssid = DeviceUtils.normalize(sr.SSID);
                 // A result counts as connected only when both BSSIDs are non-null and equal after
                 // normalization.
                 boolean isConnected = (available_bssid != null && connectedRouterBSSID != null) && available_bssid.equals(connectedRouterBSSID);
@@ -427,9 +427,9 @@ public class Tracker {
             return;
         }
 
-        String connectedRouterBSSID = DeviceUtils2.getConnectedBssid(context);
-        String available_bssid = DeviceUtils2.normalize(wifiInfo.getBSSID());
-        String ssid = DeviceUtils2.normalize(wifiInfo.getSSID());
+        String connectedRouterBSSID = DeviceUtils.getConnectedBssid(context);
+        String available_bssid = DeviceUtils.normalize(wifiInfo.getBSSID());
+        String ssid = DeviceUtils.normalize(wifiInfo.getSSID());
         boolean isConnected = (available_bssid != null && connectedRouterBSSID != null) && available_bssid.equals(connectedRouterBSSID);
         RouterChannelData routerChannelData = new RouterChannelData(available_bssid, ssid, isConnected, wifiInfo.getRssi(), System.currentTimeMillis() / 1000);
         Logger.write(context.getApplicationContext(),

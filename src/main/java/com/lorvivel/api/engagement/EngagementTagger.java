@@ -3,7 +3,7 @@ package com.lorvivel.api.engagement;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.command.BasicEngagement;
 import com.lorvivel.command.EngagementStore;
 import com.lorvivel.command.TriggerEngagement;
@@ -36,8 +36,8 @@ public class EngagementTagger {
         engagement.setFeatureName(useCase);
         engagement.setAction(action.name());
         engagement.setValue(activityId);
-        engagement.setSdkVersion(DeviceUtils2.getSdkVersionName());
-        engagement.setAppVersion(DeviceUtils2.getAppVersionName(context));
+        engagement.setSdkVersion(DeviceUtils.getSdkVersionName());
+        engagement.setAppVersion(DeviceUtils.getAppVersionName(context));
 
         EngagementStore.insertEngagement(context.getApplicationContext(), engagement);
         return LorvivelEngagements.SUCCESS;

@@ -35,7 +35,7 @@ import com.lorvivel.android.object.Node2;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DeviceStateMonitorService;
 import com.lorvivel.android.utils.AnalyticsTracker;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.GcmRegistrationStore;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.NetworkUtils;
@@ -215,7 +215,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 String appSecret = getAppSecret();
                 String timeZone = TimeZone.getDefault().getID();
 
-                Node2 phone = DeviceUtils2.createDeviceNode(getContext());
+                Node2 phone = DeviceUtils.createDeviceNode(getContext());
 
                 DeviceRegistrationBody body = new DeviceRegistrationBody(timeZone, appUid, appSecret,
                         recipientId, deviceId, deviceId, phone);
@@ -714,7 +714,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     public String getSdkVersion() {
         AnalyticsTracker.getInstance().reportEventWithDetails(mContext, "Api Calls", "Sdk Internal Api Calls", "getSdkVersion");
-        return DeviceUtils2.getSdkVersionName();
+        return DeviceUtils.getSdkVersionName();
     }
 
     /**

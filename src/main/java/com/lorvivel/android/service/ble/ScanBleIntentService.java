@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.lorvivel.android.ble.BluetoothScanner;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 
 /**
  * Starts a BLE scan when the device supports it.
@@ -17,7 +17,7 @@ public class ScanBleIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (DeviceUtils2.isBleSupported(getApplicationContext())) {
+        if (DeviceUtils.isBleSupported(getApplicationContext())) {
             BluetoothScanner.getInstance().startScan(getApplicationContext(), null);
         }
     }

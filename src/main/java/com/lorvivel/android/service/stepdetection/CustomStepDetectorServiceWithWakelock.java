@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.lorvivel.android.service.StopCustomStepDetectorServiceWithWakeLock;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.command.CoreManager;
 
 public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorService {
@@ -19,7 +19,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
         // the screen is off.
         acquireWakeLock();
 
-        if (DeviceUtils2.hasStepDetector(this)) {
+        if (DeviceUtils.hasStepDetector(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 long MINUTES_15 = 15 * 60 * 1000; // 15 mins

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lorvivel.android.service.CommandService;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.dashboard.activity.AppAuthenticationLightActivity;
 import com.lorvivel.dashboard.activity.FlowController;
 import com.lorvivel.dashboard.view.CircleImageView;
@@ -121,7 +121,7 @@ public abstract class BaseLoginFragment extends Fragment {
         View icon = view.findViewById(R.id.app_icon);
         AuthorizedAppData authorizedApp = flowController.getAuthorizedApp();
         if (icon instanceof CircleImageView && authorizedApp != null) {
-            DeviceUtils2.loadCircleImage((CircleImageView) icon, authorizedApp.mImageUrl);
+            DeviceUtils.loadCircleImage((CircleImageView) icon, authorizedApp.mImageUrl);
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorvivel.android.utils.AnalyticsTracker;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.PhoneNumberValidator;
 import com.lorvivel.android.utils.UiUtils;
 import com.lorvivel.command.CoreManager;
@@ -250,7 +250,7 @@ public class PhoneAuthFragment extends BaseLoginFragment {
     @Override
     public void showAppIcon() {
         // Needs the view to exist and the authorized app to be set on the flow controller.
-        DeviceUtils2.loadCircleImage((CircleImageView) getView().findViewById(R.id.app_icon),
+        DeviceUtils.loadCircleImage((CircleImageView) getView().findViewById(R.id.app_icon),
                 flowController.getAuthorizedApp().mImageUrl);
     }
 }

@@ -35,7 +35,7 @@ import android.widget.ViewSwitcher;
 
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.utils.AnalyticsTracker;
-import com.lorvivel.android.utils.DeviceUtils2;
+import com.lorvivel.android.utils.DeviceUtils;
 import com.lorvivel.android.utils.UiUtils;
 import com.lorvivel.dashboard.view.widget.RobotoMediumTextView;
 import com.lorvivel.standalonesdk.R;
@@ -237,7 +237,7 @@ public class SmsVerificationFragment extends BaseLoginFragment {
             AnalyticsTracker.getInstance().trackEvent(getActivity(), "User enter invalid sms", loginHost.getPhoneNumber());
             phoneLayout.setError(getString(R.string.lorvivel_sdk_phone_code_missing));
         }
-        else if (!DeviceUtils2.isNetworkAvailable(getActivity()))
+        else if (!DeviceUtils.isNetworkAvailable(getActivity()))
         {
             // A missing network is logged under the same event name as an invalid code.
             AnalyticsTracker.getInstance().trackEvent(getActivity(), "User enter invalid sms", loginHost.getPhoneNumber());

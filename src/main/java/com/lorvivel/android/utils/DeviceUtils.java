@@ -40,7 +40,7 @@ import java.util.Enumeration;
  * Static helpers for device state. Most of them return a fallback value instead of throwing when a
  * system service is missing.
  */
-public class DeviceUtils2 {
+public class DeviceUtils {
 
     /**
      * Returns true only for an active, connected network. When there is none, it also broadcasts
@@ -88,10 +88,10 @@ public class DeviceUtils2 {
      * wifi with mobile data off counts as offline here.
      */
     public static boolean isOnlineViaWifiOrMobile(final Context context) {
-        boolean isOnline = DeviceUtils2.isNetworkAvailable(context);
+        boolean isOnline = DeviceUtils.isNetworkAvailable(context);
         if (isOnline == false) {
             return false;
-        } else if (!DeviceUtils2.isMobileDataEnabled(context)) {
+        } else if (!DeviceUtils.isMobileDataEnabled(context)) {
             return false;
         }
 
@@ -444,7 +444,7 @@ public class DeviceUtils2 {
      */
     public static boolean isWeaveSdkReady(final Context context){
         boolean isWeaveSdkReady = false;
-        isWeaveSdkReady = DeviceUtils2.isWeaveInstalled(context);
+        isWeaveSdkReady = DeviceUtils.isWeaveInstalled(context);
         if(isWeaveSdkReady == true){
             Preferences prefs = Preferences.getInstance(context);
             isWeaveSdkReady = prefs.isWeaveSdkEnabled();
