@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorvivel.android.object.Album;
-import com.lorvivel.android.object.Bundle2;
+import com.lorvivel.android.object.Trigger;
 import com.lorvivel.android.object.Catalog;
 import com.lorvivel.android.object.Section;
 import com.lorvivel.android.object.SectionItem;
@@ -412,7 +412,7 @@ public class DatabaseHandler {
                         }
                     }
 
-                    for (Bundle2 bundle : device.triggers) {
+                    for (Trigger bundle : device.triggers) {
                         int bundleId = (int)database.insert("device_triggers", null,
                                 DeviceTable.triggerToValues(bundle, device.getId()));
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.lorvivel.android.object.Album;
-import com.lorvivel.android.object.Bundle2;
+import com.lorvivel.android.object.Trigger;
 import com.lorvivel.android.object.Catalog;
 import com.lorvivel.android.object.Label;
 import com.lorvivel.android.object.Section;
@@ -78,7 +78,7 @@ public class DeviceTable extends BaseTableHandler {
 	 * The tags list is stored as the text of its toString() form, and splitOperators parses that
 	 * text on the way back.
 	 */
-	static ContentValues triggerToValues(Bundle2 trigger, int deviceId) {
+	static ContentValues triggerToValues(Trigger trigger, int deviceId) {
 		ContentValues cv = new ContentValues();
 		
 		cv.put("device_id", deviceId);
@@ -192,8 +192,8 @@ public class DeviceTable extends BaseTableHandler {
 		return device;
 	}
 	
-	private ArrayList<Bundle2> loadTriggers(Context applicationContext, Device device) {
-		ArrayList<Bundle2> triggers = new ArrayList<Bundle2>();
+	private ArrayList<Trigger> loadTriggers(Context applicationContext, Device device) {
+		ArrayList<Trigger> triggers = new ArrayList<Trigger>();
 		
 		// The id is written into the SQL text as a quoted literal. In SQLite, an integer column
 		// compared with '5' still matches 5 through type affinity.
@@ -215,8 +215,8 @@ public class DeviceTable extends BaseTableHandler {
 		return triggers;
 	}
 	
-	private Bundle2 buildTrigger(Context applicationContext, Cursor cursor) {
-	    Bundle2 bundle = new Bundle2();
+	private Trigger buildTrigger(Context applicationContext, Cursor cursor) {
+	    Trigger bundle = new Trigger();
 	    bundle.description = cursor.getString(cursor.getColumnIndex("human_name"));
 	    bundle.name = cursor.getString(cursor.getColumnIndex("tech_name"));
 	    bundle.tags = splitOperators(cursor.getString(cursor.getColumnIndex("operators")));

@@ -1,7 +1,7 @@
 package com.lorvivel.resources.device;
 
 import com.lorvivel.android.object.Album;
-import com.lorvivel.android.object.Bundle2;
+import com.lorvivel.android.object.Trigger;
 import com.lorvivel.android.object.Catalog;
 import com.lorvivel.android.object.Label;
 import com.lorvivel.android.object.Node2;
@@ -26,7 +26,7 @@ public class Device {
     protected ArrayList<Capability> capabilities = new ArrayList<>();
     protected ArrayList<Label> labels = new ArrayList<>();
     public ArrayList<Catalog> actions = new ArrayList<>();
-    public ArrayList<Bundle2> triggers = new ArrayList<>();
+    public ArrayList<Trigger> triggers = new ArrayList<>();
     public ArrayList<Album> events = new ArrayList<>();
 
     public Device() {

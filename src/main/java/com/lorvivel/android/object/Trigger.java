@@ -3,9 +3,9 @@ package com.lorvivel.android.object;
 import java.util.ArrayList;
 
 /**
- * Bundle of tags, a name, a description and its sections.
+ * Trigger of a device: tags, a name, a description and its sections.
  */
-public class Bundle2 {
+public class Trigger {
     public ArrayList<String> tags;
     public String name;
     public String description;
