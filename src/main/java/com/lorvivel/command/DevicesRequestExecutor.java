@@ -27,7 +27,7 @@ public class DevicesRequestExecutor {
         } else {
             new DevicesRequestBuilder(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , com.android.volley.Request.Method.GET
                     , new LoginResultListener() {
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class EngagementSync {
 
     private static final String LOGGING_URL =
-            ApiConfig2.SECONDARY_ENDPOINT + "api/logging/user_engagements";
+            ApiConfig.SECONDARY_ENDPOINT + "api/logging/user_engagements";
 
 
     private boolean hasMore;

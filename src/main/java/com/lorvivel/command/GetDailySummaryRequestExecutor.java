@@ -40,7 +40,7 @@ public class GetDailySummaryRequestExecutor {
             /**Send request**/
             new DailySummaryRequestBuilder(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 

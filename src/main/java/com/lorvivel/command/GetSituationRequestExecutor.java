@@ -37,7 +37,7 @@ public class GetSituationRequestExecutor {
             /**Send request**/
             new SituationsRequest(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 

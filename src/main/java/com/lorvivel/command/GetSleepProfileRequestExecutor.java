@@ -35,7 +35,7 @@ public class GetSleepProfileRequestExecutor {
             /**Send request**/
             new SleepRequest(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 

@@ -39,7 +39,7 @@ public class GetSubscriptionsRequestExecutor {
         } else {
             new SubscriptionListRequest(new ApiCall(context
                     , null
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 
@@ -69,7 +69,7 @@ public class GetSubscriptionsRequestExecutor {
         } else {
             new SubscriptionListRequest(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 

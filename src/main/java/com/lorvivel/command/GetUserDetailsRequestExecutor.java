@@ -28,7 +28,7 @@ public class GetUserDetailsRequestExecutor {
         } else {
             new CurrentUserRequest(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 

@@ -28,7 +28,7 @@ public class GetUserPhoneRequestExecutor {
         } else {
             new CurrentUserPhoneRequest(new ApiCall(context
                     , endPoint
-                    , ApiConfig2.PRIMARY_ENDPOINT
+                    , ApiConfig.PRIMARY_ENDPOINT
                     , Request.Method.GET
                     , new LoginResultListener() {
 

@@ -37,7 +37,7 @@ public class NodeRequestHelper {
      * The answer is parsed by OAuthUrlParser; the tag lets the caller cancel the request.
      */
     public void fetch(String lorvivelId, Object requestTag, final Callback callback) {
-        String url = ApiConfig2.PRIMARY_ENDPOINT + "api/nodes/" + lorvivelId;
+        String url = ApiConfig.PRIMARY_ENDPOINT + "api/nodes/" + lorvivelId;
         JsonRequest request = new JsonRequest(Preferences.getInstance(context), Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -16,7 +16,7 @@ public class RevokePermissionsRequestExecutor {
     }
 
     /**
-     * Sends DELETE against ApiConfig.apiBaseUrl rather than ApiConfig2.PRIMARY_ENDPOINT, with no
+     * Sends DELETE against ApiConfig.apiBaseUrl, with no
      * network check first. callback gets only true or false; the error text goes to the logs.
      */
     public void revokePermissions(String endPoint, final ResultCallback callback){

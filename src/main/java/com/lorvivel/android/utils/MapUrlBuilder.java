@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.util.Locale;
 
-import com.lorvivel.command.ApiConfig2;
+import com.lorvivel.command.ApiConfig;
 
 public class MapUrlBuilder {
 
@@ -15,7 +15,7 @@ public class MapUrlBuilder {
         String lng = String.format(Locale.US, "%.4f", longitude);
         String lat = String.format(Locale.US, "%.4f", latitude);
         // Every occurrence of each placeholder is replaced.
-        return ApiConfig2.STATIC_MAP_MARKERS_URL
+        return ApiConfig.STATIC_MAP_MARKERS_URL
                 .replaceAll("WIDTH", String.valueOf(width))
                 .replaceAll("HEIGHT", String.valueOf(height))
                 .replaceAll("LATITUDE", lat)

@@ -80,7 +80,6 @@ import com.lorvivel.standalonesdk.util.Builder;
 import com.lorvivel.standalonesdk.util.SDKUtils;
 import com.lorvivel.command.ApiCall;
 import com.lorvivel.command.ApiConfig;
-import com.lorvivel.command.ApiConfig2;
 import com.lorvivel.command.AppExtras;
 import com.lorvivel.command.CapabilityExtras;
 import com.lorvivel.command.CoreManager;
@@ -1169,7 +1168,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
                 };
 
-                ApiCall apiCall = new ApiCall(mContext, ApiConfig2.PRIMARY_ENDPOINT, 1, loginResultListener);
+                ApiCall apiCall = new ApiCall(mContext, ApiConfig.PRIMARY_ENDPOINT, 1, loginResultListener);
 
                 FeedbackRequest request = new FeedbackRequest(apiCall, lorvivelId, positiveFeedback);
 
@@ -1210,7 +1209,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
                 };
 
-                ApiCall apiCall = new ApiCall(context, ApiConfig2.PRIMARY_ENDPOINT, 1, loginResultListener);
+                ApiCall apiCall = new ApiCall(context, ApiConfig.PRIMARY_ENDPOINT, 1, loginResultListener);
 
                 FeedbackRequest request = new FeedbackRequest(apiCall, lorvivelId);
                 request.enqueue();

@@ -17,7 +17,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.AnalyticsTracker;
 import com.lorvivel.android.utils.NetworkUtils;
 import com.lorvivel.command.ApiCall;
-import com.lorvivel.command.ApiConfig2;
+import com.lorvivel.command.ApiConfig;
 import com.lorvivel.command.LoginResultListener;
 import com.lorvivel.command.PermissionsAdapter;
 import com.lorvivel.command.PublicApplicationRequestBuilder;
@@ -101,7 +101,7 @@ public class PermissionsFragment extends BaseLoginFragment {
         setLoading(true);
 
         PublicApplicationRequestBuilder apiCallRunner =
-                new PublicApplicationRequestBuilder(new ApiCall(getActivity(), ApiConfig2.metadataEndpoint,
+                new PublicApplicationRequestBuilder(new ApiCall(getActivity(), ApiConfig.metadataEndpoint,
                         0,
                         new LoginResultListener() {
                             @Override
