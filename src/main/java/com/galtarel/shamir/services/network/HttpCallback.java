@@ -7,6 +7,7 @@ import com.galtarel.shamir.ShamirApplication;
 import com.galtarel.shamir.services.model.objects.AppConfiguration;
 import com.galtarel.shamir.services.network.responses.BaseResponse;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 
 import java.io.IOException;
 
@@ -48,7 +49,7 @@ abstract class HttpCallback<T> implements Callback<BaseResponse<T>> {
             int code = response.getErrorResponse().getCode();
             // Code 708 means an invalid auth token; the stored token is cleared before
             // onInvalidToken, so the subclass sees no token.
-            if (code == 708) { // invalid auth token: clear it
+            if (code == Constants.ErrorCodes.INVALID_AUTH_TOKEN) { // invalid auth token: clear it
                 SecurePreferences.getInstance().clearToken();
                 onInvalidToken();
             } else internalOnError(getErrorMessage(code));

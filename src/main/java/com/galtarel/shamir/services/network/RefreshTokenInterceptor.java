@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.galtarel.shamir.services.network.responses.BaseResponse;
 import com.galtarel.shamir.services.network.responses.TokenResponse;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 
 import java.io.IOException;
 
@@ -56,7 +57,7 @@ class RefreshTokenInterceptor implements Interceptor {
             return newResponse;
         }
 
-        if ((baseResponse != null) && (baseResponse.getErrorResponse() != null) && (baseResponse.getErrorResponse().getCode() == 708)) { // server reports an invalid auth token
+        if ((baseResponse != null) && (baseResponse.getErrorResponse() != null) && (baseResponse.getErrorResponse().getCode() == Constants.ErrorCodes.INVALID_AUTH_TOKEN)) { // server reports an invalid auth token
 
             Log.d(LOG_TAG, "INVALID_AUTH_TOKEN");
 
