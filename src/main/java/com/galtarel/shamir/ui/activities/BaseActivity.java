@@ -256,7 +256,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
             MixPanelManager.getInstance().sendEvent("Day one pop up");
         }
         else{
-            ShamirApplication.startDayOnePopUpTimer(5000);
+            ShamirApplication.startDayOnePopUpTimer(ShamirApplication.DAY_ONE_SHORT_POP_UP_DELAY);
         }
 
     }

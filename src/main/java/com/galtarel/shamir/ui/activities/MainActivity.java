@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
     private void showDayOnePopForOnBoarding() {
         // The flow advances to the GPS check only when the day-one dialog is dismissed, after the
         // 10000 ms timer.
-        ShamirApplication.startDayOnePopUpTimer(10000, new I_DialogFragmentCallback() {
+        ShamirApplication.startDayOnePopUpTimer(ShamirApplication.DAY_ONE_POP_UP_DELAY, new I_DialogFragmentCallback() {
             @Override
             public void onDismiss() {
                 startPopUpFlowForGpsForOnBoarding();
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity {
         // has not been shown and no timer is already running, so repeated flow runs do not start a
         // second timer.
         if (!isDayOnePopUpShown && !isDayOnePopUpTimerRunning && timeOfTracking == 0) {
-            ShamirApplication.startDayOnePopUpTimer(10000);
+            ShamirApplication.startDayOnePopUpTimer(ShamirApplication.DAY_ONE_POP_UP_DELAY);
         }
     }
 
