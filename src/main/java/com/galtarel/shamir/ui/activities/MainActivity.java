@@ -76,6 +76,7 @@ import com.galtarel.shamir.utils.GeneralMethods;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.utils.TabLayoutHandler;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.HuaweiHelper;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
 
@@ -1178,7 +1179,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void askPermissions(Activity activity, String[] permissions) {
-        ActivityCompat.requestPermissions(activity, permissions, 800);
+        ActivityCompat.requestPermissions(activity, permissions, Constants.Requests.REQUEST_PERMISSIONS);
     }
 
     /**
@@ -1191,7 +1192,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             // This code must match the request code passed in askPermissions. Results for other
             // codes are ignored.
-            case 800:
+            case Constants.Requests.REQUEST_PERMISSIONS:
                 // The first denied permission stops the loop and shows the warning. The flow
                 // continues only when every requested permission was granted.
                 for (int i = 0; i < grantResults.length; i++) {
