@@ -53,6 +53,7 @@ import com.galtarel.shamir.utils.GeneralMethods;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
 import com.galtarel.shamir.utils.SnackBarPresentor;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
 import com.galtarel.shamir.utils.objects.CountryCodeObject;
 
@@ -522,7 +523,7 @@ public abstract class BaseActivity extends BaseFontsSupportedActivity {
         // problem finishes the activity. Both cases return false.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvail.isUserResolvableError(resultCode)) {
-                apiAvail.getErrorDialog(this, resultCode, 500).show();
+                apiAvail.getErrorDialog(this, resultCode, Constants.Requests.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Logger.Log("This device is not supported.");
                 finish();
