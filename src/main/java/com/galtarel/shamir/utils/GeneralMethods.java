@@ -35,6 +35,7 @@ import com.galtarel.shamir.services.network.interfaces.OnRequestManagerResponseL
 import com.galtarel.shamir.services.services.DataCollectingService;
 import com.galtarel.shamir.services.services.LocationService;
 import com.galtarel.shamir.ui.activities.FindStoreActivity;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.RealmHelper;
 
 import io.realm.Realm;
@@ -472,7 +473,7 @@ public class GeneralMethods {
 
         try {
             // The caller's onActivityResult gets this request code when the chooser returns.
-            i_activity.startActivityForResult(Intent.createChooser(email, "Send mail..."), 3535);
+            i_activity.startActivityForResult(Intent.createChooser(email, "Send mail..."), Constants.INTENT_EMAIL);
         } catch (android.content.ActivityNotFoundException e) {
             // Thrown when no app can handle the send intent; the user is told instead of the app
             // crashing.

@@ -25,6 +25,7 @@ import com.galtarel.shamir.ui.fragments.BaseFragment;
 import com.galtarel.shamir.ui.interfaces.IKeyboardListener;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 
 import java.util.Locale;
 
@@ -149,12 +150,12 @@ public class ContactProfessionalFragment extends BaseFragment implements IKeyboa
     private void sendMail() {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
-        // 3535 is only the request code passed with the chooser.
+        // INTENT_EMAIL is only the request code passed with the chooser.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, " Vision Support - Analyze");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.contact_professional_email_text, mCetPhone.getText()));
         try {
-            startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), 3535);
+            startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), Constants.INTENT_EMAIL);
         } catch (ActivityNotFoundException ex) {
             toast(getString(R.string.there_are_no_email_clients_installed));
         }
