@@ -16,6 +16,7 @@ import com.galtarel.shamir.services.analytics.MixPanelManager;
 import com.galtarel.shamir.ui.activities.SplashActivity;
 import com.galtarel.shamir.utils.GeneralMethods;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 import com.galtarel.shamir.utils.helpers.DateHelper;
 
 import java.util.Date;
@@ -104,7 +105,7 @@ public class GpsStateReceiver extends BroadcastReceiver {
         deleteIntent.setAction("NOTIFICATION_GPS_DELETED_ACTION");
         // Request code 108 differs from the Wi-Fi delete intent's 118, so the two never share a
         // PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one.
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(context, 108, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(context, Constants.NOTIFICATION_GPS_DELETE_ID, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder.setDeleteIntent(pendingDeleteIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

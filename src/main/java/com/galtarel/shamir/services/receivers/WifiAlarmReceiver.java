@@ -19,6 +19,7 @@ import com.galtarel.shamir.R;
 import com.galtarel.shamir.services.analytics.MixPanelManager;
 import com.galtarel.shamir.utils.Logger;
 import com.galtarel.shamir.utils.SecurePreferences;
+import com.galtarel.shamir.utils.constants.Constants;
 
 /**
  * Posts a Wi-Fi notification from two one-shot alarms set 6 and 24 minutes ahead, while a stored
@@ -125,7 +126,7 @@ public class WifiAlarmReceiver extends BroadcastReceiver {
         Intent deleteIntent = new Intent(context, NotificationDeleteReceiver.class);
         deleteIntent.setAction("NOTIFICATION_WIFI_DELETED_ACTION");
         // Request code 118 keeps this apart from the GPS delete intent's 108.
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(context, 118, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(context, Constants.NOTIFICATION_WIFI_DELETE_ID, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder.setDeleteIntent(pendingDeleteIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
