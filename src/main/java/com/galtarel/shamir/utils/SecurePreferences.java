@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.galtarel.shamir.R;
 import com.galtarel.shamir.ShamirApplication;
+import com.galtarel.shamir.utils.constants.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -362,7 +363,7 @@ public class SecurePreferences {
         // Both -1 (unset) and an explicitly stored -1 give the default of 1800000. The value is
         // read and decrypted twice.
         return mSecurePreferences.getLong(UPLOAD_RESOLUTION) == -1 ?
-                1800000L :
+                Constants.DEFAULT_UPLOAD_INTERVAL_MILLIS :
                 mSecurePreferences.getLong(UPLOAD_RESOLUTION);
     }
 
