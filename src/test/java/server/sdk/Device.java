@@ -52,10 +52,6 @@ public final class Device {
         SdkServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         if (startedApp != app) {
-            RequestQueueManager old = ReflectionHelpers.getStaticField(RequestQueueManager.class, "instance");
-            if (old != null) {
-                old.getRequestQueue().stop(); // no answer to an earlier test's request reaches this one
-            }
             freshProcess();
             ReflectionHelpers.setStaticField(LorvivelManager.class, "sInstance", null);
         }
@@ -68,6 +64,10 @@ public final class Device {
      * test holds that test's Application, database and caches.
      */
     public static void freshProcess() {
+        RequestQueueManager old = ReflectionHelpers.getStaticField(RequestQueueManager.class, "instance");
+        if (old != null) {
+            old.getRequestQueue().stop(); // no answer to an earlier test's request reaches this one
+        }
         ClassLoader loader = Device.class.getClassLoader();
         try {
             for (URL url : Collections.list(loader.getResources("com/lorvivel"))) {

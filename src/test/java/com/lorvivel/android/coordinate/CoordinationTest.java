@@ -53,7 +53,7 @@ public class CoordinationTest {
     // S17
     @Test
     public void coordinatorStartsStopsAndAnswers() throws Exception {
-        Device.freshProcess();
+        Device.start();
         Context app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setAccessToken("sdk-token");
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -42,15 +42,17 @@ import java.util.Map;
 import server.sdk.Device;
 import server.sdk.PublicData;
 import server.sdk.SdkServer;
+import server.sdk.SdkState;
 
 /** S6: detected events posted by command 26 (pending while offline), the event push, simulation, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-    private static Map<String, String> lastEventPush() {
+    /** The newest event push to the user (the server's pushes of earlier tests stay in its state). */
+    private static Map<String, String> lastEventPush(SdkState.User user) {
         Map<String, String> last = null;
         for (Map<String, String> push : SdkServer.state().pushesSent()) {
-            if ("lorvivel_event".equals(push.get("pushType"))) last = push;
+            if ("lorvivel_event".equals(push.get("pushType")) && push.toString().contains(user.lorvivelId)) last = push;
         }
         return last;
     }
@@ -87,12 +89,12 @@ public class EventsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildService(InternetConnectivityService.class).create();
         session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Device.until(() -> lastEventPush() != null);
+        Device.until(() -> lastEventPush(session.user) != null);
         PublicData.Event posted = PublicData.get().events(session.user).get(0);
         assertEquals("userFinishedWalking", posted.name);
 
         // the event as the SDK's push parser, which the app's messaging service calls, reads it from the push
-        LorvivelEvent event = LorvivelPushCommandFactory.getInstance().getEvent(lastEventPush());
+        LorvivelEvent event = LorvivelPushCommandFactory.getInstance().getEvent(lastEventPush(session.user));
         assertEquals("YourEventIdentifier_userFinishedWalking", event.getIdentifier());
         assertEquals(posted.lorvivelId, event.getLorvivelId());
         // The app's messaging service took it as an SDK push: no notification of its own.
