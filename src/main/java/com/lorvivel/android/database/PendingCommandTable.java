@@ -129,7 +129,7 @@ public class PendingCommandTable extends BaseTableHandler {
                         try {
                             ServiceCommand stored = cursorToCommand(context, c);
                             if (stored != null && stored.getCommandId() == command.getCommandId()
-                                    && String.valueOf(stored.getCreationTime()).equals(String.valueOf(command.getCreationTime()))) {
+                                    && stored.getCreationTime() == command.getCreationTime()) {
                                 rowId = c.getLong(c.getColumnIndex("id"));
                             }
                         } catch (JSONException e) {
