@@ -250,10 +250,6 @@ public class LorvivelManager
                     mLorvivelApiClient.unregisterAuthStateListener();
                     break;
                 case NotAuthenticated:
-                    mLorvivelApiClient.unregisterAuthStateListener();
-                    if (mAnonymousFlowCallback != null)
-                        mAnonymousFlowCallback.onFailedLorvivelFlow();
-                    break;
                 case FailedReceivingAccessToken:
                     mLorvivelApiClient.unregisterAuthStateListener();
                     if (mAnonymousFlowCallback != null)
