@@ -330,6 +330,9 @@ public class DeviceAuthenticationFragment extends DialogFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                if (destroyed) {
+                    return;
+                }
                 state = STATE_ERROR;
                 Toast.makeText(getActivity(), getString(R.string.lorvivel_sdk_message_error_load_authentication_url), Toast.LENGTH_LONG).show();
                 dismissAndNotify();

@@ -128,17 +128,15 @@ public abstract class TimelineItem {
                     jSONArray.put(insightItem.toJson());
                 }
                 jSONObject.put("insights", jSONArray);
-                // Calories per minute are written only when insights are non-empty, so without
-                // insights they are lost on a round trip.
-                if (!(this.minuteByMinuteCalories == null || this.minuteByMinuteCalories.length == 0)) {
-                    JSONArray jSONArray2 = new JSONArray();
-                    for (int value : this.minuteByMinuteCalories) {
-                        jSONArray2.put(value);
-                    }
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("calories", jSONArray2);
-                    jSONObject.put("minuteByMinute", jSONObject2);
+            }
+            if (!(this.minuteByMinuteCalories == null || this.minuteByMinuteCalories.length == 0)) {
+                JSONArray jSONArray2 = new JSONArray();
+                for (int value : this.minuteByMinuteCalories) {
+                    jSONArray2.put(value);
                 }
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.put("calories", jSONArray2);
+                jSONObject.put("minuteByMinute", jSONObject2);
             }
             if (!(this.subEvents == null || this.subEvents.isEmpty())) {
                 JSONArray jSONArray3 = new JSONArray();

@@ -73,13 +73,15 @@ public class AppSubscription extends BaseResponseData implements Parcelable {
 	};
 
 	/**
-	 * Must read in the same order writeToParcel writes. Only these three fields cross the parcel,
-	 * so usageDescription and lorvivelId stay "" and the status code stays 0.
+	 * Must read in the same order writeToParcel writes.
 	 */
 	private void readFromParcel(Parcel source) {
 		identifier = source.readString();
 		eventName = source.readString();
 		appId = source.readString();
+		usageDescription = source.readString();
+		lorvivelId = source.readString();
+		status_code = source.readInt();
 	}
 
 	public int describeContents() {
@@ -91,6 +93,9 @@ public class AppSubscription extends BaseResponseData implements Parcelable {
 		dest.writeString(identifier);
 		dest.writeString(eventName);
 		dest.writeString(appId);
+		dest.writeString(usageDescription);
+		dest.writeString(lorvivelId);
+		dest.writeInt(status_code);
 	}
 
 	public JSONObject toJson() {

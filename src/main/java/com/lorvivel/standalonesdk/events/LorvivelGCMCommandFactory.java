@@ -52,13 +52,12 @@ public class LorvivelGCMCommandFactory {
         if (!TextUtils.isEmpty(pushData)) {
             JSONObject jsonObject = null;
             try {
-                // On malformed JSON jsonObject stays null and the LorvivelEvent constructor below
-                // then throws NullPointerException.
+                // Malformed JSON gives no event.
                 jsonObject = new JSONObject(pushData);
+                event = new LorvivelEvent(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            event = new LorvivelEvent(jsonObject);
         }
         return event;
     }

@@ -62,8 +62,8 @@ public class LorvivelPushCommandFactory {
 			if ("lorvivel_event".equalsIgnoreCase(pushType)) {
 				lorvivelPush = true;
 				if (callBack != null) {
-					// The event may be null when pushData is empty, and the callback still
-					// receives it.
+					// The event may be null when pushData is empty or malformed, and the
+					// callback still receives it.
 					callBack.lorvivelEventDetected(getInstance().getEvent(data));
 				}
 			} else if ("lorvivel_tk".equals(pushType)) {
@@ -94,13 +94,12 @@ public class LorvivelPushCommandFactory {
 			if (!TextUtils.isEmpty(pushData)) {
 				JSONObject jsonObject = null;
 				try {
-					// Malformed JSON leaves jsonObject null, and constructing LorvivelEvent then
-					// throws NullPointerException.
+					// Malformed JSON gives no event.
 					jsonObject = new JSONObject(pushData);
+					event = new LorvivelEvent(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				event = new LorvivelEvent(jsonObject);
 			}
 		}
 		return event;

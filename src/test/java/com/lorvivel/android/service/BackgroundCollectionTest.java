@@ -32,6 +32,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.lorvivel.android.database.DatabaseHandler;
 import com.lorvivel.android.service.activity.ActivityRecognitionIntentService;
 import com.lorvivel.android.service.location.LocationUpdatesIntentService;
+import com.lorvivel.android.service.stepdetection.CustomStepDetectorService;
 import com.lorvivel.android.utils.Tracker;
 import com.lorvivel.command.CoreManager;
 import com.lorvivel.command.Preferences;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -120,6 +122,13 @@ public class BackgroundCollectionTest {
         ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
         Robolectric.buildService(StepDetectionService.class).create().startCommand(0, 1).destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+        // the plain accelerometer step detector, stopped, leaves none either
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<CustomStepDetectorService> custom = Robolectric.buildService(CustomStepDetectorService.class).create().startCommand(0, 1);
+        idleWorker(custom.get());
+        assertFalse(sensors.getListeners().isEmpty());
+        custom.destroy();
         assertTrue(sensors.getListeners().isEmpty());
     }
 

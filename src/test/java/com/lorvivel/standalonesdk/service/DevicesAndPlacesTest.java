@@ -2,17 +2,25 @@ package com.lorvivel.standalonesdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.lorvivel.command.DeviceAuthenticationFragment;
 import com.lorvivel.dashboard.activity.PickersActivity;
 import com.lorvivel.resources.data.PickerCallback;
 import com.lorvivel.resources.device.DevicesRequestCallback;
 import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.place.AddPlaceCallback;
 import com.lorvivel.resources.place.PlaceNode;
+import com.lorvivel.standalonesdk.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,5 +92,22 @@ public class DevicesAndPlacesTest {
         assertEquals(1, homes.size());
         assertEquals(place.getLorvivelId(), homes.get(0).getLorvivelId());
         assertTrue(session.client.getUserPlaceByLabelType("work").isEmpty());
+    }
+
+    // S8: the device's sign-in page failing after its dialog is closed changes nothing
+    @Test
+    public void deviceSignInPageErrorAfterDialogClosed() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putString("com.lorvivel.android.EXTRA_LORVIVEL_ID", "device-1");
+        arguments.putString("com.lorvivel.android.EXTRA_URL", "http://device.example/sign-in");
+        DeviceAuthenticationFragment dialog = DeviceAuthenticationFragment.show(host, (DeviceAuthenticationFragment.Callback) null, arguments, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = dialog.getView().findViewById(R.id.node_authentication_fragment_web_view);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "offline", "http://device.example/sign-in");
+        assertNull(ShadowToast.getLatestToast());
     }
 }

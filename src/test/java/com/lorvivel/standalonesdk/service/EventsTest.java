@@ -1,6 +1,7 @@
 package com.lorvivel.standalonesdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.PushChannel;
 import com.lorvivel.android.database.PendingCommandTable;
 import com.lorvivel.android.service.InternetConnectivityService;
 import com.lorvivel.android.utils.Tracker;
@@ -23,6 +26,7 @@ import com.lorvivel.ratatouille.RatatouilleEvent;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
+import com.lorvivel.standalonesdk.events.LorvivelGCMCommandFactory;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
 import org.json.JSONObject;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,6 +105,13 @@ public class EventsTest {
         // The app's messaging service took it as an SDK push: no notification of its own.
         NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        // a malformed event push is still the SDK's, and gives no event
+        Map<String, String> malformed = new HashMap<>();
+        malformed.put("pushType", "lorvivel_event");
+        malformed.put("pushData", "{");
+        assertTrue(PushChannel.send(FirebaseInstanceId.getInstance().getToken(), malformed));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertNull(LorvivelGCMCommandFactory.getInstance().getEvent(new Intent().putExtra("pushData", "{")));
 
         session.client.sendFeedbackOnEvent(event.getLorvivelId(), false);
         Device.until(() -> !posted.feedbacks.isEmpty());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.galtarel.shamir.services.lorvivel.LorvivelManager;
 import com.lorvivel.android.database.AuthorizedAppStore;
@@ -73,6 +74,13 @@ public class SubscriptionsTest {
         Device.until(() -> !listed.isEmpty());
         assertEquals(7, listed.size());
         assertEquals(7, listed.stream().map(s -> s.identifier).filter(results::contains).count());
+        // a listed subscription crosses a parcel whole
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(listed);
+        parcel.setDataPosition(0);
+        AppSubscription copy = parcel.createTypedArrayList(AppSubscription.CREATOR).get(0);
+        assertEquals(listed.get(0).toJson().toString(), copy.toJson().toString());
+        assertEquals(listed.get(0).getStatusCode(), copy.getStatusCode());
 
         results.clear();
         session.client.removeSubscription("userIsIdleFor2Hours", "YourEventIdentifier_userIsIdleFor2Hours", callbacks);

@@ -68,6 +68,12 @@ public class CustomStepDetectorService extends StepDetectorService {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopDetection();
+    }
+
+    @Override
     protected int getDetectorType() {
         // Type 1 selects the enabled flag "sensor1" and tags broadcasts from this detector.
         return 1;
