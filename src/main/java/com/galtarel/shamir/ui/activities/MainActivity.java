@@ -850,8 +850,8 @@ public class MainActivity extends BaseActivity {
         DataModelProviderImpl.getInstance().fetchUserData(new DataModelProviderImpl.OnDataRetrievedListener() {
             @Override
             public void onDataRetried(final UserInfo userInfo) {
-                // When the activity is finishing or no user info arrives, nothing is saved and the
-                // user-data flag is not set.
+                // When the activity is finishing or no user info arrives, nothing is saved, but the
+                // request still counts as answered for unblocking.
                 if (!isFinishing() && userInfo != null) {
                     // The follow-up runs on both success and failure of the local save, so a
                     // storage error does not hold the UI blocked.
@@ -870,6 +870,9 @@ public class MainActivity extends BaseActivity {
                             continueAfterWsDataReceived();
                         }
                     });
+                } else {
+                    isGetUserDataOk = true;
+                    continueAfterWsDataReceived();
                 }
             }
 
@@ -989,8 +992,10 @@ public class MainActivity extends BaseActivity {
                 // Nothing to do here
                 showUI();
             } else if (GeneralMethods.isValidString(lorvivelUserAccessToken) && GeneralMethods.isValidString(lorvivelUserId)) {
-                // Send lorvivel data to ws
+                // Send lorvivel data to ws; its answer goes to the anonymous flow's callback, if
+                // any, so the UI is shown here.
                 LorvivelManager.getInstance().sendLorvivelDataToWs();
+                showUI();
             } else {
                 doLorvivelAnonymousAuthenticationFlow();
             }
@@ -1115,6 +1120,8 @@ public class MainActivity extends BaseActivity {
         // user is sent to the launch screen and this activity finishes.
         if (intent.getExtras() != null && intent.getExtras().containsKey("show_congradulations_popup")) {
             if (intent.getBooleanExtra("show_congradulations_popup", false)) {
+                // Taken once, so a later resume does not show the pop-up again.
+                intent.removeExtra("show_congradulations_popup");
                 if (SecurePreferences.getInstance().hasToken()) {
                     mReportReadyDialogFragment = ReportReadyDialogFragment.newInstance(new I_DialogFragmentCallback() {
                         @Override

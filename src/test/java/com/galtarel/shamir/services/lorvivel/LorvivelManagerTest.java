@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.app.AppServer;
 import server.app.AppUser;
@@ -134,6 +137,16 @@ public class LorvivelManagerTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, scanReceiverState()); // the SDK's receivers, disabled in the manifest
+
+        // A20: another account on this signed-in device links the stored user, and the main screen is not left blocked
+        SecurePreferences prefs = SecurePreferences.getInstance();
+        String lorvivelToken = prefs.getLorvivelUserAccessToken(), lorvivelId = prefs.getLorvivelUserId();
+        MainJobs.signUp("s2-second@example.com");
+        prefs.setLorvivelUserAccessToken(lorvivelToken);
+        prefs.setLorvivelUserId(lorvivelId);
+        MainActivity second = MainJobs.startMain(new Intent()).get();
+        Await.until(() -> lorvivelToken.equals(AppServer.user("s2-second@example.com").lorvivelAccessToken));
+        assertFalse(((Dialog) ReflectionHelpers.getField(second, "mProgressDialog")).isShowing());
     }
 
     private int scanReceiverState() {

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.app.AppServer;
 import server.app.Await;
@@ -87,6 +88,13 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.blue_light), firstRowType(main));
         assertEquals("14", ((TextView) main.findViewById(R.id.cdwDays).findViewById(R.id.tvCounterText)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.linearReportReady).getVisibility());
+
+        // the report-ready pop-up that an intent asks for is shown once, not again on each resume
+        ActivityController<MainActivity> congratulated = startMain(new Intent().putExtra("show_congradulations_popup", true));
+        assertNotNull(ReflectionHelpers.getField(congratulated.get(), "mReportReadyDialogFragment"));
+        congratulated.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(congratulated.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     // A12

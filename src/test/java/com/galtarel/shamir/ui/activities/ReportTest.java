@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.app.AppServer;
 import server.app.Await;
@@ -87,6 +88,20 @@ public class ReportTest {
         report.findViewById(R.id.tvAppBlueButton).performClick();
         Await.until(() -> report.getSupportFragmentManager().findFragmentByTag("Diag") instanceof ThankYouDialogFragment);
         assertEquals("+33612345678", AppServer.user("a15@example.com").messages("CONTACT_US").get(0).get("phone").getAsString());
+
+        // without a SIM the number takes the locale's country; the screen left before the answer shows nothing
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("");
+        ActivityController<ReportActivity> left = Robolectric.buildActivity(ReportActivity.class).setup();
+        shadowOf(left.get()).clickMenuItem(R.id.whats_next);
+        idle(Duration.ofMillis(500));
+        left.get().findViewById(R.id.tvContactProfessional).performClick();
+        idle(Duration.ofMillis(500));
+        CustomEditText phone = left.get().findViewById(R.id.cetPhone);
+        phone.setText("2025550123");
+        left.get().findViewById(R.id.tvAppBlueButton).performClick();
+        left.pause().stop().destroy();
+        Await.until(() -> phone.getText().toString().isEmpty()); // the answer came
+        assertEquals("+12025550123", AppServer.user("a15@example.com").messages("CONTACT_US").get(1).get("phone").getAsString());
 
         // with nothing important to check, the good items are still listed
         signUp("a15b@example.com");

@@ -72,8 +72,11 @@ public class ContactProfessionalFragment extends BaseFragment implements IKeyboa
             // The SIM country code is upper-cased for the region lookup; a device without a SIM
             // gives an empty string here.
             String countryCodeValue = tm.getSimCountryIso().toUpperCase(Locale.US);
-            // Example: region "IL" gives "+972". An unknown region gives country code 0, so the
-            // prefix becomes "+0".
+            // No SIM, or an unknown SIM country (country code 0), takes the device locale's country.
+            if (util.getCountryCodeForRegion(countryCodeValue) == 0) {
+                countryCodeValue = Locale.getDefault().getCountry();
+            }
+            // Example: region "IL" gives "+972".
             strPhonePrefix = "+" + util.getCountryCodeForRegion(countryCodeValue);
         }
     }
@@ -124,8 +127,11 @@ public class ContactProfessionalFragment extends BaseFragment implements IKeyboa
         RequestsManager.getInstance().setMessage(strPhonePrefix + mCetPhone.getText(), null, new OnRequestManagerResponseListener<SetMessageResponse>() {
             @Override
             public void onRequestSucceed(SetMessageResponse result) {
-                DialogFragment newFragment = ThankYouDialogFragment.newInstance(getString(R.string.contact_a_professional_thank_you_message));
-                newFragment.show(getFragmentManager(), "Diag");
+                // A screen left before the answer has no dialog to show.
+                if (isAdded()) {
+                    DialogFragment newFragment = ThankYouDialogFragment.newInstance(getString(R.string.contact_a_professional_thank_you_message));
+                    newFragment.show(getFragmentManager(), "Diag");
+                }
 
                 MixPanelManager.getInstance().sendEvent("Leave a Number", strPhonePrefix + mCetPhone.getText());
 
