@@ -163,14 +163,13 @@ public class AuthenticateManager implements AnonymousAuthenticationStateListener
             return;
         }
 
+        onStateChanged(AuthenticationState.AccessTokenRequested);
         if (appContext != null) {
             PushRequestData requestData = new PushRequestData(pushRequestCode);
             ApiCall requestGetPushData = new ApiCall(appContext, ApiConfig.apiBaseUrl, 1, lrListener);
             pendingRequest = new RequestCommand(requestGetPushData, requestData);
             pendingRequest.execute("pushRequestTag");
         }
-
-        onStateChanged(AuthenticationState.AccessTokenRequested);
     }
 
 
