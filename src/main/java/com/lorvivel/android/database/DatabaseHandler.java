@@ -385,9 +385,9 @@ public class DatabaseHandler {
 
                         for (Section section : catalog.sections) {
                             // Argument rows for actions, events and triggers share the "args"
-                            // table and are linked only by the parent id.
+                            // table and are linked by the parent's table and id.
                             int sectionId = (int)database.insert("args", null,
-                                    DeviceTable.argumentToValues(section, catalogId));
+                                    DeviceTable.argumentToValues(section, catalogId, "deice_actions"));
 
                             for (SectionItem item : section.items) {
                                 database.insert("constraints", null,
@@ -403,7 +403,7 @@ public class DatabaseHandler {
 
                         for (Section section : album.sections) {
                             int sectionId = (int)database.insert("args", null,
-                                    DeviceTable.argumentToValues(section, albumId));
+                                    DeviceTable.argumentToValues(section, albumId, "device_events"));
 
                             for (SectionItem item : section.items) {
                                 database.insert("constraints", null,
@@ -418,7 +418,7 @@ public class DatabaseHandler {
 
                         for (Section section : bundle.sections) {
                             int sectionId = (int)database.insert("args", null,
-                                    DeviceTable.argumentToValues(section, bundleId));
+                                    DeviceTable.argumentToValues(section, bundleId, "device_triggers"));
 
                             for (SectionItem item : section.items) {
                                 database.insert("constraints", null,

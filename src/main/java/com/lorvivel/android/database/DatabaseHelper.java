@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
      * Raising this number is what makes onUpgrade run on existing installs. Every schema change
      * needs both a new value here and a matching block at the end of onUpgrade.
      */
-    private static final int DATABASE_VERSION = 84;
+    private static final int DATABASE_VERSION = 85;
 
     private final String lifelineSummaryItemsTableSql = "create table lifeline_summary_items(id integer primary key autoincrement,item_type integer , percent REAL , total_minutes integer)";
     private final String ruleActionsTableSql = "create table rule_actions(id integer primary key autoincrement,node_id text , command text , rule_row_id integer , arguments text , rule_id text)";
@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     private final String deviceActionsTableSql = "create table deice_actions(id integer primary key autoincrement,action text , human text , device_id integer)";
     private final String deviceEventsTableSql = "create table device_events(id integer primary key autoincrement,tech_name text , human_name text , device_id integer)";
     private final String constraintsTableSql = "create table constraints(id integer primary key autoincrement,operator text , first_value text , second_value text , arg_id integer)";
-    private final String argsTableSql = "create table args(id integer primary key autoincrement,arg text , type text , arg_owner_id integer)";
+    private final String argsTableSql = "create table args(id integer primary key autoincrement,arg text , type text , arg_owner_id integer , owner_table text)";
     private final String devicesTableSql = "create table devices(id integer primary key autoincrement,device_id integer , name  text , vendor text , type text , image text ,labels labels , capabilities text)";
     private final String dashboardTableSql = "create table dashboard(id integer primary key autoincrement,position integer , title text not null)";
 
@@ -599,6 +599,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
             // which is the only case where this block runs. It must match the create statement in
             // onCreate exactly, so that fresh installs and upgraded ones get the same schema.
             db.execSQL("CREATE TABLE lorvivel_engagements (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,timestamp INTEGER,feature_name TEXT,action TEXT,value TEXT,trigger TEXT,sdk_version TEXT,app_version TEXT,type TEXT,data_1 TEXT,data_2 TEXT,data_3 TEXT )");
+        }
+
+        if (oldVersion < 85)
+        {
+            db.execSQL("ALTER TABLE args ADD COLUMN owner_table TEXT");
         }
     }
 

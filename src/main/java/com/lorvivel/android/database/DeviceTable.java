@@ -90,13 +90,14 @@ public class DeviceTable extends BaseTableHandler {
 	}
 	
 	/**
-	 * argId goes into arg_owner_id. It is the id of the owning action, event or trigger row, which
-	 * loadArguments matches on.
+	 * argId goes into arg_owner_id and ownerTable into owner_table. They are the id and table of the
+	 * owning action, event or trigger row, which loadArguments matches on.
 	 */
-	static ContentValues argumentToValues(Section arg, int argId) {
+	static ContentValues argumentToValues(Section arg, int argId, String ownerTable) {
 		ContentValues cv = new ContentValues();
 		
 		cv.put("arg_owner_id", argId);
+		cv.put("owner_table", ownerTable);
 		cv.put("arg", arg.title);
 		cv.put("type", arg.subtitle);
 		
@@ -221,7 +222,7 @@ public class DeviceTable extends BaseTableHandler {
 	    bundle.name = cursor.getString(cursor.getColumnIndex("tech_name"));
 	    bundle.tags = splitOperators(cursor.getString(cursor.getColumnIndex("operators")));
 	    // The trigger row's own "id" column is the owner key for its arguments in the args table.
-	    bundle.sections = loadArguments(applicationContext, cursor.getInt(cursor.getColumnIndex("id")));
+	    bundle.sections = loadArguments(applicationContext, cursor.getInt(cursor.getColumnIndex("id")), "device_triggers");
 	    
 	    return bundle;
 	}
@@ -273,7 +274,7 @@ public class DeviceTable extends BaseTableHandler {
 	    Album event = new Album();
 	    event.description = cursor.getString(cursor.getColumnIndex("human_name"));
 	    event.title = cursor.getString(cursor.getColumnIndex("tech_name"));
-	    event.sections = loadArguments(applicationContext, cursor.getInt(cursor.getColumnIndex("id")));
+	    event.sections = loadArguments(applicationContext, cursor.getInt(cursor.getColumnIndex("id")), "device_events");
 	    
 	    return event;
 	}
@@ -303,14 +304,14 @@ public class DeviceTable extends BaseTableHandler {
 	}
 	
 	/**
-	 * Actions, events and triggers all share this lookup by arg_owner_id. Their ids must therefore
-	 * not overlap, or one owner will receive another's arguments.
+	 * Actions, events and triggers all share this lookup by arg_owner_id. Their ids can overlap, so
+	 * the owner's table is matched too.
 	 */
-	private ArrayList<Section> loadArguments(Context applicationContext, int ownerId) {
+	private ArrayList<Section> loadArguments(Context applicationContext, int ownerId, String ownerTable) {
 		ArrayList<Section> args = new ArrayList<Section>();
 		
-		String selection = "arg_owner_id = '" + ownerId + "'";
-		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("args", null, selection, null, null, null, null, null);
+		String selection = "arg_owner_id = '" + ownerId + "' AND owner_table = ?";
+		Cursor cursor = DatabaseHandler.getInstance(applicationContext).query("args", null, selection, new String[]{ownerTable}, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -362,7 +363,7 @@ public class DeviceTable extends BaseTableHandler {
 		
 		action.name = cursor.getString(cursor.getColumnIndex("action"));
 		action.description = cursor.getString(cursor.getColumnIndex("human"));
-		action.sections = loadArguments(applicationContext, cursor.getInt(cursor.getColumnIndex("id")));
+		action.sections = loadArguments(applicationContext, cursor.getInt(cursor.getColumnIndex("id")), "deice_actions");
 		
 		return action;
 	}

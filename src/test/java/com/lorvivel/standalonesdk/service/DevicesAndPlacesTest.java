@@ -13,6 +13,10 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lorvivel.android.database.DeviceTable;
+import com.lorvivel.android.object.Album;
+import com.lorvivel.android.object.Catalog;
+import com.lorvivel.android.object.Section;
 import com.lorvivel.command.DeviceAuthenticationFragment;
 import com.lorvivel.dashboard.activity.PickersActivity;
 import com.lorvivel.resources.data.PickerCallback;
@@ -28,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -109,5 +115,32 @@ public class DevicesAndPlacesTest {
         shadowOf(Looper.getMainLooper()).idle();
         client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "offline", "http://device.example/sign-in");
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    // S8: a stored device's first action and first event share a row id, and keep their own arguments
+    @Test
+    public void storedDeviceActionAndEventKeepTheirOwnArguments() throws Exception {
+        com.lorvivel.resources.device.Device scale = com.lorvivel.resources.device.Device.fromJson("{\"name\":\"Scale\",\"image\":\"\"}");
+        Catalog weigh = new Catalog();
+        weigh.sections = arguments("units");
+        scale.actions.add(weigh);
+        Album weighed = new Album();
+        weighed.sections = arguments("weight");
+        scale.events.add(weighed);
+        DeviceTable.getInstance().saveDevice(RuntimeEnvironment.getApplication(), scale);
+        com.lorvivel.resources.device.Device stored = DeviceTable.getInstance().getDeviceByName(RuntimeEnvironment.getApplication(), "Scale");
+        assertEquals(1, stored.actions.get(0).sections.size());
+        assertEquals("units", stored.actions.get(0).sections.get(0).title);
+        assertEquals(1, stored.events.get(0).sections.size());
+        assertEquals("weight", stored.events.get(0).sections.get(0).title);
+    }
+
+    private static ArrayList<Section> arguments(String title) {
+        Section argument = new Section();
+        argument.title = title;
+        argument.items = new ArrayList<>();
+        ArrayList<Section> arguments = new ArrayList<>();
+        arguments.add(argument);
+        return arguments;
     }
 }

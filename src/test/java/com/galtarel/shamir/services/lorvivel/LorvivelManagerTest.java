@@ -90,7 +90,7 @@ public class LorvivelManagerTest {
     }
 
     // S1: an install whose SDK database is at version 83 keeps its stored subscriptions and
-    // notification history when the client's set-up opens it at version 84
+    // notification history when the client's set-up opens it at the current version
     @Test
     public void s1DatabaseFrom83KeepsStoredRows() throws Exception {
         Device.start();
@@ -99,6 +99,7 @@ public class LorvivelManagerTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("lorvivel.db"), null);
         new DatabaseHelper(app).onCreate(old);
         old.execSQL("DROP TABLE lorvivel_engagements");
+        old.execSQL("ALTER TABLE args DROP COLUMN owner_table");
         old.execSQL("INSERT INTO subscriptions (lorvivel_id) VALUES ('s1-sub')");
         old.execSQL("INSERT INTO notifications_history_table (lorvivel_id) VALUES ('s1-note')");
         old.setVersion(83);
